@@ -118,8 +118,8 @@ public class CompraActivity extends Activity {
 			preftelcel = getSharedPreferences("Configuracion", 2);
 			cipher = new cipherSF();
 			cipher.setKey(ALPHA_VERSION);
-			usuariodesencriptado = cipher.decrypt(preftelcel.getString("usuario",
-					"1"));
+			usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario",
+					1)));
 
 			usuarioconsulta = usuariodesencriptado;
 

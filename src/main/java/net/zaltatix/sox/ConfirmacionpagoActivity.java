@@ -138,7 +138,7 @@ public class ConfirmacionpagoActivity extends Activity {
 					recarga = new clsPago();
 					
 					// Encriptar y desencriptar
-					usuariodesencriptado = cipher.decrypt (preftelcel.getString("usuario", "1"));
+					usuariodesencriptado = cipher.decrypt (String.valueOf(preftelcel.getInt("usuario", 1)));
 					passwordesencriptado = cipher.decrypt(preftelcel.getString("contrasenia", "contrasenia"));
 					// The decrypted user must be an integer string, and "monto" must be too (for
 					// example "100"). Otherwise parseInt throws inside the click handler, where

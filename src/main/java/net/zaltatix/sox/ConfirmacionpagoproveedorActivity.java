@@ -132,7 +132,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 	        				recarga = new clsPago();
 	        				// Both settings are stored encrypted; when a key is absent, its
 	        				// default also goes through decrypt.
-	        				usuariodesencriptado = cipher.decrypt(preftelcel.getString("usuario", "1"));
+	        				usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario", 1)));
 			        		passwordesencriptado = cipher.decrypt(preftelcel.getString("contrasenia", "contrasenia"));
 			        		
 			        		// The decrypted user must be an integer string, and monto a whole

@@ -831,8 +831,8 @@ public class NuevaCompraActivity extends Activity {
 				preftelcel = getSharedPreferences("Configuracion",
 								Context.MODE_PRIVATE);
 				//desencriptan los datos 
-				usuariodesencriptado = cipher.decrypt(preftelcel.getString(
-						"usuario", "1"));
+				usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt(
+						"usuario", 1)));
 				passwordesencriptado = cipher.decrypt(preftelcel.getString(
 						"contrasenia", "contrasenia"));
 				//mandamos la informacion a enviar para la respuesta del servicio

@@ -130,7 +130,7 @@ public class POSTransactionsDevolutions extends Activity {
          Log.d(TAG, "== parseIntentParameters() ==");
          preftelcel = getSharedPreferences("Configuracion", Context.MODE_PRIVATE);
          // When no user is stored, the value "1" is passed to decrypt.
-         usuariodesencriptado=cipher.decrypt(preftelcel.getString("usuario","1"));
+         usuariodesencriptado=cipher.decrypt(String.valueOf(preftelcel.getInt("usuario",1)));
          m_user=usuariodesencriptado;
          Log.d(TAG, "<-- user : " + m_user);
          Log.d(TAG, "<-- name : " + m_userName);

@@ -169,7 +169,7 @@ public class POSTransactionsInfo extends Activity {
         preftelcel=getSharedPreferences("Configuracion", MODE_PRIVATE);
         // The stored user is encrypted; if the preference is missing, the default "1" is passed to
         // decrypt.
-        usuariodesencriptado = cipher.decrypt(preftelcel.getString("usuario","1"));
+        usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario",1)));
         m_user = usuariodesencriptado;
 
 		Log.d(TAG, "<-- user : " + m_user);

@@ -127,7 +127,7 @@ public class RegistrarActivity extends Activity {
 		 btnCancelar.setOnClickListener(new View.OnClickListener() {
 
    public void onClick(View v) {
-System.runFinalizersOnExit(true);
+System.runFinalization();
 System.exit(0); 
        }
 		 });

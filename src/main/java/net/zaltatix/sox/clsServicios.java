@@ -2,8 +2,14 @@ package net.zaltatix.sox;
 
 public class clsServicios {
 
-    private String URL = "http://203.0.113.10:15000/WServiceBM.asmx";
-    private String URLPRUEBA = "http://203.0.113.10:15000/biis.movil/WServiceBM.asmx";
+    // The setting "sox.host" (host:port) points every address below at that machine; unset, they stay.
+    static String local(String url) {
+        String host = System.getProperty("sox.host");
+        return host == null ? url : url.replaceFirst("//[^/]+/", "//" + host + "/");
+    }
+
+    private String URL = local("http://203.0.113.10:15000/WServiceBM.asmx");
+    private String URLPRUEBA = local("http://203.0.113.10:15000/biis.movil/WServiceBM.asmx");
     private String NAMESPACE = "http://tempuri.org/";
 
     private String METHODNAMEREGISTRO = "RegistroCliente";
@@ -33,17 +39,17 @@ public class clsServicios {
     private String METHODNAMECINEMEX = "EnviarCinemex";
     private String SOAPACTIONCINEMEX = "http://tempuri.org/EnviarCinemex";
 
-    private String comprar = "http://203.0.113.10:15000/epaax/ws/ServiceEpaax.svc/rest/Guardar?";
-    private String pago = "http://10.0.2.2:52150/ServiceEpaax.svc/pago?";
-    private String consulta = "http://203.0.113.10:15000/epaax/ws/ServiceEpaax.svc/rest/consultar?";
-    private String verificar = "http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultaRespuesta?";
-    private String cabecera = "http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultarCabeceras?";
-    private String detallecabecera = "http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultarDetalles?";
-    private String verificarregistro = "http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/VerificarRegistroAkii?";
-    private String registroakii = "http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/RegistrarAkii?";
-    private String consultaakii = "http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/ConsultaAkii?";
-    private String guardarakii = "http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/GuardarCompraAkii?";
-    private String imagen = "http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/GuardarImagen/";
+    private String comprar = local("http://203.0.113.10:15000/epaax/ws/ServiceEpaax.svc/rest/Guardar?");
+    private String pago = local("http://10.0.2.2:52150/ServiceEpaax.svc/pago?");
+    private String consulta = local("http://203.0.113.10:15000/epaax/ws/ServiceEpaax.svc/rest/consultar?");
+    private String verificar = local("http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultaRespuesta?");
+    private String cabecera = local("http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultarCabeceras?");
+    private String detallecabecera = local("http://203.0.113.20/epaax/ws/ServiceEpaax.svc/rest/ConsultarDetalles?");
+    private String verificarregistro = local("http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/VerificarRegistroAkii?");
+    private String registroakii = local("http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/RegistrarAkii?");
+    private String consultaakii = local("http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/ConsultaAkii?");
+    private String guardarakii = local("http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/GuardarCompraAkii?");
+    private String imagen = local("http://10.0.2.2:7000/WcfEpaax/ServiceEpaax.svc/rest/GuardarImagen/");
 
     public String getVerificar() {
         return verificar;
