@@ -86,6 +86,10 @@ public class ServicioSoap implements HttpHandler {
 					: "Usuario o contrasenia incorrectos";
 		case "RecuperarContraseniaNuevo":
 			return usuario != null ? "true" : "El usuario no existe";
+		// issue 3
+
+		// issue 4
+
 		default:
 			throw new IllegalArgumentException("metodo desconocido");
 		}

@@ -19,6 +19,10 @@ public final class Servidores {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/WServiceBM.asmx", soap);
 		server.createContext("/biis.movil/WServiceBM.asmx", soap);
+		// issue 4
+
+		// issue 5
+
 		server.setExecutor(Executors.newCachedThreadPool());
 	}
 
