@@ -6,7 +6,10 @@ package net.zaltatix.stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -68,6 +71,41 @@ public class ServicioSoap implements HttpHandler {
 		out.close();
 	}
 
+	static final Map<String, String> RECARGAS = Map.of("00", "MOVISTAR", "01", "TELCEL", "02", "IUSACELL", "03", "NEXTEL",
+			"20", "VIRGIN", "02U", "UNEFON");
+	static final Map<String, String> PAGOS = Map.of("42", "TELMEX", "44", "CFE", "10", "GRUPO MODELO", "20", "MONDELEZ",
+			"PIN", "PAGO PIN");
+	private int folio;
+
+	/**
+	 * A sale charged to the user's balance. "ERRORU": unknown user or wrong password; "ERROR1": no amount or no
+	 * number; else telefono|autorizacion|transaccion|monto|fecha|saldo antes|saldo despues|compania|estatus|mensaje,
+	 * estatus CONFIRMADA, or RECHAZADA when the balance does not cover the amount.
+	 */
+	synchronized String vender(Usuario usuario, Map<String, String> p, String numero, String compania) {
+		if (usuario == null || !usuario.contrasenia.equals(p.get("contrasenia"))) {
+			return "ERRORU";
+		}
+		int monto = Integer.parseInt(p.get("monto"));
+		if (monto <= 0 || numero == null || numero.isEmpty()) {
+			return "ERROR1";
+		}
+		if (compania == null) {
+			throw new IllegalArgumentException("socio comercial desconocido: " + p.get("sociocomercial"));
+		}
+		double antes = usuario.saldo;
+		boolean confirmada = monto <= antes;
+		if (confirmada) {
+			usuario.saldo -= monto;
+		}
+		folio++;
+		return String.join("|", numero, confirmada ? String.format("%06d", 100000 + folio) : "000000",
+				String.valueOf(folio), String.valueOf(monto),
+				new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date()), String.format(Locale.US, "%.2f", antes),
+				String.format(Locale.US, "%.2f", usuario.saldo), compania, confirmada ? "CONFIRMADA" : "RECHAZADA",
+				confirmada ? "Operacion exitosa" : "Saldo insuficiente");
+	}
+
 	String responder(String op, Map<String, String> p) {
 		Usuario usuario = usuarios.get(Integer.valueOf(p.get("usuario")));
 		switch (op) {
@@ -87,6 +125,12 @@ public class ServicioSoap implements HttpHandler {
 		case "RecuperarContraseniaNuevo":
 			return usuario != null ? "true" : "El usuario no existe";
 		// issue 3
+		case "EnviarRecarga":
+			return vender(usuario, p, p.get("telefono"), RECARGAS.get(p.get("sociocomercial")));
+		case "EnviarPago":
+			return vender(usuario, p, p.get("linea"), PAGOS.get(p.get("sociocomercial")));
+		case "EnviarCinemex":
+			return vender(usuario, p, p.get("telefono"), "CINEMEX");
 
 		// issue 4
 

@@ -131,6 +131,7 @@ public class CinemexActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				companiaRecargas = arg0.getItemAtPosition(arg2).toString();
+				socio = String.format("%02d", arg2); // the array lists the carriers in the order of their codes
 
 			}
 
@@ -145,7 +146,7 @@ public class CinemexActivity extends Activity {
 				this, R.array.boletoscinemex,
 				android.R.layout.simple_spinner_item);
 
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterboletos.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		spBoletos.setAdapter(adapterboletos);
 
@@ -394,7 +395,7 @@ public class CinemexActivity extends Activity {
 			    	  // ticket choice travels under "monto".
 			    	  intent.putExtra("monto", boletosobtener);
 			    	  intent.putExtra("telefono", edtTelefono.getText().toString());
-			    	  intent.putExtra("socio", companiaRecargas);
+			    	  intent.putExtra("socio", socio);
 			    	  
 					  startActivity(intent);
 					

@@ -193,7 +193,6 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 		 @Override
 		 protected String doInBackground(Void... params) {
 			 
-			 String respuesta = "PAGOPROVEEDOR";
 			 
 			 // Publishes 10, 20, … up to 50000 (i * 10 for i = 1..5000), checking isCancelled
 			 // after each step.
@@ -208,7 +207,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 			 }
 				// A cancelled run still reaches this return, but then onCancelled runs instead of
 				// onPostExecute.
-				return respuesta;
+				return validarRecarga();
 	 }
 		
 		 @Override

@@ -135,13 +135,13 @@ public class RecargaotrasActivity extends Activity {
 				// Labels other than these three leave socio unchanged, which is null before any
 				// match.
 				companiaRecargas=parent.getItemAtPosition(position).toString();		
-				if(companiaRecargas.equals("Movistar")){
+				if(companiaRecargas.equals("MOVISTAR")){
 					socio="00";
 				}
-				if (companiaRecargas.equals("Iusacell")){
+				if (companiaRecargas.equals("IUSACELL")){
 					socio="02";
 				}
-				if (companiaRecargas.equals("Nextel")){
+				if (companiaRecargas.equals("NEXTEL")){
 					socio="03";
 				}
 					
