@@ -71,8 +71,7 @@ public class RecargasTest {
 		recarga.findViewById(R.id.btnContinuar).performClick();
 		ConfirmacionActivity confirmacion = siguiente(recarga, ConfirmacionActivity.class);
 		assertEquals("Telcel", texto(confirmacion, R.id.txtDatoCompania));
-		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
-		assertEquals("Exitosa", shadowOf(respuesta).getTitle().toString());
+		AlertDialog respuesta = exitosa(confirmacion.findViewById(R.id.btnAceptar));
 		aceptar(respuesta);
 		assertTrue(confirmacion.isFinishing());
 		assertEquals(4900, servidores.soap.usuarios.get(3001).saldo, 0);
@@ -109,15 +108,10 @@ public class RecargasTest {
 	@Test
 	public void pagoDeServicioSeCobraYSeGuarda() throws Exception {
 		PagoActivity pago = abrir(Arranque.menuPrincipal(3003), PagoActivity.class);
-		pago.findViewById(R.id.edtMonto).performClick();
-		teclear(pago, "350");
-		pago.findViewById(R.id.edtTelefono).performClick();
-		teclear(pago, "12345678901234567890");
-		pago.findViewById(R.id.btnContinuar).performClick();
+		capturar(pago, "350", "12345678901234567890");
 		ConfirmacionpagoActivity confirmacion = siguiente(pago, ConfirmacionpagoActivity.class);
 		assertEquals("TELMEX", texto(confirmacion, R.id.txtDatoCompania));
-		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
-		assertEquals("Exitosa", shadowOf(respuesta).getTitle().toString());
+		AlertDialog respuesta = exitosa(confirmacion.findViewById(R.id.btnAceptar));
 		aceptar(respuesta);
 		siguiente(confirmacion, PrincipalActivity.class);
 		assertEquals(4650, servidores.soap.usuarios.get(3003).saldo, 0);
@@ -150,15 +144,10 @@ public class RecargasTest {
 	@Test
 	public void pagoPinSeCobra() throws Exception {
 		PagoPinActivity pago = abrir(Arranque.menuPrincipal(3005), PagoPinActivity.class);
-		pago.findViewById(R.id.edtMonto).performClick();
-		teclear(pago, "200");
-		pago.findViewById(R.id.edtTelefono).performClick();
-		teclear(pago, "5512345678");
-		pago.findViewById(R.id.btnContinuar).performClick();
+		capturar(pago, "200", "5512345678");
 		ConfirmacionpagopinActivity confirmacion = siguiente(pago, ConfirmacionpagopinActivity.class);
-		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
-		assertEquals("Exitosa", shadowOf(respuesta).getTitle().toString());
-		assertTrue(shadowOf(respuesta).getMessage().toString().endsWith("PAGO PIN"));
+		AlertDialog respuesta = exitosa(confirmacion.findViewById(R.id.btnAceptar));
+		assertTrue(mensaje(respuesta).endsWith("PAGO PIN"));
 		assertEquals(4800, servidores.soap.usuarios.get(3005).saldo, 0);
 	}
 
@@ -167,11 +156,7 @@ public class RecargasTest {
 	public void pagoAProveedorLlegaAlServidor() throws Exception {
 		PagoProveedorActivity pago = abrir(Arranque.menuPrincipal(3006), PagoProveedorActivity.class);
 		elegir(pago, R.id.spinner1, "MONDELEZ");
-		pago.findViewById(R.id.edtMonto).performClick();
-		teclear(pago, "1200");
-		pago.findViewById(R.id.edtTelefono).performClick();
-		teclear(pago, "778899");
-		pago.findViewById(R.id.btnContinuar).performClick();
+		capturar(pago, "1200", "778899");
 		ConfirmacionpagoproveedorActivity confirmacion = siguiente(pago, ConfirmacionpagoproveedorActivity.class);
 		assertEquals("MONDELEZ", texto(confirmacion, R.id.txtDatoCompania));
 		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
@@ -189,9 +174,8 @@ public class RecargasTest {
 		cinemex.findViewById(R.id.btnContinuar).performClick();
 		ConfirmacioncinemexActivity confirmacion = siguiente(cinemex, ConfirmacioncinemexActivity.class);
 		assertEquals("TELCEL", texto(confirmacion, R.id.txtDatoCompania));
-		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
-		assertEquals("Exitosa", shadowOf(respuesta).getTitle().toString());
-		assertTrue(shadowOf(respuesta).getMessage().toString().endsWith("CINEMEX"));
+		AlertDialog respuesta = exitosa(confirmacion.findViewById(R.id.btnAceptar));
+		assertTrue(mensaje(respuesta).endsWith("CINEMEX"));
 		assertEquals(4850, servidores.soap.usuarios.get(3007).saldo, 0);
 	}
 
@@ -275,6 +259,15 @@ public class RecargasTest {
 		return Robolectric.buildActivity(ConfirmacionpagoActivity.class, intent).setup().get();
 	}
 
+	/** Types amount and line on the keypad, tapping each field first, and presses Continuar. */
+	private static void capturar(Activity pantalla, String monto, String linea) {
+		pantalla.findViewById(R.id.edtMonto).performClick();
+		teclear(pantalla, monto);
+		pantalla.findViewById(R.id.edtTelefono).performClick();
+		teclear(pantalla, linea);
+		pantalla.findViewById(R.id.btnContinuar).performClick();
+	}
+
 	/** Presses the on-screen keypad's digits. */
 	private static void teclear(Activity pantalla, String digitos) {
 		int[] teclas = { R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5,
@@ -303,6 +296,13 @@ public class RecargasTest {
 			return d != antes && !(d instanceof ProgressDialog);
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks {@code boton} and checks that the server's answer is a success. */
+	private static AlertDialog exitosa(View boton) throws InterruptedException {
+		AlertDialog respuesta = respuesta(boton);
+		assertEquals(mensaje(respuesta), "Exitosa", shadowOf(respuesta).getTitle().toString());
+		return respuesta;
 	}
 
 	private static void aceptar(AlertDialog dialogo) {
