@@ -6,7 +6,10 @@ package net.zaltatix.stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -69,7 +72,7 @@ public class ServicioSoap implements HttpHandler {
 	}
 
 	String responder(String op, Map<String, String> p) {
-		Usuario usuario = usuarios.get(Integer.valueOf(p.get("usuario")));
+		Usuario usuario = usuarios.get(Integer.valueOf(p.getOrDefault("usuario", p.get("piUsuario"))));
 		switch (op) {
 		case "RegistroCliente":
 			if (usuario != null) {
@@ -89,6 +92,16 @@ public class ServicioSoap implements HttpHandler {
 		// issue 3
 
 		// issue 4
+		case "ConsultaSaldo":
+			if (usuario == null || !usuario.contrasenia.equals(p.get("psContrasenia"))) {
+				return "Usuario o contrasenia incorrectos";
+			}
+			if (!usuario.serie.equals(p.get("psSerie"))) {
+				return "El equipo no esta registrado";
+			}
+			return "Consulta de saldo del dia " + new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US)
+					.format(new Date()).replace("AM", "a.m.").replace("PM", "p.m.")
+					+ String.format(Locale.US, " $%.2f", usuario.saldo);
 
 		default:
 			throw new IllegalArgumentException("metodo desconocido");

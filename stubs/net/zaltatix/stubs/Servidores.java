@@ -14,12 +14,15 @@ public final class Servidores {
 
 	public final HttpServer server;
 	public final ServicioSoap soap = new ServicioSoap();
+	public final ServicioRest rest = new ServicioRest();
 
 	private Servidores() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/WServiceBM.asmx", soap);
 		server.createContext("/biis.movil/WServiceBM.asmx", soap);
 		// issue 4
+		server.createContext("/epaax/ws/ServiceEpaax.svc/rest/", rest);
+		server.createContext("/epaax/pago", rest);
 
 		// issue 5
 

@@ -115,7 +115,7 @@ public class CompraActivity extends Activity {
 		try {
 			// The stored user is kept encrypted, and a missing entry falls back to "1" before
 			// decrypting. The decrypted value is what datosCliente sends as "user".
-			preftelcel = getSharedPreferences("Configuracion", 2);
+			preftelcel = getSharedPreferences("Configuracion", MODE_PRIVATE);
 			cipher = new cipherSF();
 			cipher.setKey(ALPHA_VERSION);
 			usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario",

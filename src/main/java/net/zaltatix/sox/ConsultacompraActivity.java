@@ -119,7 +119,7 @@ public class ConsultacompraActivity extends Activity {
 						encabezado.setId(Integer.parseInt(objguia.getString("ID")));
 						encabezado.setClave(objguia.getString("Clave"));
 						encabezado.setEstatus(objguia.getString("Estatus"));
-						encabezado.setFecha(objguia.getString("NumeroCliente"));
+						encabezado.setFecha(objguia.getString("Fecha"));
 						encabezado.setMonto(objguia.getString("Total"));
 						encabezado.setNumero(objguia.getString("NumeroCliente"));
 						listaencabezado.add(encabezado);
