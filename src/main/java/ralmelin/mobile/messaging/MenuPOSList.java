@@ -1,6 +1,6 @@
 package ralmelin.mobile.messaging;
 
-import com.sf.util.StringTokenizer;
+import java.util.StringTokenizer;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package ralmelin.mobile.messaging;
 
-import com.sf.util.StringTokenizer;
+import java.util.StringTokenizer;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

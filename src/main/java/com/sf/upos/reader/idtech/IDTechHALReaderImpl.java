@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import app.ralmelin.utils.ArrayMap;
+import android.util.ArrayMap;
 
 import com.sf.upos.reader.GenericReader;
 import com.sf.upos.reader.HALReaderCallback;

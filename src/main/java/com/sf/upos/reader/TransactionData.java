@@ -1,0 +1,429 @@
+package com.sf.upos.reader;
+
+/**
+ * The card data a reader collects for one transaction, with the sale data of its request: what the
+ * switch connector sends to the switch.
+ */
+public class TransactionData {
+
+	private String transactionID;
+	private String amount;
+	private String feeAmount;
+	private String terminalID;
+	private String user;
+	private String latitud;
+	private String longitud;
+	private String reference1;
+	private String reference2;
+	private String mesa;
+	private String mesero;
+	private String turno;
+	private String field1;
+	private String field2;
+	private String field3;
+	private int posEntryMode;
+	private String terminalType;
+	private String transactionCurrencyCode;
+	private String terminalCountryCode;
+	private String rawPAN;
+	private String dedicatedFileName;
+	private String appCryptogram;
+	private String cryptoInfoData;
+	private String applicationTransactionCounter;
+	private String applicationInterchangeProfile;
+	private String unpredictableNumber;
+	private String terminalVerificationResult;
+	private String issuerApplicationData;
+	private String panSequenceNumber;
+	private String CVMResults;
+	private String trackII;
+	private String cardHolderName;
+	private String expirationDate;
+	private String ez;
+	private String crcez;
+	private String CVV;
+	private String msr1;
+	private String msr2;
+	private String msr3;
+	private String tlv;
+
+	public String getTransactionID() {
+		return transactionID;
+	}
+
+	public void setTransactionID(String transactionID) {
+		this.transactionID = transactionID;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
+	public String getFeeAmount() {
+		return feeAmount;
+	}
+
+	public void setFeeAmount(String feeAmount) {
+		this.feeAmount = feeAmount;
+	}
+
+	public String getTerminalID() {
+		return terminalID;
+	}
+
+	public void setTerminalID(String terminalID) {
+		this.terminalID = terminalID;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public void setUser(String user) {
+		this.user = user;
+	}
+
+	public String getLatitud() {
+		return latitud;
+	}
+
+	public void setLatitud(String latitud) {
+		this.latitud = latitud;
+	}
+
+	public String getLongitud() {
+		return longitud;
+	}
+
+	public void setLongitud(String longitud) {
+		this.longitud = longitud;
+	}
+
+	public String getReference1() {
+		return reference1;
+	}
+
+	public void setReference1(String reference1) {
+		this.reference1 = reference1;
+	}
+
+	public String getReference2() {
+		return reference2;
+	}
+
+	public void setReference2(String reference2) {
+		this.reference2 = reference2;
+	}
+
+	public String getMesa() {
+		return mesa;
+	}
+
+	public void setMesa(String mesa) {
+		this.mesa = mesa;
+	}
+
+	public String getMesero() {
+		return mesero;
+	}
+
+	public void setMesero(String mesero) {
+		this.mesero = mesero;
+	}
+
+	public String getTurno() {
+		return turno;
+	}
+
+	public void setTurno(String turno) {
+		this.turno = turno;
+	}
+
+	public String getField1() {
+		return field1;
+	}
+
+	public void setField1(String field1) {
+		this.field1 = field1;
+	}
+
+	public String getField2() {
+		return field2;
+	}
+
+	public void setField2(String field2) {
+		this.field2 = field2;
+	}
+
+	public String getField3() {
+		return field3;
+	}
+
+	public void setField3(String field3) {
+		this.field3 = field3;
+	}
+
+	public int getPosEntryMode() {
+		return posEntryMode;
+	}
+
+	public void setPosEntryMode(int posEntryMode) {
+		this.posEntryMode = posEntryMode;
+	}
+
+	public String getTerminalType() {
+		return terminalType;
+	}
+
+	public void setTerminalType(String terminalType) {
+		this.terminalType = terminalType;
+	}
+
+	public String getTransactionCurrencyCode() {
+		return transactionCurrencyCode;
+	}
+
+	public void setTransactionCurrencyCode(String transactionCurrencyCode) {
+		this.transactionCurrencyCode = transactionCurrencyCode;
+	}
+
+	public String getTerminalCountryCode() {
+		return terminalCountryCode;
+	}
+
+	public void setTerminalCountryCode(String terminalCountryCode) {
+		this.terminalCountryCode = terminalCountryCode;
+	}
+
+	public String getRawPAN() {
+		return rawPAN;
+	}
+
+	public void setRawPAN(String rawPAN) {
+		this.rawPAN = rawPAN;
+	}
+
+	public String getDedicatedFileName() {
+		return dedicatedFileName;
+	}
+
+	public void setDedicatedFileName(String dedicatedFileName) {
+		this.dedicatedFileName = dedicatedFileName;
+	}
+
+	public String getAppCryptogram() {
+		return appCryptogram;
+	}
+
+	public void setAppCryptogram(String appCryptogram) {
+		this.appCryptogram = appCryptogram;
+	}
+
+	public String getCryptoInfoData() {
+		return cryptoInfoData;
+	}
+
+	public void setCryptoInfoData(String cryptoInfoData) {
+		this.cryptoInfoData = cryptoInfoData;
+	}
+
+	public String getApplicationTransactionCounter() {
+		return applicationTransactionCounter;
+	}
+
+	public void setApplicationTransactionCounter(String applicationTransactionCounter) {
+		this.applicationTransactionCounter = applicationTransactionCounter;
+	}
+
+	public String getApplicationInterchangeProfile() {
+		return applicationInterchangeProfile;
+	}
+
+	public void setApplicationInterchangeProfile(String applicationInterchangeProfile) {
+		this.applicationInterchangeProfile = applicationInterchangeProfile;
+	}
+
+	public String getUnpredictableNumber() {
+		return unpredictableNumber;
+	}
+
+	public void setUnpredictableNumber(String unpredictableNumber) {
+		this.unpredictableNumber = unpredictableNumber;
+	}
+
+	public String getTerminalVerificationResult() {
+		return terminalVerificationResult;
+	}
+
+	public void setTerminalVerificationResult(String terminalVerificationResult) {
+		this.terminalVerificationResult = terminalVerificationResult;
+	}
+
+	public String getIssuerApplicationData() {
+		return issuerApplicationData;
+	}
+
+	public void setIssuerApplicationData(String issuerApplicationData) {
+		this.issuerApplicationData = issuerApplicationData;
+	}
+
+	public String getPanSequenceNumber() {
+		return panSequenceNumber;
+	}
+
+	public void setPanSequenceNumber(String panSequenceNumber) {
+		this.panSequenceNumber = panSequenceNumber;
+	}
+
+	public String getCVMResults() {
+		return CVMResults;
+	}
+
+	public void setCVMResults(String CVMResults) {
+		this.CVMResults = CVMResults;
+	}
+
+	public String getTrackII() {
+		return trackII;
+	}
+
+	public void setTrackII(String trackII) {
+		this.trackII = trackII;
+	}
+
+	public String getCardHolderName() {
+		return cardHolderName;
+	}
+
+	public void setCardHolderName(String cardHolderName) {
+		this.cardHolderName = cardHolderName;
+	}
+
+	public String getExpirationDate() {
+		return expirationDate;
+	}
+
+	public void setExpirationDate(String expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public String getEz() {
+		return ez;
+	}
+
+	public void setEz(String ez) {
+		this.ez = ez;
+	}
+
+	public String getCrcez() {
+		return crcez;
+	}
+
+	public void setCrcez(String crcez) {
+		this.crcez = crcez;
+	}
+
+	public String getCVV() {
+		return CVV;
+	}
+
+	public void setCVV(String CVV) {
+		this.CVV = CVV;
+	}
+
+	public String getMsr1() {
+		return msr1;
+	}
+
+	public void setMsr1(String msr1) {
+		this.msr1 = msr1;
+	}
+
+	public String getMsr2() {
+		return msr2;
+	}
+
+	public void setMsr2(String msr2) {
+		this.msr2 = msr2;
+	}
+
+	public String getMsr3() {
+		return msr3;
+	}
+
+	public void setMsr3(String msr3) {
+		this.msr3 = msr3;
+	}
+
+	public String getTlv() {
+		return tlv;
+	}
+
+	public void setTlv(String tlv) {
+		this.tlv = tlv;
+	}
+
+	/**
+	 * Copies the sale data of the request; card data stays as it is.
+	 */
+	public void loadDataFromTransactionDataRequest(TransactionDataRequest request) {
+		setTransactionID(request.getTransactionID());
+		setAmount(request.getAmount());
+		setFeeAmount(request.getFeeAmount());
+		setTerminalID(request.getTerminalID());
+		setUser(request.getUser());
+		setLatitud(request.getLatitud());
+		setLongitud(request.getLongitud());
+		setReference1(request.getReference1());
+		setReference2(request.getReference2());
+		setMesa(request.getMesa());
+		setMesero(request.getMesero());
+		setTurno(request.getTurno());
+		setField1(request.getField1());
+		setField2(request.getField2());
+		setField3(request.getField3());
+	}
+
+	/**
+	 * The PAN with all but its last four digits hidden; same length as the PAN.
+	 */
+	public String getMaskedPAN() {
+		if (rawPAN == null || rawPAN.length() < 4) {
+			return rawPAN;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rawPAN.length() - 4; i++) {
+			sb.append('*');
+		}
+		return sb.append(rawPAN.substring(rawPAN.length() - 4)).toString();
+	}
+
+	/**
+	 * The application identifier: the dedicated file name the chip reported.
+	 */
+	public String getAID() {
+		return dedicatedFileName;
+	}
+
+	/**
+	 * The expiry date (YYMM or YYMMDD) as shown to people: MM/YY.
+	 */
+	public String getExpirationDateEx() {
+		if (expirationDate == null || expirationDate.length() < 4) {
+			return expirationDate;
+		}
+		return expirationDate.substring(2, 4) + "/" + expirationDate.substring(0, 2);
+	}
+
+	/**
+	 * Sale and chip data for logs; the PAN only masked, no track, token or CVV.
+	 */
+	@Override
+	public String toString() {
+		return getMaskedPAN() + "-" + transactionID + "-" + amount + "-" + feeAmount + "-" + terminalID + "-" + user + "-" + latitud + "-" + longitud + "-" + reference1 + "-" + reference2 + "-" + mesa + "-" + mesero + "-" + turno + "-" + field1 + "-" + field2 + "-" + field3 + "-" + posEntryMode + "-" + terminalType + "-" + transactionCurrencyCode + "-" + terminalCountryCode + "-" + dedicatedFileName + "-" + appCryptogram + "-" + cryptoInfoData + "-" + applicationTransactionCounter + "-" + applicationInterchangeProfile + "-" + unpredictableNumber + "-" + terminalVerificationResult + "-" + issuerApplicationData + "-" + panSequenceNumber + "-" + CVMResults + "-" + cardHolderName + "-" + expirationDate;
+	}
+}
