@@ -1,28 +1,23 @@
 package com.sf.connectors;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-
 import com.sf.upos.reader.TransactionData;
-import com.sf.upos.reader.TransactionDataRequest;
-import com.sf.upos.reader.TransactionDataResult;
 
-import ralmelin.mobile.messaging.MobileResponse;
+import ralmelin.mobile.messaging.MessageFactory;
 
-public class MTTConnectorTLV implements ISwitchConnector {
-	public void setContext(Activity context) {}
-	public TransactionDataResult getInfoPOS(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult login(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult register(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult initilizekeys(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public MobileResponse doCheckin(TransactionData params) { return new MobileResponse(); }
-	public MobileResponse doPurchase(TransactionData params) { return new MobileResponse(); }
-	public TransactionDataResult doDevolution(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult reverse(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult doOperHotel(TransactionData params, int operacion) { return new TransactionDataResult(); }
-	public TransactionDataResult doReautorizacion(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult doCancelation(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult signTransaction(Bitmap bmSignature, TransactionDataRequest params) { return new TransactionDataResult(); }
-	public TransactionDataResult getReportTransaction(TransactionDataRequest params) { return new TransactionDataResult(); }
-	public void setBuildConfigDebug(boolean buildConfigDebug) {}
+/**
+ * Connector "mtt_tlv": as "mtt", but the purchase carries the EMV data as one TLV string and the
+ * swiped tracks as the reader encrypted them (msr1-3).
+ */
+public class MTTConnectorTLV extends MTTConnector {
+
+	/**
+	 * The purchase request with the EMV data as TLV (type 46).
+	 */
+	@Override
+	protected String getPurchaseMessage(TransactionData td) {
+		return MessageFactory.getPurchaseMessageTLV(getAmount(td.getAmount()), getAmount(td.getFeeAmount()),
+				td.getPosEntryMode(), td.getUser(), td.getLatitud(), td.getLongitud(), td.getTransactionID(),
+				td.getTransactionCurrencyCode(), 0, 1, 0, "1", td.getCVV(), td.getReference1(), td.getReference2(),
+				td.getTlv(), td.getMsr1(), td.getMsr2(), td.getMsr3());
+	}
 }

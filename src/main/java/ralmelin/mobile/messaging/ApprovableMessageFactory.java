@@ -17,10 +17,11 @@ public class ApprovableMessageFactory {
             case 19:
                 message = createCheckInMessage(content);
                 break;
-            // Both codes build the same cancelation class.
+            // Both codes build the same cancelation class; a 26 that carries a Devolution (its "oac")
+            // builds a Devolution.
             case 15:
             case 26:
-                message = createCancelationMessage(content);
+                message = content.contains("\"oac\"") ? createDevolutionMessage(content) : createCancelationMessage(content);
                 break;
             case 29:
                 message = createAdjustTipMessage(content);
@@ -67,8 +68,9 @@ public class ApprovableMessageFactory {
             case 45:
                 message = createAdjustPurchaseMessage(content);
                 break;
+            // A 32 without a card number is the ReverseMessage of getReverseMessageEx.
             case 32:
-                message = createReversePurchaseMessage(content);
+                message = content.contains("\"cn\"") ? createReversePurchaseMessage(content) : createReverseMessage(content);
                 break;
             default:
                 throw new RuntimeException("El mensaje no pertenece al ramo de hoteleria : " + messageType);

@@ -61,6 +61,7 @@ public class CheckOutCancelation extends ApprovableMessage implements JSONAble {
 
             jsonObject.put(AUTHORIZATION_NUMBER,            getAuthorizationNumber());
             jsonObject.put(RETRIEVAL_REFERENCE_CODE,        getRetrievalReferenceCode());
+            jsonObject.put(USER,                            getUser());
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
@@ -107,6 +108,8 @@ public class CheckOutCancelation extends ApprovableMessage implements JSONAble {
                 setUser(jsonObject.getString(USER));
             else
                 errorRuntimeMessage+="user ";
+            if(jsonObject.has(AUTHORIZATION_NUMBER))
+                setAuthorizationNumber(jsonObject.getString(AUTHORIZATION_NUMBER));
 
             if(errorRuntimeMessage.length()>0){
 

@@ -554,8 +554,9 @@ public class MessageFactory {
     }
 
     /**
-     * The request carries its own retrievalReferenceCode plus rrcToReverse, and both are set.
-     * getReverseMessageEx adds transactionType and is sent as type 32 instead of 14.
+     * The request carries its own retrievalReferenceCode plus rrcToReverse, and both are set; the
+     * transactionType is that of a sale ("V"). getReverseMessageEx takes transactionType from its
+     * caller and is sent as type 32 instead of 14.
      */
     public static String getReverseMessage(String retrievalReferenceCode, String dateTransaction, String user, String rrcToReverse) {
 
@@ -565,7 +566,7 @@ public class MessageFactory {
         mobileRequest.setRrcToReverse(rrcToReverse);
         mobileRequest.setDateTransaction(dateTransaction);
         mobileRequest.setUser(user);
-
+        mobileRequest.setTransactionType("V");
 
         MobileRequest request = new MobileRequest();
         request.setMessageType(MSJ_TYPE_REVERSE);

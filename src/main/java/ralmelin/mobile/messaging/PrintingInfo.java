@@ -665,6 +665,9 @@ public class PrintingInfo extends Message implements JSONAble {
             {
                 setEmail("");
             }
+            setExternalMerchantID(jsonObject.has(EXTERNAL_MERCHANT_ID) ? jsonObject.getString(EXTERNAL_MERCHANT_ID) : "");
+            setExternalTerminalID(jsonObject.has(EXTERNAL_TERMINAL_ID) ? jsonObject.getString(EXTERNAL_TERMINAL_ID) : "");
+            setInternalMerchantID(jsonObject.has(INTERNAL_MERCHANT_ID) ? jsonObject.getString(INTERNAL_MERCHANT_ID) : "");
         } catch ( JSONException ex ) {
             System.out.println("PrintingInfo.fromJson (error) : " + ex.getMessage());
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
@@ -705,7 +708,7 @@ public class PrintingInfo extends Message implements JSONAble {
 
     /**
      * The three merchant and terminal IDs below are written by toJSON under "emi", "eti" and
-     * "imi". They are set only through these setters.
+     * "imi", and read back by fromJSON.
      */
     public void setExternalMerchantID(String externalMerchantID) {
         this.externalMerchantID = externalMerchantID;

@@ -392,14 +392,7 @@ public class TransactionData {
 	 * The PAN with all but its last four digits hidden; same length as the PAN.
 	 */
 	public String getMaskedPAN() {
-		if (rawPAN == null || rawPAN.length() < 4) {
-			return rawPAN;
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < rawPAN.length() - 4; i++) {
-			sb.append('*');
-		}
-		return sb.append(rawPAN.substring(rawPAN.length() - 4)).toString();
+		return rawPAN == null ? null : rawPAN.replaceAll(".(?=.{4})", "*");
 	}
 
 	/**
