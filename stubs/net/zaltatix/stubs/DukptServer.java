@@ -1,20 +1,18 @@
 /*
  * Stand-in for the DUKPT decryption SOAP service behind org.tempuri.Service1 (namespace
- * http://tempuri.org/, operation getData(sData, sKSN, sIPEK) -> getDataResult): an HTTP server on
- * 127.0.0.1 that derives the transaction key from the IPEK and the KSN (ANSI X9.24 DUKPT, data
+ * http://tempuri.org/, operation getData(sData, sKSN, sIPEK) -> getDataResult), served by Servidores
+ * at PATH: derives the transaction key from the IPEK and the KSN (ANSI X9.24 DUKPT, data
  * variant), decrypts sData (hex, TDES-CBC, zero IV) and answers the plain data as hex, or a text
  * starting "Error" when it cannot.
  */
 package net.zaltatix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -24,38 +22,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-public class DukptServer {
+public class DukptServer implements HttpHandler {
 
 	public static final String PATH = "/Service1.asmx";
 	private static final String NS = "http://tempuri.org/";
 
-	private final HttpServer server;
-
-	private DukptServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext(PATH, this::handle);
-		server.start();
-	}
-
-	/** Starts the service on 127.0.0.1 at port (0: any free port). */
-	public static DukptServer start(int port) throws IOException {
-		return new DukptServer(port);
-	}
-
-	/** The endpoint, for DukptMethod's property client.id. */
-	public String getUrl() {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getUrl());
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
 		String result;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -14,6 +14,8 @@ public final class Servidores {
 
 	public final HttpServer server;
 	public final ServicioSoap soap = new ServicioSoap();
+	public final SwitchServer pagos = new SwitchServer();
+	public final DukptServer dukpt = new DukptServer();
 
 	private Servidores() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -22,6 +24,8 @@ public final class Servidores {
 		// issue 4
 
 		// issue 5
+		server.createContext(SwitchServer.PATH, pagos);
+		server.createContext(DukptServer.PATH, dukpt);
 
 		server.setExecutor(Executors.newCachedThreadPool());
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the payment switch behind com.sf.connectors (MTTConnector "mtt", MTTConnectorTLV
- * "mtt_tlv"): an HTTP server on 127.0.0.1 that reads the MobileRequest JSON the connectors POST,
+ * "mtt_tlv"), served by Servidores at PATH: reads the MobileRequest JSON the connectors POST,
  * approves or declines purchases and check-ins by its own rules (a blocked card, an amount over the
  * limit), keeps the transactions in memory and answers reports (AuthDetailList), refunds and
  * voucher resends or signatures from them, each with a MobileResponse JSON.
@@ -8,14 +8,12 @@
 package net.zaltatix.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.sql.Timestamp;
@@ -37,7 +35,7 @@ import ralmelin.mobile.messaging.PurchaseMessageTLV;
 import ralmelin.mobile.messaging.ReportRequest;
 import ralmelin.mobile.messaging.Voucher;
 
-public class SwitchServer {
+public class SwitchServer implements HttpHandler {
 
 	public static final String PATH = "/MTT/POSOnLineServices";
 	/** A sale whose amount plus fee goes over this is declined. */
@@ -45,7 +43,6 @@ public class SwitchServer {
 	public static final String APROBADA = "APROBADA", RECHAZADA = "RECHAZADA", DEVUELTA = "DEVUELTA",
 			DEVOLUCION = "DEVOLUCION";
 
-	private final HttpServer server;
 	private final List<Transaccion> transacciones = new ArrayList<Transaccion>();
 	private final Set<String> bloqueadas = new HashSet<String>();
 	private int folio = 100000;
@@ -58,45 +55,13 @@ public class SwitchServer {
 		PrintingInfo recibo = new PrintingInfo();
 	}
 
-	private SwitchServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext(PATH, this::handle);
-		server.start();
-	}
-
-	/** Starts the switch on 127.0.0.1 at port (0: any free port). */
-	public static SwitchServer start(int port) throws IOException {
-		return new SwitchServer(port);
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	/** The switch URL, for the SharedPreferences key SwitchWebServicesURL. */
-	public String getUrl() {
-		return "http://127.0.0.1:" + getPort() + PATH;
-	}
-
-	/** host:port, for the sox.host setting. */
-	public String getHost() {
-		return "127.0.0.1:" + getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** From now on purchases with this card are declined. */
 	public synchronized void bloquear(String pan) {
 		bloqueadas.add(pan);
 	}
 
-	public static void main(String[] args) throws IOException {
-		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getUrl());
-	}
-
-	private void handle(HttpExchange exchange) throws IOException {
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
 		MobileResponse response;
 		try {
 			MobileRequest request = new MobileRequest();

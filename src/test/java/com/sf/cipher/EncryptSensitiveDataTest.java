@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 import net.zaltatix.stubs.DukptServer;
+import net.zaltatix.stubs.Servidores;
 
 import org.junit.Test;
 
@@ -26,19 +27,19 @@ public class EncryptSensitiveDataTest {
 
 	@Test
 	public void dukptDecryptsTrackThroughTheSoapService() throws Exception {
-		DukptServer server = DukptServer.start(0);
+		Servidores servidores = Servidores.iniciar();
 		try {
 			String ipek = "6AC292FAA1315B4D858AB3A3D7D5933A", ksn = "FFFF9876543210E00003";
 			File props = File.createTempFile("dukpt", ".properties");
 			props.deleteOnExit();
 			try (FileWriter out = new FileWriter(props)) {
-				out.write("client.id=" + server.getUrl() + "\nclient.idle=" + ipek + "\n");
+				out.write("client.id=http://" + System.getProperty("sox.host") + DukptServer.PATH + "\nclient.idle=" + ipek + "\n");
 			}
 			String encrypted = DukptServer.encrypt("B" + TRACK + "F000000000000", ksn, ipek);
 			String[] data = new EncryptSensitiveData(props.getPath()).decryptSensitiveData(null, encrypted, ksn);
 			assertArrayEquals(new String[] { PAN, TRACK }, data);
 		} finally {
-			server.stop();
+			servidores.detener();
 		}
 	}
 }

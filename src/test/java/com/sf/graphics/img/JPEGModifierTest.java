@@ -1,0 +1,38 @@
+package com.sf.graphics.img;
+
+import static org.junit.Assert.assertNotEquals;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class JPEGModifierTest {
+
+	private static int changed(BufferedImage img) {
+		int n = 0;
+		for (int x = 0; x < img.getWidth(); x++) {
+			for (int y = 0; y < img.getHeight(); y++) {
+				n += img.getRGB(x, y) == Color.WHITE.getRGB() ? 0 : 1;
+			}
+		}
+		return n;
+	}
+
+	private static BufferedImage white() {
+		BufferedImage img = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 120, 60);
+		g.dispose();
+		return img;
+	}
+
+	@Test
+	public void drawsTheWatermarksOverTheImage() throws Exception {
+		JPEGModifier modifier = new JPEGModifier();
+		assertNotEquals(0, changed(modifier.addTextAsWaterMarkToImg(new String[] { "VOUCHER", "SOX" }, white())));
+		assertNotEquals(0, changed(modifier.watermark(white(), "SOX")));
+	}
+}
