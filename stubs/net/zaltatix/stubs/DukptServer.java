@@ -11,9 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -38,15 +36,10 @@ public class DukptServer implements HttpHandler {
 		} catch (Exception e) {
 			result = "Error: " + e.getMessage();
 		}
-		byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+		SwitchServer.send(exchange, "text/xml; charset=utf-8", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
 				+ "<getDataResponse xmlns=\"" + NS + "\"><getDataResult>" + result + "</getDataResult></getDataResponse>"
-				+ "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+				+ "</soap:Body></soap:Envelope>");
 	}
 
 	private static String text(Document document, String name) {

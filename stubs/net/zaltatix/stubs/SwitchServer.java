@@ -73,8 +73,13 @@ public class SwitchServer implements HttpHandler {
 			response.setMessageType(0);
 		}
 		response.setOriginator("switch");
-		byte[] body = response.toJSON().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, "application/json; charset=UTF-8", response.toJSON());
+	}
+
+	/** Answers 200 with the text, in UTF-8. */
+	static void send(HttpExchange exchange, String contentType, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
