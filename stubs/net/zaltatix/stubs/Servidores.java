@@ -14,6 +14,7 @@ public final class Servidores {
 
 	public final HttpServer server;
 	public final ServicioSoap soap = new ServicioSoap();
+	public final ServicioRest rest = new ServicioRest();
 	public final SwitchServer pagos = new SwitchServer();
 	public final DukptServer dukpt = new DukptServer();
 
@@ -22,6 +23,8 @@ public final class Servidores {
 		server.createContext("/WServiceBM.asmx", soap);
 		server.createContext("/biis.movil/WServiceBM.asmx", soap);
 		// issue 4
+		server.createContext("/epaax/ws/ServiceEpaax.svc/rest/", rest);
+		server.createContext("/epaax/pago", rest);
 
 		// issue 5
 		server.createContext(SwitchServer.PATH, pagos);
