@@ -15,6 +15,8 @@ public final class Servidores {
 	public final HttpServer server;
 	public final ServicioSoap soap = new ServicioSoap();
 	public final ServicioRest rest = new ServicioRest();
+	public final SwitchServer pagos = new SwitchServer();
+	public final DukptServer dukpt = new DukptServer();
 
 	private Servidores() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -25,6 +27,8 @@ public final class Servidores {
 		server.createContext("/epaax/pago", rest);
 
 		// issue 5
+		server.createContext(SwitchServer.PATH, pagos);
+		server.createContext(DukptServer.PATH, dukpt);
 
 		server.setExecutor(Executors.newCachedThreadPool());
 	}
