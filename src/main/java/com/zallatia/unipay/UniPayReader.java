@@ -8,6 +8,7 @@ import com.zallatia.unimagsdk.UMLog;
 import com.zallatia.unimagsdk.UniMagManager;
 import com.zallatia.unimagsdk.UniMagManager.TaskStartRet;
 import com.zallatia.unimagsdk.UniMagManager.TaskType;
+import com.zallatia.unipay.usb.UniPayErrorCodeInfo;
 
 /**
  * The UniPayReader controls an attached UniPayReader and reports its events

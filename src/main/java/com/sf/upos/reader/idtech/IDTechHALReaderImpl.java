@@ -534,7 +534,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
             // With an empty list the code stays 0, and no description or authorization number is
             // set.
             if (ls.getOrderedList().size() > 0) {
-                AuthDetail ad = ls.getList().get("1"); // just take the first
+                AuthDetail ad = (AuthDetail) ls.getList().get("1"); // just take the first
                 // Any status other than "APROBADA" becomes code -1, with the status text as its
                 // description.
                 if ("APROBADA".equals(ad.getStatusDescription())) {

@@ -24,12 +24,11 @@ public class IDTechLoadProfile {
     public static void setBuildConfig(Boolean buildConfig) {
         IDTechLoadProfile.buildConfig = buildConfig;
     }
-    private static Boolean buildConfig;
+    private static Boolean buildConfig = false;
 
     public boolean loadProfile(UniPayReader reader, Activity myActivity, int rawXmlID) {
         boolean result = true;
-        // setBuildConfig must be given a non-null value first; the flag is unboxed here, outside
-        // the try, so a null throws.
+        // The flag is unboxed here, outside the try, so setBuildConfig must not be given null.
         if(buildConfig) Log.d(TAG, "== loadProfile() ==");
         try {
             reader.setXMLFileNameWithPath(getConfigurationFileFromRaw(myActivity, rawXmlID));

@@ -50,6 +50,11 @@ public interface IUniPayReader {
 
     void sendCommandGetSerialNumber();
 
+    /**
+     * The serial read by sendCommandGetSerialNumber.
+     */
+    String getsInterfaceDevSN();
+
     void setVerboseLoggingEnable(boolean enable);
 
     /**

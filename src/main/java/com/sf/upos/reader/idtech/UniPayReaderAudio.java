@@ -393,13 +393,12 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 	@Override
 	public void sendCommandGetSerialNumber() {
         try {
+			resetReaderVariables();
 			if (!myUniPayReader.sendCommandGetSerialNumber()) {
 				Log.e(TAG, "sendCommandGetSerialNumber().result --> false");
 				this.setErrorCode(-1);
 				this.setErrorDescription("Se perdio la conexion con el lector");
 			} else {
-				resetReaderVariables();
-				
 				// Espero la respuesta hasta agotar el tiempo
 				int iCounter = 0;
 				// Same timing as the APDU wait: about 52 rounds of 100 ms.
@@ -1243,6 +1242,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		this.errorDescription = errorDescription;
 	}
 	
+	@Override
 	public String getsInterfaceDevSN() {
 		return serialNumber;
 	}

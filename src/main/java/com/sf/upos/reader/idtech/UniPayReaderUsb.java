@@ -21,6 +21,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
     private UniPayReader myUniPayReader = null;
     private final Activity context;
     private String commandResponse;
+    private String serialNumber;
     private int errorCode;
     private String errorDescription;
     private boolean keepGoing;
@@ -276,7 +277,20 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
 
     @Override
     public void sendCommandGetSerialNumber() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        byte[] cmdReturn = myUniPayReader.sendCommandGetSerialNumber();
+        setErrorCode(-1);
+        setErrorDescription("No fue posible leer el numero de serie del lector");
+        if (cmdReturn != null && checkDataLength(cmdReturn) && 6 == cmdReturn[3]) {
+            // The serial is the text between the status byte and the LRC, SUM and end bytes.
+            serialNumber = new String(cmdReturn, 4, cmdReturn.length - 7);
+            setErrorCode(0);
+            setErrorDescription("");
+        }
+    }
+
+    @Override
+    public String getsInterfaceDevSN() {
+        return serialNumber;
     }
 
     @Override

@@ -18,17 +18,17 @@ import java.util.Map;
  */
 public class ProfileDatabaseInfinite {
 
-    private static final String DB_NAME = "IDTECH.AutoConfig";
+    protected static final String DB_NAME = "IDTECH.AutoConfig";
     // Tabla con el listado de parametros y configuraciones
     private static final String DB_TABLE_PREFERENCES = "preferences";
 
     // Tabla con los parametros variables entre cada equipo
     private static final String DB_TABLE_READER = "environment";
     private static final String DB_TABLE_HW = "hw";
-    private static final String DB_TABLE_PROFILE = "profiles";
-    private SQLiteDatabase myDb = null;
+    protected static final String DB_TABLE_PROFILE = "profiles";
+    protected SQLiteDatabase myDb = null;
     private Cursor cursor = null;
-    Context context = null;
+    protected Context context = null;
 
     public ProfileDatabaseInfinite(Context context) {
 

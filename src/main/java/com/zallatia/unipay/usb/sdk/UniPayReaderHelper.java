@@ -2,6 +2,7 @@ package com.zallatia.unipay.usb.sdk;
 
 import android.content.Context;
 
+import com.zallatia.unimagsdk.UMLog;
 import com.zallatia.unipay.usb.UniPayReaderMsg;
 
 public class UniPayReaderHelper implements OnReceiveDeviceState{

@@ -13,6 +13,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.util.Log;
 
+import com.zallatia.unimagsdk.UMLog;
 import com.zallatia.unipay.usb.UniPayReaderMsg;
 
 import java.util.HashMap;

@@ -1110,6 +1110,7 @@ public class IDTechKernel
 			Log.d(TAG, "command --> " + cmd);
 		}
 		if (exchangeAPDU(cmd, 50) || getErrorCode() == 0) {
+			String wholeResponse = commandResponse;
 			responseCommand = commandResponse.substring(commandResponse.length() - 4);
 			// The first byte is the response template: 77 for TLV-coded (format 2) or 80 for fixed
 			// positions (format 1).
@@ -1132,7 +1133,7 @@ public class IDTechKernel
 				if (responseCommand.equals("9000")) {
 					if (!responseFormat.equals("77") && !responseFormat.equals("80")) {
 						setTranErrorAbort(24, true, false, "Error en la generacionn del primer AC - BAD Template: " + responseFormat);
-					} else if (!utilsHelper.isValidTAGLen(commandResponse, responseFormat)) {
+					} else if (!utilsHelper.isValidTAGLen(wholeResponse, responseFormat)) {
 						setTranErrorAbort(40, true, false, "La longitud del template: " + responseFormat + " en el AC es incorrecta!");
 					} else {
 						if (responseFormat.equals("77")) {
@@ -1565,12 +1566,10 @@ public class IDTechKernel
 				// not stop the reader from being switched on.
 				try {
 					Log.d(TAG, "Iniciando secuencia para obtenr le numero de serie");
-					if (myUniPayReader instanceof UniPayReaderAudio) {
-						myUniPayReader.sendCommandGetSerialNumber();
-						setSerialNumber(((UniPayReaderAudio) myUniPayReader).
-								getsInterfaceDevSN().replaceAll("[^0-9]", ""));
-						Log.d(TAG, "serial --> " + getSerialNumber());
-					}
+					myUniPayReader.sendCommandGetSerialNumber();
+					setSerialNumber(myUniPayReader.getsInterfaceDevSN().replaceAll("[^0-9]", ""));
+					sInterfaceDevSN = getSerialNumber();
+					Log.d(TAG, "serial --> " + getSerialNumber());
 				} catch (Exception e) {
 					Log.d(TAG, "Error en el get ñserial: " + e.getMessage());
 				}
@@ -1610,12 +1609,9 @@ public class IDTechKernel
 			if (myUniPayReader != null) {
 				try {
 					Log.d(TAG, "Iniciando secuencia para obtenr le numero de serie");
-					if (myUniPayReader instanceof UniPayReaderAudio) {
-						myUniPayReader.sendCommandGetSerialNumber();
-						setSerialNumber(((UniPayReaderAudio) myUniPayReader).
-								getsInterfaceDevSN());
-						Log.d(TAG, "serial --> " + getSerialNumber());
-					}
+					myUniPayReader.sendCommandGetSerialNumber();
+					setSerialNumber(myUniPayReader.getsInterfaceDevSN());
+					Log.d(TAG, "serial --> " + getSerialNumber());
 				} catch (Exception e) {
 					Log.d(TAG, "Error en el get ñserial: " + e.getMessage());
 				}
@@ -4565,7 +4561,7 @@ private boolean buildArrCommands(String sText) {
 			Log.d(TAG, "== executeCDOLCase3() ==");
 			Log.d(TAG, "cdol1AsString --> " + cdol1AsString);
 		}
-		Pattern patCDOL1 = Pattern.compile("8D[A-F0-9]{2,600}8C[A-F0-9]{2,600}");
+		Pattern patCDOL1 = Pattern.compile(KernelUtils.REG_EXP_CDOL_CASE_3);
 		Matcher matchCDOL1 = patCDOL1.matcher(commandResponse);
 		// The match must also find "8C " in the formatted string, not only the raw pattern, before
 		// CDOL1 is extracted.
