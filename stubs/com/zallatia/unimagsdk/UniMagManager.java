@@ -13,6 +13,7 @@ import IDTech.MSR.XMLManager.StructConfigParameters;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.zallatia.unipay.UniPayReader;
 import com.zallatia.unipay.UniPayReaderMsg;
@@ -246,8 +247,12 @@ public class UniMagManager {
 				} catch (InterruptedException e) {
 					return;
 				}
-				if (registered) {
-					r.run();
+				try {
+					if (registered) {
+						r.run();
+					}
+				} catch (RuntimeException e) {
+					Log.e("UniMagManager", "callback failed", e);
 				}
 			}
 		});
