@@ -1,15 +1,17 @@
 /*
  * Stand-in for the card in the reader (a device, not code): the card the test or the start hands
  * the reader stand-ins (UniMagManager for the audio reader; the USB test device). It holds the
- * magnetic stripe text a swipe reads, the ATR of a power-on, and the chip's replies keyed by the
- * start of the C-APDU they answer. GENERATE AC it works out itself unless a reply is given: the
+ * magnetic stripe text a swipe reads, the ATR of a power-on (none: no chip), the chip's replies
+ * keyed by the start of the C-APDU they answer, and the log of the C-APDUs it got. GENERATE AC it works out itself unless a reply is given: the
  * cryptogram type the terminal asked for, an ATC that counts up, and an AC hashed from the data
  * sent. Other commands get the ISO 7816 "not found" or "not supported" status.
  */
 package com.zallatia.unimagsdk;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -23,8 +25,8 @@ public class StandInCard {
 	private final String track;
 	private final String atr;
 	private final Map<String, String> replies = new LinkedHashMap<String, String>();
-	private String issuerAppData = "0110A00003220000000000000000000000FF";
-	private boolean formatTwo;
+	private final List<String> commands = new ArrayList<String>();
+	private static final String ISSUER_APP_DATA = "0110A00003220000000000000000000000FF";
 	private int atc;
 
 	public StandInCard(String track, String atr) {
@@ -47,12 +49,6 @@ public class StandInCard {
 		return this;
 	}
 
-	/** GENERATE AC answers in the TLV template 77 instead of the fixed template 80. */
-	public StandInCard formatTwo() {
-		formatTwo = true;
-		return this;
-	}
-
 	public String getTrack() {
 		return track;
 	}
@@ -61,9 +57,15 @@ public class StandInCard {
 		return atr;
 	}
 
+	/** The C-APDUs the card has answered, in order, in upper-case hex. */
+	public synchronized List<String> commands() {
+		return new ArrayList<String>(commands);
+	}
+
 	/** The R-APDU (data and status word, upper-case hex) for a C-APDU in hex. */
 	public synchronized String answer(String capdu) {
 		String command = capdu.toUpperCase(Locale.US);
+		commands.add(command);
 		String best = null;
 		for (String prefix : replies.keySet()) {
 			if (command.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
@@ -86,19 +88,17 @@ public class StandInCard {
 		return "6D00";
 	}
 
-	/** 80 AE P1 00 Lc data: the cryptogram type asked for in P1 (bits 8-7), ATC, AC, IAD. */
+	/**
+	 * 80 AE P1 00 Lc data, answered in template 80: the cryptogram type asked for in P1 (bits 8-7),
+	 * ATC, AC, issuer application data.
+	 */
 	private String generateAC(String command) {
 		String cid = command.length() >= 6 ? Integer.toHexString(Integer.parseInt(command.substring(4, 6), 16) & 0xC0) : "0";
 		cid = (cid.length() == 1 ? "0" : "") + cid.toUpperCase(Locale.US);
 		atc++;
 		String counter = String.format(Locale.US, "%04X", atc & 0xFFFF);
 		String ac = hex(sha1(command.length() > 10 ? command.substring(10) : "")).substring(0, 16);
-		String iadLen = String.format(Locale.US, "%02X", issuerAppData.length() / 2);
-		if (formatTwo) {
-			String body = "9F2701" + cid + "9F3602" + counter + "9F2608" + ac + "9F10" + iadLen + issuerAppData;
-			return "77" + String.format(Locale.US, "%02X", body.length() / 2) + body + "9000";
-		}
-		String body = cid + counter + ac + issuerAppData;
+		String body = cid + counter + ac + ISSUER_APP_DATA;
 		return "80" + String.format(Locale.US, "%02X", body.length() / 2) + body + "9000";
 	}
 

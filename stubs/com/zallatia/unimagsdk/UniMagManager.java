@@ -224,6 +224,9 @@ public class UniMagManager {
 	/** The reader's reply frame to one command body. */
 	private String answer(int cmdID, String body) {
 		StandInCard card = StandInCard.inserted();
+		if (card != null && card.getAtr() == null) {
+			card = null; // a stripe-only card: nothing in the chip slot
+		}
 		switch (cmdID) {
 			case UniPayReaderMsg.cmdPowerOnICC:
 				return card == null ? frame("15" + NO_CARD) : frame("06" + card.getAtr());
@@ -258,7 +261,8 @@ public class UniMagManager {
 		});
 	}
 
-	static String frame(String body) {
+	/** The reader's frame around a command or reply body (hex): 02, length, body, LRC, SUM, 03. */
+	public static String frame(String body) {
 		byte[] b = unhex(body);
 		int lrc = 0, sum = 0;
 		for (byte x : b) {
@@ -269,7 +273,7 @@ public class UniMagManager {
 				+ String.format(Locale.US, "%02X%02X03", lrc & 0xFF, sum & 0xFF);
 	}
 
-	static String hex(byte[] data) {
+	public static String hex(byte[] data) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
 			sb.append(String.format(Locale.US, "%02X", b & 0xFF));
@@ -277,7 +281,7 @@ public class UniMagManager {
 		return sb.toString();
 	}
 
-	static byte[] unhex(String s) {
+	public static byte[] unhex(String s) {
 		byte[] b = new byte[s.length() / 2];
 		for (int i = 0; i < b.length; i++) {
 			b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);

@@ -750,7 +750,13 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                     ? ERROR_CODE_DEFAULT_FOR_READER // Error para el lector
                     : mobileResponse.getArc();
             authorizationRespCode = StringUtils.transalatedToAsciiInHex(authorizationRespCode);
-            return reader.retrieveCryptoTwo(true, mobileResponse.getIssuerAuthenticationData(), authorizationRespCode, mobileResponse.getIssuerScript());
+            // As for the Infinite reader, the switch sends "910A", the 10-byte value and 'N'
+            // padding; the card takes the value alone.
+            String issuerAuthenticationData = mobileResponse.getIssuerAuthenticationData();
+            if (issuerAuthenticationData != null && issuerAuthenticationData.length() >= 36) {
+                issuerAuthenticationData = issuerAuthenticationData.substring(4, 4 + 32).replaceAll("N", "");
+            }
+            return reader.retrieveCryptoTwo(true, issuerAuthenticationData, authorizationRespCode, mobileResponse.getIssuerScript());
         }
         catch (Exception e) {
             Log.e(TAG, ""+e.getMessage());

@@ -438,8 +438,8 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
         myUniPayReader.startAutoConfig(xmlFileNameWithPath, true);		
 		IDTechHALReaderImpl.getCurrent().updateDialog("Autoconfigurando...");
 		
-		// Up to 500 rounds of 500 ms, about 250 s. doConnectUsingProfile or a failure callback
-		// ends it sooner.
+		// Up to 500 rounds of 500 ms, about 250 s. The connection made with the profile found
+		// (onReceiveMsgConnected) or a failure callback ends it sooner.
 		this.waitUntilCommandResponseBeReceived(500, "No fue posible realizar la autoconfiguracion");
     	// Reports the library's own connection state after the wait, not the isReaderConnected
     	// field of this class.
@@ -1079,6 +1079,8 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		Log.d(TAG, "== onReceiveMsgConnected() ==");
 
 		isReaderConnected = true;
+		// Ends a wait for the connection, such as the one after auto-configuration.
+		keepGoing = true;
 
 		// percent stays 0 unless auto-config progress arrived since the last connect or
 		// disconnect. It is reset below so the next connection message starts fresh.
@@ -1458,9 +1460,9 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
     
     /**
      * Runs through handler on the looper of the thread that built this object. It does nothing if
-     * no reader exists. The 1 s sleep blocks that thread before connecting. Setting keepGoing
-     * releases a caller waiting in waitUntilCommandResponseBeReceived. If an exception is thrown
-     * it is only logged, and keepGoing stays unset.
+     * no reader exists. The 1 s sleep blocks that thread before connecting. The connection, once
+     * made, releases a caller waiting in waitUntilCommandResponseBeReceived. If an exception is
+     * thrown it is only logged.
      */
     private final Runnable doConnectUsingProfile = new Runnable() {
         @Override
@@ -1470,7 +1472,6 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
                   Thread.sleep(1000L);
                   UniPayReaderAudio.this.myUniPayReader.connectWithProfile(UniPayReaderAudio.this.profile);
                   UniPayReaderAudio.this.profileDatabase.checkOnUseAutoConfigProfile();
-                  UniPayReaderAudio.this.keepGoing = true;
               }
               catch (InterruptedException localInterruptedException)
               {
