@@ -69,4 +69,77 @@ public class IDTechHALReaderImplTest extends ReaderTestBase {
 		// the USB reader's serial reaches the card too (9F1E, last in CDOL1)
 		assertTrue(ac.get(0).endsWith("6012345600000000"));
 	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, String> keysinitialize(IDTechHALReaderImpl reader, String... config) throws Exception {
+		Map<String, String> event = new HashMap<String, String>();
+		for (int i = 0; i < config.length; i += 2) {
+			event.put(config[i], config[i + 1]);
+		}
+		reader.keysinitialize(activity, sale("0", false), event, callback);
+		return next(Map.class, 60);
+	}
+
+	/** Key initialisation: the reader's serial goes out, the host's key comes back. */
+	private void initialise(IDTechHALReaderImpl reader) throws Exception {
+		Map<String, String> init = keysinitialize(reader, "event", "init");
+		assertEquals("init", init.get("Event"));
+		assertEquals(StandInCard.readerSerial, init.get("serial"));
+		Map<String, String> response = keysinitialize(reader, "event", "response", "serial", init.get("serial"),
+				"data", "6AC292FAA1315B4D858AB3A3D7D5933A", "crc", "1A2B", "ksn", "FFFF9876543210E00001");
+		assertEquals("OK", response.get("Response"));
+	}
+
+	private Object swipe(IDTechHALReaderImpl reader, StandInCard card) throws Exception {
+		StandInCard.insert(card);
+		reader.startTransaction(activity, sale("50.00", false), 0, callback);
+		return next(Object.class, 60);
+	}
+
+	@Test
+	public void keyInitialisationOpensTheAudioReaderToSwipedCards() throws Exception {
+		IDTechHALReaderImpl reader = reader(ConnectionType.AUDIO);
+		TransactionDataResult refused = (TransactionDataResult) swipe(reader, Cards.stripeCard());
+		assertEquals("Lector no inicializado", refused.getResponseCodeDescription());
+
+		initialise(reader);
+		TransactionData swiped = (TransactionData) swipe(reader, Cards.stripeCard());
+		assertEquals(Cards.PAN, swiped.getRawPAN());
+		assertEquals(Cards.PAN + "=301210112345000000", swiped.getTrackII());
+		assertEquals("PRUEBA/TARJETA", swiped.getCardHolderName());
+
+		// a chip card must be inserted, not swiped
+		TransactionDataResult chip = (TransactionDataResult) swipe(reader, Cards.masterCard());
+		assertEquals(-6, chip.getResponseCode());
+	}
+
+	@Test
+	@Config(shadows = ShadowUniPayUsb.class)
+	public void usbReaderIsInitialisedAndReadsASwipedCard() throws Exception {
+		ShadowUniPayUsb.attach(activity);
+		IDTechHALReaderImpl reader = reader(ConnectionType.USB);
+		initialise(reader);
+		TransactionData swiped = (TransactionData) swipe(reader, Cards.stripeCard());
+		assertEquals(Cards.PAN + "=301210112345000000", swiped.getTrackII());
+	}
+
+	@Test
+	public void testAutoConfiguresAnAudioReaderThatDoesNotConnect() throws Exception {
+		IDTechHALReaderImpl reader = reader(ConnectionType.AUDIO);
+		// no configuration XML: the reader does not connect, and the user is asked
+		reader.test(activity, 0, callback);
+		AlertDialog question = null;
+		for (long end = System.currentTimeMillis() + 20000; question == null && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			question = latest != null && !(latest instanceof android.app.ProgressDialog) ? latest : null;
+			Thread.sleep(50);
+		}
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(next(Boolean.class, 60));
+
+		// the profile found is kept: the reader connects with it from then on
+		reader.test(activity, 0, callback);
+		assertTrue(next(Boolean.class, 20));
+	}
 }
