@@ -28,6 +28,23 @@ import java.util.regex.Pattern;
  * Clase para lectura de tarjetas EMV, se usan los lectores UniPay
  * del fabricante ID Tech
  *
+ * <p>Runs EMV application selection and the first GENERATE AC over hex APDUs. commandResponse always
+ * holds the last card reply as hex, status word included, and every step reports through the
+ * shared error code and description.
+ *
+ * <p>Holds one transaction's state in fields, and cleanAttributes resets it. Methods report failure
+ * through the error code, the description and the finish flags as well as their boolean result.
+ *
+ * <p>Runs terminal-side EMV steps for one card session: sweeping records, processing restrictions,
+ * terminal risk management and terminal action analysis. State lives in fields. Each step reads
+ * commandResponse after exchangeAPDU, with the status word in the last four hex characters.
+ *
+ * <p>EMV kernel helpers for an IDTech reader. They turn the AFL into READ RECORD commands, build the
+ * data for a card's CDOL, and pull single tags out of record responses into idTechTransaction.
+ *
+ * <p>Componente: EMVSession <br>
+ * Funcionalidad: Esta clase existe para dar soporte a las funciones emv del
+ * sistema. <br>
  */
 public class IDTechKernel
 {
