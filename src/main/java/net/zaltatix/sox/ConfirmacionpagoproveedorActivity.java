@@ -132,7 +132,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 	        				recarga = new clsPago();
 	        				// Both settings are stored encrypted; when a key is absent, its
 	        				// default also goes through decrypt.
-	        				usuariodesencriptado = cipher.decrypt(preftelcel.getString("usuario", "1"));
+	        				usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario", 1)));
 			        		passwordesencriptado = cipher.decrypt(preftelcel.getString("contrasenia", "contrasenia"));
 			        		
 			        		// The decrypted user must be an integer string, and monto a whole
@@ -193,7 +193,6 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 		 @Override
 		 protected String doInBackground(Void... params) {
 			 
-			 String respuesta = "PAGOPROVEEDOR";
 			 
 			 // Publishes 10, 20, … up to 50000 (i * 10 for i = 1..5000), checking isCancelled
 			 // after each step.
@@ -208,7 +207,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 			 }
 				// A cancelled run still reaches this return, but then onCancelled runs instead of
 				// onPostExecute.
-				return respuesta;
+				return validarRecarga();
 	 }
 		
 		 @Override
