@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.sf.connectors.ConnectorMngr;
 import com.sf.upos.reader.HALReaderCallback;
@@ -21,7 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.zaltatix.sox.R;
-import net.zaltatix.stubs.SwitchServer;
+import net.zaltatix.stubs.Servidores;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * An activity, the switch stand-in behind the "mtt" connector, and the reader callbacks as a queue
- * the test takes them from while the UI thread runs.
+ * An activity, the stand-in servers (the switch behind the "mtt" connector), and the reader
+ * callbacks as a queue the test takes them from while the UI thread runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ReaderTestBase {
@@ -61,19 +60,17 @@ public abstract class ReaderTestBase {
 		}
 	};
 	protected Activity activity;
-	protected SwitchServer switchServer;
+	protected Servidores servers;
 
 	@Before
-	public void startSwitch() throws Exception {
+	public void startServers() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		switchServer = SwitchServer.start(0);
-		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putString("SwitchWebServicesURL", switchServer.getUrl()).commit();
+		servers = Servidores.iniciar();
 	}
 
 	@After
-	public void stopSwitch() {
-		switchServer.stop();
+	public void stopServers() {
+		servers.detener();
 		StandInCard.insert(null);
 	}
 
