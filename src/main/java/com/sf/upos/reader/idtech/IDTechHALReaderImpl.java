@@ -534,7 +534,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
             // With an empty list the code stays 0, and no description or authorization number is
             // set.
             if (ls.getOrderedList().size() > 0) {
-                AuthDetail ad = ls.getList().get("1"); // just take the first
+                AuthDetail ad = (AuthDetail) ls.getList().get("1"); // just take the first
                 // Any status other than "APROBADA" becomes code -1, with the status text as its
                 // description.
                 if ("APROBADA".equals(ad.getStatusDescription())) {
@@ -750,7 +750,13 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                     ? ERROR_CODE_DEFAULT_FOR_READER // Error para el lector
                     : mobileResponse.getArc();
             authorizationRespCode = StringUtils.transalatedToAsciiInHex(authorizationRespCode);
-            return reader.retrieveCryptoTwo(true, mobileResponse.getIssuerAuthenticationData(), authorizationRespCode, mobileResponse.getIssuerScript());
+            // As for the Infinite reader, the switch sends "910A", the 10-byte value and 'N'
+            // padding; the card takes the value alone.
+            String issuerAuthenticationData = mobileResponse.getIssuerAuthenticationData();
+            if (issuerAuthenticationData != null && issuerAuthenticationData.length() >= 36) {
+                issuerAuthenticationData = issuerAuthenticationData.substring(4, 4 + 32).replaceAll("N", "");
+            }
+            return reader.retrieveCryptoTwo(true, issuerAuthenticationData, authorizationRespCode, mobileResponse.getIssuerScript());
         }
         catch (Exception e) {
             Log.e(TAG, ""+e.getMessage());
