@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -18,10 +19,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mirivo.audioreaderemv.actions.Actions;
+import com.sf.upos.reader.HALReaderCallback;
+import com.sf.upos.reader.IHALReader;
+import com.sf.upos.reader.ReaderMngr;
+import com.sf.upos.reader.TransactionData;
+import com.sf.upos.reader.TransactionDataRequest;
+import com.sf.upos.reader.TransactionDataResult;
+
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Purchase screen: the user enters an amount, optionally picks a 5, 10 or 15% tip, and gets a
@@ -501,10 +511,69 @@ public class CompraAkiiActivity extends Activity {
 
 	
     /**
-     * Receives the total as text, for example "213.0". Clears the result line.
+     * Receives the total as text, for example "213.0". Clears the result line and starts the
+     * purchase on the card reader.
      */
     private void startTransaction(String amount) {
         Log.d(TAG, "== startTransaction() ==");
         resetLogView();
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        new Venta(this, txtResultado, edtCorreo.getText().toString()).iniciar(getTransactionSequence(), amount, usuario);
+    }
+
+    /**
+     * A purchase on the reader named by the preference ReaderMngr.DEFAULT_READER ("walker" unless
+     * set): a swiped card goes on to SwipeAction (CVV, sale, result, signature); a chip sale, or a
+     * refused or broken one, ends with its result or message in txtResultado.
+     */
+    static class Venta implements HALReaderCallback {
+    	private final Activity pantalla;
+    	private final TextView txtResultado;
+    	private final String correo;
+    	private final IHALReader reader;
+
+    	Venta(Activity pantalla, TextView txtResultado, String correo) {
+    		this.pantalla = pantalla;
+    		this.txtResultado = txtResultado;
+    		this.correo = correo;
+    		this.reader = ReaderMngr.getReader(PreferenceManager.getDefaultSharedPreferences(pantalla)
+    				.getString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER));
+    	}
+
+    	void iniciar(int transaccion, String amount, String usuario) {
+    		TransactionDataRequest request = new TransactionDataRequest();
+    		request.setTransactionID(String.valueOf(transaccion));
+    		request.setAmount(amount);
+    		request.setUser(usuario);
+    		reader.startTransaction(pantalla, request, WAIT_CARD_TIME, this);
+    	}
+
+    	public void onSwipedCard(final TransactionData tData) {
+    		pantalla.runOnUiThread(new Runnable() {
+    			public void run() {
+    				Actions.getAction(Actions.SWIPE).execute(pantalla, reader, tData, correo);
+    			}
+    		});
+    	}
+
+    	public void onFinishedTransaction(final TransactionDataResult result) {
+    		pantalla.runOnUiThread(new Runnable() {
+    			public void run() {
+    				txtResultado.setText(result.getResponseCode() == 0 ? pantalla.getString(R.string.status_authorized)
+    						+ " " + result.getAuthorizationNumber() : result.getResponseCodeDescription());
+    			}
+    		});
+    	}
+
+    	/** The sale is not retried: the reader ends it with its own message. */
+    	public TransactionDataResult onBrokenTransaction(String transactionID) {
+    		return new TransactionDataResult();
+    	}
+
+    	public void onFinishedInit(Map<String, String> mData) {
+    	}
+
+    	public void onTestResult(boolean success) {
+    	}
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -118,8 +119,8 @@ public class Compraakii2Activity extends Activity {
 	}
 	
 	/**
-	 * Checks run in this order: all fields empty, zero total, email format, connectivity. On
-	 * success it only shows a toast.
+	 * Checks run in this order: all fields empty, zero total, email format, connectivity. Only
+	 * then is the total handed to startTransaction.
 	 */
 	public void Compra(View view) {
 		String validacion = "";
@@ -136,6 +137,11 @@ public class Compraakii2Activity extends Activity {
 				if(validacion.equals("VALIDO")){
 					if(validarInternetCel()){	
 						Toast.makeText(getApplicationContext(),"Se va efectuar el pago",Toast.LENGTH_SHORT).show();
+						try {
+							startTransaction(String.valueOf(sGetDecimalStringAnyLocaleAsDouble(txtTotal.getText().toString())));
+						} catch (ParseException e) {
+							Toast.makeText(getApplicationContext(),e.getMessage(),Toast.LENGTH_SHORT).show();
+						}
 					}else{
 						Toast.makeText(getApplicationContext(),"No cuenta con Intener. Favor de Activarlo.",Toast.LENGTH_SHORT).show();
 					}					
@@ -289,5 +295,7 @@ public class Compraakii2Activity extends Activity {
     private void startTransaction(String amount) {
         Log.d(TAG, "== startTransaction() ==");
         resetLogView();
+        mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        new CompraAkiiActivity.Venta(this, txtResultado, edtCorreo.getText().toString()).iniciar(getTransactionSequence(), amount, usuario);
     }
 }

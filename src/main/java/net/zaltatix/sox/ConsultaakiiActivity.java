@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,11 +21,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sf.upos.reader.GenericReader;
+import com.sf.upos.reader.IHALReader;
+import com.sf.upos.reader.ReaderMngr;
+import com.sf.upos.reader.TransactionDataRequest;
+
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+
+import ralmelin.mobile.messaging.AuthDetail;
+import ralmelin.mobile.messaging.AuthDetailList;
 
 /**
  * Transaction list: a title grid of five columns, and below it five cells per transaction, filled
- * from the literal values in ExececuteSearchTransactions.
+ * from the switch's transaction report in ExececuteSearchTransactions.
  */
 public class ConsultaakiiActivity extends Activity {
 
@@ -95,6 +105,7 @@ public class ConsultaakiiActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consultaakii);		
 		getIntent();
+		user = String.valueOf(getSharedPreferences("Configuracion", MODE_PRIVATE).getInt("usuario", 0));
 	        
 		myView 																= new View(getApplicationContext());
 		
@@ -344,11 +355,22 @@ public class ConsultaakiiActivity extends Activity {
 			
 			try
 			{
-				// Room for five transactions: 5 detail strings and 5 × 5 = 20 cells. A sixth would
-				// write past the end and throw ArrayIndexOutOfBoundsException. Unused cells stay
-				// null.
-				arrDetailTxns 											= new String[5];
-				arrTransacciones 										= new String[20];
+				// The day's report from the switch, through the connector of the reader the
+				// preference names, as POSTransactionsInfo gets it.
+				IHALReader reader 										= ReaderMngr.getReader(PreferenceManager.getDefaultSharedPreferences(
+																		  ConsultaakiiActivity.this).getString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER));
+				((GenericReader)reader).getSwitchConnector().setContext(ConsultaakiiActivity.this);
+				TransactionDataRequest req 								= new TransactionDataRequest();
+				req.setReportDate(sFechaSearch);
+				req.setUser(user);
+				AuthDetailList lsResult 								= new AuthDetailList();
+				lsResult.fromJSON(((GenericReader)reader).getSwitchConnector().getReportTransaction(req).getResponseCodeDescription());
+				Object sArrResults[] 									= lsResult.getOrderedList().values().toArray();
+				SimpleDateFormat formatter 								= new SimpleDateFormat(getString(R.string.val_FormatDateShort));
+				
+				// One detail string and five cells per transaction.
+				arrDetailTxns 											= new String[sArrResults.length];
+				arrTransacciones 										= new String[sArrResults.length * 5];
 				
 				int i 													= 0;
 				String sFecha 											= "";
@@ -357,16 +379,19 @@ public class ConsultaakiiActivity extends Activity {
 				String sRrcExt 											= "123456";
 				String sNoAut 											= "7891012";
 				String sNumOp 											= "123****456";
-				String sArrResults[][] 									= {{"CONFIRMADA", "$ 10.10", "12/05/2014"}};
 				  
 				for(int j = 0; j < sArrResults.length; j++)
 				{
-					sEstatus 											= sArrResults[j][0];
-					sMonto 												= sArrResults[j][1];
-					sFecha 												= sArrResults[j][2];
+					AuthDetail detalle 									= (AuthDetail) sArrResults[j];
+					sRrcExt 											= detalle.getAuthorizationRRCExt();
+					sNoAut 												= detalle.getAuthorizationNumber();
+					sNumOp 												= detalle.getCardNumber();
+					sEstatus 											= detalle.getStatusDescription();
+					sMonto 												= "$ " + detalle.getAuthorizationAmount();
+					sFecha 												= formatter.format(detalle.getDateTransaction());
 					
 					// The field order here is the order showTransactionDetail reads back by index.
-					arrDetailTxns[i] 									=  sRrcExt + "," + sFecha + "," +
+					arrDetailTxns[j] 									=  sRrcExt + "," + sFecha + "," +
 																		   sNoAut + "," + sEstatus + "," +
 																		   sNumOp + "," + sMonto;
 					
