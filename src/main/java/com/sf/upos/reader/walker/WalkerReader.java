@@ -40,6 +40,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
     private WalkerReaderListener walkerReaderListener;
     private String amount;
     private boolean isConnected;
+    private boolean responded;
     TransactionDataResult transactionDataResultFromSwitch;
 
     public WalkerReader(Context aContext) {
@@ -88,9 +89,8 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         synchronized (witness) {
             try {
                 // Returns on the first notify or after 60 s, whichever comes first, and any
-                // exception is discarded. There is no flag, so a notify sent before this wait
-                // starts does not end it, and the wait then runs the full 60 s.
-                witness.wait(60000L);
+                // exception is discarded. A notify sent before this wait starts ends it at once.
+                if (!responded) witness.wait(60000L);
             } catch(Exception e) {}
         }
         if(buildConfigDebug) Log.d(TAG, "end... waitForResponse()");
@@ -441,6 +441,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         synchronized (witness) {
             // Wakes at most one thread waiting in waitForResponse. The lock must be held here, or
             // notify throws IllegalMonitorStateException.
+            responded = true;
             witness.notify();
         }
     }
