@@ -374,6 +374,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
 
         transactionData.loadDataFromTransactionDataRequest(currentTransactionDataRequest);
         transactionData.setTlv(tlv);
+        transactionData.setTransactionCurrencyCode(Constants.CURRENCY_CODE_MEXICAN_PESO);
 
         setPOSEntryModeFromWalkerReader(transactionData);
 

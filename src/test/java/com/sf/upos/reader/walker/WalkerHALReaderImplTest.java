@@ -3,12 +3,15 @@ package com.sf.upos.reader.walker;
 import android.app.Activity;
 
 import com.bbpos.emvswipe.EmvSwipeController;
-import com.sf.connectors.ConnectorMngr;
 import com.sf.upos.reader.ReaderEvents;
+import com.sf.upos.reader.ReaderMngr;
 import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
 import com.sf.upos.reader.TransactionDataResult;
 
+import net.zaltatix.stubs.SwitchServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,15 +24,24 @@ public class WalkerHALReaderImplTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final ReaderEvents screen = new ReaderEvents();
+	private final SwitchServer bank = ReaderEvents.startSwitch(activity);
+
+	public WalkerHALReaderImplTest() throws Exception {
+	}
+
+	@After
+	public void stop() {
+		bank.stop();
+	}
 
 	private void sale(String amount) {
-		WalkerHALReaderImpl reader = new WalkerHALReaderImpl();
-		reader.setSwitchConnector(ConnectorMngr.getConnectorByID("mtt_tlv"));
 		TransactionDataRequest request = new TransactionDataRequest();
 		request.setTransactionID("1001");
 		request.setAmount(amount);
 		request.setUser("cajero1");
-		reader.startTransaction(activity, request, 30000, screen);
+		request.setLatitud("19.4326");
+		request.setLongitud("-99.1332");
+		ReaderMngr.getReader("walker").startTransaction(activity, request, 30000, screen);
 	}
 
 	@Test
@@ -50,5 +62,29 @@ public class WalkerHALReaderImplTest {
 		sale("20.00");
 		TransactionDataResult result = (TransactionDataResult) screen.next();
 		assertEquals(Constants.INVALID_SERVICE_CODE, result.getResponseCodeDescription());
+	}
+
+	/** A Visa chip: PAN, track 2, name, expiry, PAN sequence, AIP, AID, IAD, ARQC, CID, ATC. */
+	static final String VISA_CHIP = "5A084111111111111111" + "57134111111111111111D25122010000000000000F"
+			+ "5F200A50455245 5A2F4A55414E".replace(" ", "") + "5F24032512315F340101" + "82021C00" + "8407A0000000031010"
+			+ "9F100706010A03A00000" + "9F26081122334455667788" + "9F270180" + "9F36020001";
+
+	@Test
+	public void chipSaleGoesOnlineAndTheCardTakesTheAnswer() throws Exception {
+		EmvSwipeController.insert(VISA_CHIP);
+		sale("150.00");
+		TransactionDataResult approved = (TransactionDataResult) screen.next();
+		assertEquals(approved.getResponseCodeDescription(), 0, approved.getResponseCode());
+		assertEquals("8A023030", approved.getTLVResponse());
+		assertEquals("************1111", approved.getMaskedPAN());
+		assertEquals("chip", approved.getPosEntryMode());
+
+		bank.bloquear("4111111111111111");
+		EmvSwipeController.insert(VISA_CHIP);
+		sale("150.00");
+		TransactionDataResult declined = (TransactionDataResult) screen.next();
+		assertEquals(-1, declined.getResponseCode());
+		assertEquals("8A023031", declined.getTLVResponse());
+		assertEquals("Tarjeta restringida", declined.getResponseCodeDescription());
 	}
 }
