@@ -23,6 +23,8 @@ import com.sf.upos.reader.TransactionDataResult;
 
 import net.zaltatix.sox.R;
 
+import ralmelin.mobile.messaging.PrintingInfo;
+
 /**
  * Action 2: the cardholder signs an approved sale (dialog dia_sign); the signature goes to the
  * switch with the voucher's e-mail, authorization and tracing numbers.
@@ -122,6 +124,15 @@ public class SignAction extends Action {
 			req.setAuthorizationNumber(m_result.getAuthorizationNumber());
 			req.setTracingNumber(m_result.getTracingNumber());
 			req.setAmount(m_result.getAmount());
+			// After a swipe sale SwipeAction keeps the receipt (PrintingInfo JSON) as the description;
+			// it names the sale's user.
+			try {
+				PrintingInfo recibo = new PrintingInfo();
+				recibo.fromJSON(m_result.getResponseCodeDescription());
+				req.setUser(recibo.getUser());
+			} catch (RuntimeException e) {
+				Log.w(TAG, "sin recibo: " + e.getMessage());
+			}
 			ISwitchConnector connector = ((GenericReader) m_reader).getSwitchConnector();
 			connector.setContext(m_this);
 			return connector.signTransaction(firma, req);
