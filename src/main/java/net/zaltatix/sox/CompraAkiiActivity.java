@@ -545,6 +545,9 @@ public class CompraAkiiActivity extends Activity {
     		request.setTransactionID(String.valueOf(transaccion));
     		request.setAmount(amount);
     		request.setUser(usuario);
+    		// The coordinates POSTransactionsDevolutions sends while no location fix has arrived.
+    		request.setLatitud("20.994222");
+    		request.setLongitud("-89.612509");
     		reader.startTransaction(pantalla, request, WAIT_CARD_TIME, this);
     	}
 

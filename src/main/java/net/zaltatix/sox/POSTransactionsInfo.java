@@ -93,6 +93,7 @@ public class POSTransactionsInfo extends Activity {
 	private String currentAmount;
 	private int currentPosition;
 	private HashMap<Integer, String> hmCurrentRRCExt;
+	private HashMap<Integer, String> hmCurrentReceipt;
 	private HashMap<Integer, Integer> hmCurrentResults;
 	
 	//GPS Information
@@ -405,6 +406,8 @@ public class POSTransactionsInfo extends Activity {
 		result.setAuthorizationNumber(currentAuthorizationNumber);
 		result.setMaskedPAN(currentCardNumber);
 		result.setTracingNumber(currentRrcExt);
+		// The row's receipt, as SwipeAction hands on a sale's: action 2 takes the sale's user from it.
+		result.setResponseCodeDescription(hmCurrentReceipt.get(currentPosition));
 		
 		Action action = Actions.getAction(2);
         IHALReader reader = ReaderMngr.getReader("walker");      
@@ -565,6 +568,7 @@ public class POSTransactionsInfo extends Activity {
 				
 				hmCurrentResults = new HashMap<Integer, Integer>();
 				hmCurrentRRCExt = new HashMap<Integer, String>();
+				hmCurrentReceipt = new HashMap<Integer, String>();
 				
 				while(itr.hasNext()) {					
 					bTransactions = true;
@@ -606,6 +610,7 @@ public class POSTransactionsInfo extends Activity {
 					// Holds the full RRC ext, not the 6-character display form, because this value
 					// becomes the tracing number sent with the voucher or signature.
 					hmCurrentRRCExt.put(iCounter, authDetail.getAuthorizationRRCExt());
+					hmCurrentReceipt.put(iCounter, authDetail.getPrintingInfo());
 				}
 
 				if(bTransactions == false) {

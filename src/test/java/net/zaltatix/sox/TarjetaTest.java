@@ -1,23 +1,48 @@
 package net.zaltatix.sox;
 
+import static net.zaltatix.sox.Arranque.escribir;
+import static net.zaltatix.sox.Arranque.esperar;
 import static net.zaltatix.sox.Arranque.siguiente;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.gesture.Gesture;
+import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Button;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.bbpos.emvswipe.EmvSwipeController;
 
 import net.zaltatix.stubs.Servidores;
 
-/** The card-payment screens, each reached from the main menu. */
+/** The card-payment screens, each reached from the main menu, on the walker reader's stand-in and the switch's. */
 @RunWith(RobolectricTestRunner.class)
 public class TarjetaTest {
+
+	/** A Mastercard chip: PAN, track 2, expiry, AID, ARQC, CID, ATC. */
+	private static final String CHIP = "5A085500000000000004" + "57135500000000000004D27012010000000000000F"
+			+ "5F2403270131" + "8407A0000000041010" + "9F26088877665544332211" + "9F270180" + "9F36020002";
 
 	private Servidores servidores;
 
@@ -42,6 +67,151 @@ public class TarjetaTest {
 		siguiente(registro, CompraAkiiActivity.class);
 		pulsar(compras, "Consultas");
 		siguiente(compras, ConsultaakiiActivity.class);
+	}
+
+	@Test
+	public void cobroConTarjetaDeslizadaPideCvvMuestraLaVentaYLaFirma() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2002);
+		menu.findViewById(R.id.btnCompras).performClick();
+		PrincipalcompraActivity compras = siguiente(menu, PrincipalcompraActivity.class);
+		pulsar(compras, "Compras");
+		RegistroakiiActivity registro = siguiente(compras, RegistroakiiActivity.class);
+		pulsar(registro, "Registrar");
+		CompraAkiiActivity cobro = siguiente(registro, CompraAkiiActivity.class);
+		escribir(cobro, R.id.edtImporte, "150");
+		cobro.findViewById(R.id.chcdiez).performClick();
+		llenarCorreo(cobro);
+		EmvSwipeController.swipe("%B4111111111111111^PEREZ/JUAN^2512101000000000000?",
+				";4111111111111111=25121010000000000000?");
+		pulsar(cobro, "Pagar");
+
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtCVV) != null);
+		AlertDialog cvv = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Monto : $ 168.0", ((TextView) cvv.findViewById(R.id.txtDatoMonto)).getText().toString());
+		((EditText) cvv.findViewById(R.id.edtCVV)).setText("123");
+		cvv.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != cvv
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog resultado = ShadowAlertDialog.getLatestAlertDialog();
+		String texto = ((TextView) resultado.findViewById(android.R.id.message)).getText().toString();
+		assertTrue(texto, texto.contains("APROBADA"));
+		resultado.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		firmar(cobro);
+	}
+
+	@Test
+	public void cobroSinPropinaConChipMuestraLaVentaOSuRechazo() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2003);
+		String venta = ventaConChip(menu, "150");
+		assertTrue(venta, venta.startsWith("Transacción APROBADA. Autorización: 1"));
+		servidores.pagos.bloquear("5500000000000004");
+		assertEquals("Tarjeta restringida", ventaConChip(menu, "150"));
+	}
+
+	@Test
+	public void consultaMuestraLasVentasDelSwitchYSuDetalle() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2004);
+		String primera = ventaConChip(menu, "50").replaceAll(".* ", "");
+		ventaConChip(menu, "80");
+		menu.findViewById(R.id.btnCompras).performClick();
+		PrincipalcompraActivity compras = siguiente(menu, PrincipalcompraActivity.class);
+		pulsar(compras, "Consultas");
+		ConsultaakiiActivity consulta = siguiente(compras, ConsultaakiiActivity.class);
+		consulta.findViewById(R.id.ivSearch).performClick();
+		View detalle = detalle(consulta, 7);
+		assertEquals(primera, ((TextView) detalle.findViewById(R.id.tvAutorizacion)).getText().toString());
+		assertEquals("$ 53.0", ((TextView) detalle.findViewById(R.id.tvMonto)).getText().toString());
+	}
+
+	@Test
+	public void reporteReenviaElComprobanteOLoFirma() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2005);
+		ventaConChip(menu, "60");
+		pulsar(menu, "Reporte de transacciones");
+		POSTransactionsInfo reporte = siguiente(menu, POSTransactionsInfo.class);
+		Button firmar = (Button) detalle(reporte, 2).findViewById(R.id.btnSignSend);
+		assertEquals("FIRMAR", firmar.getText().toString());
+		firmar.performClick();
+		correoEnPopup("cliente@correo.mx");
+		firmar(reporte);
+
+		pulsar(menu, "Reporte de transacciones");
+		reporte = siguiente(menu, POSTransactionsInfo.class);
+		Button reenviar = (Button) detalle(reporte, 0).findViewById(R.id.btnSignSend);
+		assertEquals("REENVIAR VOUCHER", reenviar.getText().toString());
+		reenviar.performClick();
+		correoEnPopup("otro@correo.mx");
+		esperar(() -> "Comprobante enviado de manera correcta!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void devolucionDevuelveUnaVentaYLaQuitaDeLaLista() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2006);
+		ventaConChip(menu, "70");
+		pulsar(menu, "Devoluciones");
+		POSTransactionsDevolutions devoluciones = siguiente(menu, POSTransactionsDevolutions.class);
+		detalle(devoluciones, 3).findViewById(R.id.btnDevolver).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		esperar(() -> devoluciones.isFinishing());
+		assertEquals("Devolucion Correcta.", ShadowToast.getTextOfLatestToast());
+
+		pulsar(menu, "Devoluciones");
+		siguiente(menu, POSTransactionsDevolutions.class);
+		esperar(() -> "No hay transacciones registradas para esta terminal!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A chip sale from the menu's form without tip; returns what the form shows at its end. */
+	private static String ventaConChip(PrincipalActivity menu, String importe) throws Exception {
+		pulsar(menu, "Cobro sin propina");
+		Compraakii2Activity cobro = siguiente(menu, Compraakii2Activity.class);
+		escribir(cobro, R.id.edtImporte, importe);
+		llenarCorreo(cobro);
+		EmvSwipeController.insert(CHIP);
+		pulsar(cobro, "Pagar");
+		TextView resultado = (TextView) cobro.findViewById(R.id.txtResultado);
+		esperar(() -> resultado.length() > 0);
+		return resultado.getText().toString();
+	}
+
+	/** The e-mail field takes the focus (the commission is added then) and an address. */
+	private static void llenarCorreo(Activity cobro) {
+		cobro.findViewById(R.id.edtCorreo).requestFocus();
+		escribir(cobro, R.id.edtCorreo, "cliente@correo.mx");
+	}
+
+	/** Waits for the screen's grid, taps its cell {@code celda} and returns the detail popup. */
+	private static View detalle(Activity pantalla, int celda) throws Exception {
+		GridView grid = (GridView) pantalla.findViewById(R.id.gvTransacciones);
+		esperar(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > celda);
+		grid.performItemClick(null, celda, 0);
+		return popup();
+	}
+
+	private static View popup() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static void correoEnPopup(String correo) {
+		View popup = popup();
+		((EditText) popup.findViewById(R.id.etEmail)).setText(correo);
+		popup.findViewById(R.id.btnResend).performClick();
+	}
+
+	/** Signs in the signature dialog (action 2) and waits for the switch to take the signature. */
+	private static void firmar(Activity pantalla) throws Exception {
+		esperar(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.gestures) != null);
+		AlertDialog firma = ShadowAlertDialog.getLatestAlertDialog();
+		ArrayList<GesturePoint> trazo = new ArrayList<GesturePoint>();
+		for (int i = 0; i < 10; i++) {
+			trazo.add(new GesturePoint(10 * i, 5 * i, i));
+		}
+		Gesture gesto = new Gesture();
+		gesto.addStroke(new GestureStroke(trazo));
+		((GestureOverlayView) firma.findViewById(R.id.gestures)).setGesture(gesto);
+		firma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final String enviada = pantalla.getString(R.string.opt_sign_successfull_msg);
+		esperar(() -> enviada.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Taps the button of a screen that shows {@code texto}. */
