@@ -15,7 +15,8 @@ public class AudioReader {
 	private static byte[] cardAtr;
 	private static byte[] cardData;
 
-	private final Context context;
+	/** The serial printed on this reader. */
+	private static final String SERIAL = "MRV0000000001";
 	private boolean powered;
 
 	public static void insertCard(byte[] atr, byte[] data) {
@@ -34,11 +35,10 @@ public class AudioReader {
 	}
 
 	public AudioReader(Context context) {
-		this.context = context;
 	}
 
 	public String getSerialNumber() throws IOException {
-		return "MRV" + Integer.toHexString(context.getPackageName().hashCode()).toUpperCase();
+		return SERIAL;
 	}
 
 	/** Result 0 with a powered card; 1 when no card came within the wait; 2 for a mute card. */
