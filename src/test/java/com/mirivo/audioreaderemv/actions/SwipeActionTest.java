@@ -20,7 +20,7 @@ import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
 
 import net.zaltatix.sox.R;
-import net.zaltatix.stubs.SwitchServer;
+import net.zaltatix.stubs.Servidores;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,14 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SwipeActionTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	private final SwitchServer bank = ReaderEvents.startSwitch(activity);
+	private final Servidores bank = Servidores.iniciar();
 
 	public SwipeActionTest() throws Exception {
 	}
 
 	@After
 	public void stop() {
-		bank.stop();
+		bank.detener();
 	}
 
 	private static void until(BooleanSupplier done) throws InterruptedException {

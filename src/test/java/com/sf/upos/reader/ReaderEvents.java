@@ -1,12 +1,6 @@
 package com.sf.upos.reader;
 
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-
-import com.sf.connectors.ISwitchConnector;
-
-import net.zaltatix.stubs.SwitchServer;
 
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,21 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderEvents implements HALReaderCallback {
 
 	public final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
-	public TransactionDataResult brokenAnswer = new TransactionDataResult();
 
 	public void onFinishedInit(Map<String, String> mData) { events.add(mData); }
 	public void onSwipedCard(TransactionData tData) { events.add(tData); }
 	public void onFinishedTransaction(TransactionDataResult r) { events.add(r == null ? "null" : r); }
-	public TransactionDataResult onBrokenTransaction(String transactionID) { return brokenAnswer; }
+	public TransactionDataResult onBrokenTransaction(String transactionID) { return new TransactionDataResult(); }
 	public void onTestResult(boolean success) { events.add(success); }
-
-	/** The switch stand-in, with the connectors pointed at it as the app's setting does. */
-	public static SwitchServer startSwitch(Context context) throws java.io.IOException {
-		SwitchServer server = SwitchServer.start(0);
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString(ISwitchConnector.SHARED_PREFERENCES_URL, server.getUrl()).commit();
-		return server;
-	}
 
 	/** The next event, running the UI thread's queue (dialogs) while the reader works. */
 	public Object next() throws InterruptedException {

@@ -12,7 +12,7 @@ import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
 import com.sf.upos.reader.TransactionDataResult;
 
-import net.zaltatix.stubs.SwitchServer;
+import net.zaltatix.stubs.Servidores;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,14 +36,14 @@ public class InfiniteReaderImplTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final ReaderEvents screen = new ReaderEvents();
-	private final SwitchServer bank = ReaderEvents.startSwitch(activity);
+	private final Servidores bank = Servidores.iniciar();
 
 	public InfiniteReaderImplTest() throws Exception {
 	}
 
 	@After
 	public void stop() {
-		bank.stop();
+		bank.detener();
 		AudioReader.removeCard();
 	}
 

@@ -9,7 +9,7 @@ import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
 import com.sf.upos.reader.TransactionDataResult;
 
-import net.zaltatix.stubs.SwitchServer;
+import net.zaltatix.stubs.Servidores;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,14 +24,14 @@ public class WalkerHALReaderImplTest {
 
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final ReaderEvents screen = new ReaderEvents();
-	private final SwitchServer bank = ReaderEvents.startSwitch(activity);
+	private final Servidores bank = Servidores.iniciar();
 
 	public WalkerHALReaderImplTest() throws Exception {
 	}
 
 	@After
 	public void stop() {
-		bank.stop();
+		bank.detener();
 	}
 
 	private void sale(String amount) {
@@ -79,7 +79,7 @@ public class WalkerHALReaderImplTest {
 		assertEquals("************1111", approved.getMaskedPAN());
 		assertEquals("chip", approved.getPosEntryMode());
 
-		bank.bloquear("4111111111111111");
+		bank.pagos.bloquear("4111111111111111");
 		EmvSwipeController.insert(VISA_CHIP);
 		sale("150.00");
 		TransactionDataResult declined = (TransactionDataResult) screen.next();
