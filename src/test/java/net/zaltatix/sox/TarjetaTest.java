@@ -57,23 +57,8 @@ public class TarjetaTest {
 	}
 
 	@Test
-	public void submenuDeComprasLlevaAlCobroYALaConsulta() throws Exception {
-		PrincipalActivity menu = Arranque.menuPrincipal(2001);
-		menu.findViewById(R.id.btnCompras).performClick();
-		PrincipalcompraActivity compras = siguiente(menu, PrincipalcompraActivity.class);
-		pulsar(compras, "Compras");
-		RegistroakiiActivity registro = siguiente(compras, RegistroakiiActivity.class);
-		pulsar(registro, "Registrar");
-		siguiente(registro, CompraAkiiActivity.class);
-		pulsar(compras, "Consultas");
-		siguiente(compras, ConsultaakiiActivity.class);
-	}
-
-	@Test
 	public void cobroConTarjetaDeslizadaPideCvvMuestraLaVentaYLaFirma() throws Exception {
-		PrincipalActivity menu = Arranque.menuPrincipal(2002);
-		menu.findViewById(R.id.btnCompras).performClick();
-		PrincipalcompraActivity compras = siguiente(menu, PrincipalcompraActivity.class);
+		PrincipalcompraActivity compras = compras(Arranque.menuPrincipal(2002));
 		pulsar(compras, "Compras");
 		RegistroakiiActivity registro = siguiente(compras, RegistroakiiActivity.class);
 		pulsar(registro, "Registrar");
@@ -114,8 +99,7 @@ public class TarjetaTest {
 		PrincipalActivity menu = Arranque.menuPrincipal(2004);
 		String primera = ventaConChip(menu, "50").replaceAll(".* ", "");
 		ventaConChip(menu, "80");
-		menu.findViewById(R.id.btnCompras).performClick();
-		PrincipalcompraActivity compras = siguiente(menu, PrincipalcompraActivity.class);
+		PrincipalcompraActivity compras = compras(menu);
 		pulsar(compras, "Consultas");
 		ConsultaakiiActivity consulta = siguiente(compras, ConsultaakiiActivity.class);
 		consulta.findViewById(R.id.ivSearch).performClick();
@@ -128,16 +112,14 @@ public class TarjetaTest {
 	public void reporteReenviaElComprobanteOLoFirma() throws Exception {
 		PrincipalActivity menu = Arranque.menuPrincipal(2005);
 		ventaConChip(menu, "60");
-		pulsar(menu, "Reporte de transacciones");
-		POSTransactionsInfo reporte = siguiente(menu, POSTransactionsInfo.class);
+		POSTransactionsInfo reporte = abrir(menu, "Reporte de transacciones", POSTransactionsInfo.class);
 		Button firmar = (Button) detalle(reporte, 2).findViewById(R.id.btnSignSend);
 		assertEquals("FIRMAR", firmar.getText().toString());
 		firmar.performClick();
 		correoEnPopup("cliente@correo.mx");
 		firmar(reporte);
 
-		pulsar(menu, "Reporte de transacciones");
-		reporte = siguiente(menu, POSTransactionsInfo.class);
+		reporte = abrir(menu, "Reporte de transacciones", POSTransactionsInfo.class);
 		Button reenviar = (Button) detalle(reporte, 0).findViewById(R.id.btnSignSend);
 		assertEquals("REENVIAR VOUCHER", reenviar.getText().toString());
 		reenviar.performClick();
@@ -149,22 +131,31 @@ public class TarjetaTest {
 	public void devolucionDevuelveUnaVentaYLaQuitaDeLaLista() throws Exception {
 		PrincipalActivity menu = Arranque.menuPrincipal(2006);
 		ventaConChip(menu, "70");
-		pulsar(menu, "Devoluciones");
-		POSTransactionsDevolutions devoluciones = siguiente(menu, POSTransactionsDevolutions.class);
+		POSTransactionsDevolutions devoluciones = abrir(menu, "Devoluciones", POSTransactionsDevolutions.class);
 		detalle(devoluciones, 3).findViewById(R.id.btnDevolver).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(() -> devoluciones.isFinishing());
 		assertEquals("Devolucion Correcta.", ShadowToast.getTextOfLatestToast());
 
-		pulsar(menu, "Devoluciones");
-		siguiente(menu, POSTransactionsDevolutions.class);
+		abrir(menu, "Devoluciones", POSTransactionsDevolutions.class);
 		esperar(() -> "No hay transacciones registradas para esta terminal!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The screen a button of the main menu opens. */
+	private static <T extends Activity> T abrir(PrincipalActivity menu, String boton, Class<T> clase) {
+		pulsar(menu, boton);
+		return siguiente(menu, clase);
+	}
+
+	/** The purchases sub-menu, from the main menu. */
+	private static PrincipalcompraActivity compras(PrincipalActivity menu) {
+		menu.findViewById(R.id.btnCompras).performClick();
+		return siguiente(menu, PrincipalcompraActivity.class);
 	}
 
 	/** A chip sale from the menu's form without tip; returns what the form shows at its end. */
 	private static String ventaConChip(PrincipalActivity menu, String importe) throws Exception {
-		pulsar(menu, "Cobro sin propina");
-		Compraakii2Activity cobro = siguiente(menu, Compraakii2Activity.class);
+		Compraakii2Activity cobro = abrir(menu, "Cobro sin propina", Compraakii2Activity.class);
 		escribir(cobro, R.id.edtImporte, importe);
 		llenarCorreo(cobro);
 		EmvSwipeController.insert(CHIP);
