@@ -1,6 +1,5 @@
 package com.mirivo.audioreaderemv.actions;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,19 +13,14 @@ import android.widget.TextView;
 
 import com.bbpos.emvswipe.EmvSwipeController;
 import com.sf.upos.reader.IHALReader;
-import com.sf.upos.reader.ReaderEvents;
 import com.sf.upos.reader.ReaderMngr;
 import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
+import com.sf.upos.reader.idtech.ReaderTestBase;
 
 import net.zaltatix.sox.R;
-import net.zaltatix.stubs.Servidores;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,19 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SwipeActionTest {
-
-	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	private final Servidores bank = Servidores.iniciar();
-
-	public SwipeActionTest() throws Exception {
-	}
-
-	@After
-	public void stop() {
-		bank.detener();
-	}
+public class SwipeActionTest extends ReaderTestBase {
 
 	private static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -61,17 +43,13 @@ public class SwipeActionTest {
 
 	@Test
 	public void swipedSaleWithCvvApprovedThenSigned() throws Exception {
-		ReaderEvents screen = new ReaderEvents();
 		IHALReader walker = ReaderMngr.getReader("walker");
-		TransactionDataRequest request = new TransactionDataRequest();
-		request.setTransactionID("1003");
-		request.setAmount("80.00");
-		request.setUser("cajero1");
+		TransactionDataRequest request = sale("80.00", false);
 		request.setLatitud("19.4326");
 		request.setLongitud("-99.1332");
 		EmvSwipeController.swipe("%B4111111111111111^PEREZ/JUAN^2512101000000000000?", ";4111111111111111=25121010000000000000?");
-		walker.startTransaction(activity, request, 30000, screen);
-		TransactionData card = (TransactionData) screen.next();
+		walker.startTransaction(activity, request, 30000, callback);
+		TransactionData card = next(TransactionData.class, 20);
 
 		Actions.getAction(Actions.SWIPE).execute(activity, walker, card, "cliente@correo.mx");
 		final AlertDialog cvvDialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,31 +1,23 @@
 package com.sf.upos.reader.infinite;
 
-import android.app.Activity;
-
 import com.mirivo.audioreader.AudioReader;
 import com.mirivo.audioreaderemv.util.HexUtil;
 import com.sf.connectors.MTTConnector;
 import com.sf.upos.reader.IHALReader;
-import com.sf.upos.reader.ReaderEvents;
 import com.sf.upos.reader.ReaderMngr;
 import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
 import com.sf.upos.reader.TransactionDataResult;
-
-import net.zaltatix.stubs.Servidores;
+import com.sf.upos.reader.idtech.ReaderTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import ralmelin.mobile.messaging.MobileResponse;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class InfiniteReaderImplTest {
+public class InfiniteReaderImplTest extends ReaderTestBase {
 
 	/** T=1 ATR, then the chip's data: PAN, track 2, name, expiry, PAN sequence, AIP, AID, IAD, ARQC, CID, ATC. */
 	private static final byte[] ATR = HexUtil.hexStringToByteArray("3B E9 00 00 81 31 FE 45 4A 43 4F 50 34 31 56 32 32 31 9D", ' ');
@@ -34,36 +26,25 @@ public class InfiniteReaderImplTest {
 			+ "82021C00" + "8407A0000000031010" + "9F100706010A03A00000" + "9F26081122334455667788" + "9F270180"
 			+ "9F36020001", ' ');
 
-	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	private final ReaderEvents screen = new ReaderEvents();
-	private final Servidores bank = Servidores.iniciar();
-
-	public InfiniteReaderImplTest() throws Exception {
-	}
-
 	@After
-	public void stop() {
-		bank.detener();
+	public void pullCard() {
 		AudioReader.removeCard();
 	}
 
-	private TransactionDataResult sale(IHALReader reader) throws InterruptedException {
-		TransactionDataRequest request = new TransactionDataRequest();
+	private TransactionDataResult chipSale(IHALReader reader) throws InterruptedException {
+		TransactionDataRequest request = sale("150.00", true);
 		request.setTransactionID("1002");
 		request.setTerminalID("12345678");
-		request.setAmount("150.00");
-		request.setFeeAmount("0.00");
-		request.setUser("cajero1");
 		request.setLatitud("19.4326");
 		request.setLongitud("-99.1332");
 		AudioReader.insertCard(ATR, VISA_CHIP);
-		reader.startTransaction(activity, request, 30000, screen);
-		return (TransactionDataResult) screen.next();
+		reader.startTransaction(activity, request, 30000, callback);
+		return next(TransactionDataResult.class, 20);
 	}
 
 	@Test
 	public void chipSaleApprovedOnlineAndConfirmedByTheCard() throws Exception {
-		TransactionDataResult result = sale(ReaderMngr.getReader("infinite"));
+		TransactionDataResult result = chipSale(ReaderMngr.getReader("infinite"));
 		assertEquals(result.getResponseCodeDescription(), 0, result.getResponseCode());
 		assertEquals("************1111", result.getMaskedPAN());
 		assertEquals("A0000000031010", result.getAID());
@@ -80,7 +61,7 @@ public class InfiniteReaderImplTest {
 				return approved;
 			}
 		});
-		TransactionDataResult result = sale(reader);
+		TransactionDataResult result = chipSale(reader);
 		assertEquals(-3, result.getResponseCode());
 		assertEquals("1002", result.getTransactionID());
 	}
