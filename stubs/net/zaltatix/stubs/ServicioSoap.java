@@ -124,7 +124,6 @@ public class ServicioSoap implements HttpHandler {
 					: "Usuario o contrasenia incorrectos";
 		case "RecuperarContraseniaNuevo":
 			return usuario != null ? "true" : "El usuario no existe";
-		// issue 3
 		case "EnviarRecarga":
 			return vender(usuario, p, p.get("telefono"), RECARGAS.get(p.get("sociocomercial")));
 		case "EnviarPago":
@@ -132,7 +131,6 @@ public class ServicioSoap implements HttpHandler {
 		case "EnviarCinemex":
 			return vender(usuario, p, p.get("telefono"), "CINEMEX");
 
-		// issue 4
 		case "ConsultaSaldo":
 			if (usuario == null || !usuario.contrasenia.equals(p.get("psContrasenia"))) {
 				return "Usuario o contrasenia incorrectos";

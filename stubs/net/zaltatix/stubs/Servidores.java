@@ -22,11 +22,9 @@ public final class Servidores {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/WServiceBM.asmx", soap);
 		server.createContext("/biis.movil/WServiceBM.asmx", soap);
-		// issue 4
 		server.createContext("/epaax/ws/ServiceEpaax.svc/rest/", rest);
 		server.createContext("/epaax/pago", rest);
 
-		// issue 5
 		server.createContext(SwitchServer.PATH, pagos);
 		server.createContext(DukptServer.PATH, dukpt);
 
