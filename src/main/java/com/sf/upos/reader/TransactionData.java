@@ -4,23 +4,8 @@ package com.sf.upos.reader;
  * The card data a reader collects for one transaction, with the sale data of its request: what the
  * switch connector sends to the switch.
  */
-public class TransactionData {
+public class TransactionData extends TransactionDataRequest {
 
-	private String transactionID;
-	private String amount;
-	private String feeAmount;
-	private String terminalID;
-	private String user;
-	private String latitud;
-	private String longitud;
-	private String reference1;
-	private String reference2;
-	private String mesa;
-	private String mesero;
-	private String turno;
-	private String field1;
-	private String field2;
-	private String field3;
 	private int posEntryMode;
 	private String terminalType;
 	private String transactionCurrencyCode;
@@ -46,126 +31,6 @@ public class TransactionData {
 	private String msr2;
 	private String msr3;
 	private String tlv;
-
-	public String getTransactionID() {
-		return transactionID;
-	}
-
-	public void setTransactionID(String transactionID) {
-		this.transactionID = transactionID;
-	}
-
-	public String getAmount() {
-		return amount;
-	}
-
-	public void setAmount(String amount) {
-		this.amount = amount;
-	}
-
-	public String getFeeAmount() {
-		return feeAmount;
-	}
-
-	public void setFeeAmount(String feeAmount) {
-		this.feeAmount = feeAmount;
-	}
-
-	public String getTerminalID() {
-		return terminalID;
-	}
-
-	public void setTerminalID(String terminalID) {
-		this.terminalID = terminalID;
-	}
-
-	public String getUser() {
-		return user;
-	}
-
-	public void setUser(String user) {
-		this.user = user;
-	}
-
-	public String getLatitud() {
-		return latitud;
-	}
-
-	public void setLatitud(String latitud) {
-		this.latitud = latitud;
-	}
-
-	public String getLongitud() {
-		return longitud;
-	}
-
-	public void setLongitud(String longitud) {
-		this.longitud = longitud;
-	}
-
-	public String getReference1() {
-		return reference1;
-	}
-
-	public void setReference1(String reference1) {
-		this.reference1 = reference1;
-	}
-
-	public String getReference2() {
-		return reference2;
-	}
-
-	public void setReference2(String reference2) {
-		this.reference2 = reference2;
-	}
-
-	public String getMesa() {
-		return mesa;
-	}
-
-	public void setMesa(String mesa) {
-		this.mesa = mesa;
-	}
-
-	public String getMesero() {
-		return mesero;
-	}
-
-	public void setMesero(String mesero) {
-		this.mesero = mesero;
-	}
-
-	public String getTurno() {
-		return turno;
-	}
-
-	public void setTurno(String turno) {
-		this.turno = turno;
-	}
-
-	public String getField1() {
-		return field1;
-	}
-
-	public void setField1(String field1) {
-		this.field1 = field1;
-	}
-
-	public String getField2() {
-		return field2;
-	}
-
-	public void setField2(String field2) {
-		this.field2 = field2;
-	}
-
-	public String getField3() {
-		return field3;
-	}
-
-	public void setField3(String field3) {
-		this.field3 = field3;
-	}
 
 	public int getPosEntryMode() {
 		return posEntryMode;
@@ -417,6 +282,6 @@ public class TransactionData {
 	 */
 	@Override
 	public String toString() {
-		return getMaskedPAN() + "-" + transactionID + "-" + amount + "-" + feeAmount + "-" + terminalID + "-" + user + "-" + latitud + "-" + longitud + "-" + reference1 + "-" + reference2 + "-" + mesa + "-" + mesero + "-" + turno + "-" + field1 + "-" + field2 + "-" + field3 + "-" + posEntryMode + "-" + terminalType + "-" + transactionCurrencyCode + "-" + terminalCountryCode + "-" + dedicatedFileName + "-" + appCryptogram + "-" + cryptoInfoData + "-" + applicationTransactionCounter + "-" + applicationInterchangeProfile + "-" + unpredictableNumber + "-" + terminalVerificationResult + "-" + issuerApplicationData + "-" + panSequenceNumber + "-" + CVMResults + "-" + cardHolderName + "-" + expirationDate;
+		return getMaskedPAN() + "-" + getTransactionID() + "-" + getAmount() + "-" + getFeeAmount() + "-" + getTerminalID() + "-" + getUser() + "-" + getLatitud() + "-" + getLongitud() + "-" + getReference1() + "-" + getReference2() + "-" + getMesa() + "-" + getMesero() + "-" + getTurno() + "-" + getField1() + "-" + getField2() + "-" + getField3() + "-" + posEntryMode + "-" + terminalType + "-" + transactionCurrencyCode + "-" + terminalCountryCode + "-" + dedicatedFileName + "-" + appCryptogram + "-" + cryptoInfoData + "-" + applicationTransactionCounter + "-" + applicationInterchangeProfile + "-" + unpredictableNumber + "-" + terminalVerificationResult + "-" + issuerApplicationData + "-" + panSequenceNumber + "-" + CVMResults + "-" + cardHolderName + "-" + expirationDate;
 	}
 }
