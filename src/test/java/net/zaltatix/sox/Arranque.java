@@ -19,25 +19,35 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import net.zaltatix.stubs.Servidores;
 
-/** Starts the program as a user would: stand-in servers up, the launcher from the manifest, then screen by screen. */
-public final class Arranque {
+/**
+ * Base of the screens' tests: starts the program as a user would, stand-in servers up before each test, the
+ * launcher from the manifest, then screen by screen.
+ */
+public abstract class Arranque {
 
 	public static final String SERIE = "356938035643809";
 
-	private Arranque() {
-	}
+	protected Servidores servidores;
 
 	/** The stand-in servers, with the device's serial set (Robolectric plays the telephone). */
-	public static Servidores servidores() throws Exception {
+	@Before
+	public void iniciarServidores() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(SERIE);
-		return Servidores.iniciar();
+		servidores = Servidores.iniciar();
+	}
+
+	@After
+	public void detenerServidores() {
+		servidores.detener();
 	}
 
 	/** The activity the manifest names as launcher, started. */
@@ -56,6 +66,12 @@ public final class Arranque {
 		assertTrue("no se abrio " + clase.getSimpleName(), intent != null
 				&& intent.getComponent().getClassName().equals(clase.getName()));
 		return Robolectric.buildActivity(clase, intent).setup().get();
+	}
+
+	/** Presses the main menu's button for {@code clase} and returns the screen it opened. */
+	public static <T extends Activity> T abrir(PrincipalActivity menu, Class<T> clase) {
+		menu.getWindow().getDecorView().findViewWithTag(clase.getSimpleName()).performClick();
+		return siguiente(menu, clase);
 	}
 
 	/** Runs the main looper until the condition holds (a background reply has arrived), for 10 s at most. */

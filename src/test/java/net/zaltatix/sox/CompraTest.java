@@ -1,15 +1,10 @@
 package net.zaltatix.sox;
 
-import static net.zaltatix.sox.Arranque.escribir;
-import static net.zaltatix.sox.Arranque.esperar;
-import static net.zaltatix.sox.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +21,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.zaltatix.stubs.Servidores;
 
 /** Purchases from the main menu: the cart, the e-wallet credit and the purchase history. */
 @RunWith(RobolectricTestRunner.class)
-public class CompraTest {
-
-	private Servidores servidores;
-
-	@Before
-	public void iniciar() throws Exception {
-		servidores = Arranque.servidores();
-	}
-
-	@After
-	public void detener() {
-		servidores.detener();
-	}
+public class CompraTest extends Arranque {
 
 	@Test
 	public void carritoAgregaQuitaYPaga() throws Exception {
@@ -157,11 +139,6 @@ public class CompraTest {
 				+ "{Contrato:'BIIS',Descripcion:'Monedero Electronico'}],Equipos:[{NumeroTarjeta:'5001',Serie:'TP-0001',"
 				+ "Telefono:'9991110001',SaldoTP:'20'},{NumeroTarjeta:'5002',Serie:'FW-0002',Telefono:'9991110002',"
 				+ "SaldoTP:'0'}]}"));
-	}
-
-	private static <T extends Activity> T abrir(PrincipalActivity menu, Class<T> pantalla) {
-		menu.getWindow().getDecorView().findViewWithTag(pantalla.getSimpleName()).performClick();
-		return siguiente(menu, pantalla);
 	}
 
 	private static void agregar(CompraActivity compra, String monto) {

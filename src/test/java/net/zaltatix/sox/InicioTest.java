@@ -1,13 +1,8 @@
 package net.zaltatix.sox;
 
-import static net.zaltatix.sox.Arranque.escribir;
-import static net.zaltatix.sox.Arranque.esperar;
-import static net.zaltatix.sox.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,23 +14,10 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import net.zaltatix.stubs.Servidores;
 
 /** The start, registration, PIN, login and the main menu, each reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class InicioTest {
-
-	private Servidores servidores;
-
-	@Before
-	public void iniciar() throws Exception {
-		servidores = Arranque.servidores();
-	}
-
-	@After
-	public void detener() {
-		servidores.detener();
-	}
+public class InicioTest extends Arranque {
 
 	/** The program's start (README's start command runs this): prints what the first screen shows. */
 	@Test

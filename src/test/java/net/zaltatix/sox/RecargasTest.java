@@ -1,8 +1,5 @@
 package net.zaltatix.sox;
 
-import static net.zaltatix.sox.Arranque.escribir;
-import static net.zaltatix.sox.Arranque.esperar;
-import static net.zaltatix.sox.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,25 +35,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import net.zaltatix.stubs.Servidores;
 
 /** Top-ups, bill and supplier payments, Cinemex tickets and the local history, each from the main menu. */
 @RunWith(RobolectricTestRunner.class)
-public class RecargasTest {
+public class RecargasTest extends Arranque {
 
 	private static final String RESPUESTA = "9991234567|100001|1|100|01/02/2026 10:00:00|5000.00|4900.00|TELCEL|CONFIRMADA|Operacion exitosa";
-
-	private Servidores servidores;
-
-	@Before
-	public void iniciar() throws Exception {
-		servidores = Arranque.servidores();
-	}
-
-	@After
-	public void detener() {
-		servidores.detener();
-	}
 
 	@Test
 	public void recargaConfirmadaSeCobraYSeGuarda() throws Exception {
@@ -245,12 +227,6 @@ public class RecargasTest {
 		assertTrue(mensaje(respuesta).endsWith("|NEXTEL|RECHAZADA|Saldo insuficiente"));
 		aceptar(respuesta);
 		assertTrue(guardadas().isEmpty());
-	}
-
-	/** Presses the main menu's button for {@code clase} and returns the screen it opened. */
-	private static <T extends Activity> T abrir(PrincipalActivity menu, Class<T> clase) {
-		menu.getWindow().getDecorView().findViewWithTag(clase.getSimpleName()).performClick();
-		return siguiente(menu, clase);
 	}
 
 	private static ConfirmacionpagoActivity pago(String monto, String socio) {

@@ -1,8 +1,5 @@
 package net.zaltatix.sox;
 
-import static net.zaltatix.sox.Arranque.escribir;
-import static net.zaltatix.sox.Arranque.esperar;
-import static net.zaltatix.sox.Arranque.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +19,6 @@ import android.widget.GridView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,27 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.bbpos.emvswipe.EmvSwipeController;
 
-import net.zaltatix.stubs.Servidores;
 
 /** The card-payment screens, each reached from the main menu, on the walker reader's stand-in and the switch's. */
 @RunWith(RobolectricTestRunner.class)
-public class TarjetaTest {
+public class TarjetaTest extends Arranque {
 
 	/** A Mastercard chip: PAN, track 2, expiry, AID, ARQC, CID, ATC. */
 	private static final String CHIP = "5A085500000000000004" + "57135500000000000004D27012010000000000000F"
 			+ "5F2403270131" + "8407A0000000041010" + "9F26088877665544332211" + "9F270180" + "9F36020002";
-
-	private Servidores servidores;
-
-	@Before
-	public void iniciar() throws Exception {
-		servidores = Arranque.servidores();
-	}
-
-	@After
-	public void detener() {
-		servidores.detener();
-	}
 
 	@Test
 	public void cobroConTarjetaDeslizadaPideCvvMuestraLaVentaYLaFirma() throws Exception {
@@ -112,14 +94,14 @@ public class TarjetaTest {
 	public void reporteReenviaElComprobanteOLoFirma() throws Exception {
 		PrincipalActivity menu = Arranque.menuPrincipal(2005);
 		ventaConChip(menu, "60");
-		POSTransactionsInfo reporte = abrir(menu, "Reporte de transacciones", POSTransactionsInfo.class);
+		POSTransactionsInfo reporte = abrir(menu, POSTransactionsInfo.class);
 		Button firmar = (Button) detalle(reporte, 2).findViewById(R.id.btnSignSend);
 		assertEquals("FIRMAR", firmar.getText().toString());
 		firmar.performClick();
 		correoEnPopup("cliente@correo.mx");
 		firmar(reporte);
 
-		reporte = abrir(menu, "Reporte de transacciones", POSTransactionsInfo.class);
+		reporte = abrir(menu, POSTransactionsInfo.class);
 		Button reenviar = (Button) detalle(reporte, 0).findViewById(R.id.btnSignSend);
 		assertEquals("REENVIAR VOUCHER", reenviar.getText().toString());
 		reenviar.performClick();
@@ -131,20 +113,14 @@ public class TarjetaTest {
 	public void devolucionDevuelveUnaVentaYLaQuitaDeLaLista() throws Exception {
 		PrincipalActivity menu = Arranque.menuPrincipal(2006);
 		ventaConChip(menu, "70");
-		POSTransactionsDevolutions devoluciones = abrir(menu, "Devoluciones", POSTransactionsDevolutions.class);
+		POSTransactionsDevolutions devoluciones = abrir(menu, POSTransactionsDevolutions.class);
 		detalle(devoluciones, 3).findViewById(R.id.btnDevolver).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(() -> devoluciones.isFinishing());
 		assertEquals("Devolucion Correcta.", ShadowToast.getTextOfLatestToast());
 
-		abrir(menu, "Devoluciones", POSTransactionsDevolutions.class);
+		abrir(menu, POSTransactionsDevolutions.class);
 		esperar(() -> "No hay transacciones registradas para esta terminal!".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The screen a button of the main menu opens. */
-	private static <T extends Activity> T abrir(PrincipalActivity menu, String boton, Class<T> clase) {
-		pulsar(menu, boton);
-		return siguiente(menu, clase);
 	}
 
 	/** The purchases sub-menu, from the main menu. */
@@ -155,7 +131,7 @@ public class TarjetaTest {
 
 	/** A chip sale from the menu's form without tip; returns what the form shows at its end. */
 	private static String ventaConChip(PrincipalActivity menu, String importe) throws Exception {
-		Compraakii2Activity cobro = abrir(menu, "Cobro sin propina", Compraakii2Activity.class);
+		Compraakii2Activity cobro = abrir(menu, Compraakii2Activity.class);
 		escribir(cobro, R.id.edtImporte, importe);
 		llenarCorreo(cobro);
 		EmvSwipeController.insert(CHIP);
