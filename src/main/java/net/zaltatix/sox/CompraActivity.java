@@ -113,8 +113,8 @@ public class CompraActivity extends Activity {
 		// Any failure during setup only shows a toast; the activity stays open with whatever was
 		// already set up.
 		try {
-			// The stored user is kept encrypted, and a missing entry falls back to "1" before
-			// decrypting. The decrypted value is what datosCliente sends as "user".
+			// The stored user is an int (1 when missing); decrypt returns its text unchanged. That
+			// value is what datosCliente sends as "user".
 			preftelcel = getSharedPreferences("Configuracion", MODE_PRIVATE);
 			cipher = new cipherSF();
 			cipher.setKey(ALPHA_VERSION);

@@ -130,8 +130,8 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 	        			if (validarInternet) {
 	        				
 	        				recarga = new clsPago();
-	        				// Both settings are stored encrypted; when a key is absent, its
-	        				// default also goes through decrypt.
+	        				// The user is stored as an int, the password as text; both go through
+	        				// decrypt, which returns a value that is not its ciphertext unchanged.
 	        				usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario", 1)));
 			        		passwordesencriptado = cipher.decrypt(preftelcel.getString("contrasenia", "contrasenia"));
 			        		

@@ -825,9 +825,9 @@ public class NuevaCompraActivity extends Activity {
 		String sSerial = validacionDatosCelular();
 		if (!(sSerial.equals("ERROR"))) {
 			if (validarInternetCel() == true) {
-				// Stored values are encrypted with the key set on cipher in onCreate. The defaults
-				// "1" and "contrasenia" are passed through decrypt unchanged when no value was
-				// saved.
+				// Stored values go through decrypt with the key set on cipher in onCreate. The user
+				// is stored as an int; plain values and the defaults "1" and "contrasenia" come
+				// back unchanged.
 				preftelcel = getSharedPreferences("Configuracion",
 								Context.MODE_PRIVATE);
 				//desencriptan los datos 

@@ -168,8 +168,8 @@ public class POSTransactionsInfo extends Activity {
 	private void parseIntentParameters() {
 		Log.d(TAG, "== parseIntentParameters() ==");	
         preftelcel=getSharedPreferences("Configuracion", MODE_PRIVATE);
-        // The stored user is encrypted; if the preference is missing, the default "1" is passed to
-        // decrypt.
+        // The stored user is an int; if the preference is missing, the default 1 is passed to
+        // decrypt, which returns it unchanged.
         usuariodesencriptado = cipher.decrypt(String.valueOf(preftelcel.getInt("usuario",1)));
         m_user = usuariodesencriptado;
 
