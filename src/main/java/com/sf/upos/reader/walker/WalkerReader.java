@@ -75,6 +75,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         if(buildConfigDebug) Log.d(TAG, "== checkCard(WalkerReaderListener listener) ==");
 
         validatePreConditions();
+        responded = false;
         readerController.checkCard();
         waitForResponse();
 
