@@ -3,16 +3,19 @@
  * ConsultarCabeceras, ConsultarDetalles. It keeps the clients, their purchases and the purchases' lines in
  * memory. Each reply is {"<Method>Result": "<json text>"}, the text holding valido "1" and datos, or valido "0"
  * and error. Guardar answers with the address of the purchase's payment page, which this stand-in serves too.
+ * Its clients come from clientes.json beside it, loaded when it is created.
  */
 package net.zaltatix.stubs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +33,18 @@ public class ServicioRest implements HttpHandler {
 	/** Purchase headers and lines, in the form ConsultarCabeceras and ConsultarDetalles deliver. */
 	public final List<JSONObject> cabeceras = new ArrayList<JSONObject>();
 	public final List<JSONObject> detalles = new ArrayList<JSONObject>();
+
+	public ServicioRest() {
+		try (InputStream in = ServicioRest.class.getResourceAsStream("clientes.json")) {
+			JSONObject datos = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+			for (Iterator<String> numeros = datos.keys(); numeros.hasNext(); ) {
+				String numero = numeros.next();
+				clientes.put(numero, datos.getJSONObject(numero));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("clientes.json", e);
+		}
+	}
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {

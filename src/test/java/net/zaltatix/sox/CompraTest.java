@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,13 +26,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-/** Purchases from the main menu: the cart, the e-wallet credit and the purchase history. */
+/**
+ * Purchases from the main menu: the cart, the e-wallet credit and the purchase history, as users 1001 (fixed
+ * charge) and 1002 (percentage), the REST stand-in's clients.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CompraTest extends Arranque {
 
 	@Test
 	public void carritoAgregaQuitaYPaga() throws Exception {
-		final CompraActivity compra = abrir(menuConCliente(2001), CompraActivity.class);
+		final CompraActivity compra = abrir(Arranque.menuPrincipal(1002), CompraActivity.class);
 		final CheckBox tp = (CheckBox) compra.findViewById(R.id.checkBox1);
 		esperar(() -> tp.getVisibility() == View.VISIBLE);
 		tp.setChecked(true);
@@ -52,7 +59,7 @@ public class CompraTest extends Arranque {
 
 	@Test
 	public void monederoConsultaSaldoEligeOtraCantidadYPaga() throws Exception {
-		final NuevaCompraActivity nueva = abrir(menuConCliente(2002), NuevaCompraActivity.class);
+		final NuevaCompraActivity nueva = abrir(Arranque.menuPrincipal(1002), NuevaCompraActivity.class);
 		esperar(() -> texto(nueva, R.id.txtSaldoConsulta).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Saldo: $5000.00", texto(nueva, R.id.txtSaldoConsulta));
 		nueva.findViewById(R.id.btnCompra500).performClick();
@@ -73,15 +80,15 @@ public class CompraTest extends Arranque {
 
 	@Test
 	public void consultaListaLasComprasYSuDetalle() throws Exception {
-		PrincipalActivity menu = menuConCliente(2003);
-		servidores.rest.cabeceras.add(new JSONObject("{ID:'1',Clave:'c1',Estatus:'PAGADA',NumeroCliente:'2003',"
+		PrincipalActivity menu = Arranque.menuPrincipal(1002);
+		servidores.rest.cabeceras.add(new JSONObject("{ID:'1',Clave:'c1',Estatus:'PAGADA',NumeroCliente:'1002',"
 				+ "Total:'518.0',Fecha:'02/01/2026 10:00:00'}"));
 		servidores.rest.detalles.add(new JSONObject("{IDdetalle:'1',IDcabecera:'1',NumeroTarjeta:'5002',PuntoVenta:"
 				+ "'FW-0002',Asunto:'Lupita',CodigoVenta:'MON3',Telefono:'9991110002',CantidadVenta:'500.0',"
-				+ "NumeroCliente:'2003',Estatus:'PAGADA',Fecha:'02/01/2026 10:00:00'}"));
+				+ "NumeroCliente:'1002',Estatus:'PAGADA',Fecha:'02/01/2026 10:00:00'}"));
 		ConsultacompraActivity consulta = abrir(menu, ConsultacompraActivity.class);
 		ListView lista = (ListView) consulta.findViewById(R.id.lstRecarga);
-		assertEquals("Numero: 2003\nTotal: 518.0\nEstatus : PAGADA", lista.getAdapter().getItem(0));
+		assertEquals("Numero: 1002\nTotal: 518.0\nEstatus : PAGADA", lista.getAdapter().getItem(0));
 		assertEquals("02/01/2026 10:00:00", consulta.listaencabezado.get(0).getFecha());
 
 		lista.performItemClick(null, 0, 0);
@@ -92,53 +99,41 @@ public class CompraTest extends Arranque {
 
 	@Test
 	public void clienteOCompraRechazadosMuestranElError() throws Exception {
-		PrincipalActivity menu = Arranque.menuPrincipal(2004);
-		abrir(menu, CompraActivity.class);
-		assertEquals("Cliente no registrado", mensaje());
-		final NuevaCompraActivity nueva = abrir(menu, NuevaCompraActivity.class);
-		esperar(() -> ShadowToast.showedToast("Error en consultar los datos del cliente"));
-		abrir(menu, ConsultacompraActivity.class);
-		assertEquals("No tiene compras registradas", ShadowToast.getTextOfLatestToast());
-
-		servidores.soap.usuarios.get(2004).serie = "otro";
-		final NuevaCompraActivity otroEquipo = abrir(menu, NuevaCompraActivity.class);
-		esperar(() -> "Error".equals(texto(otroEquipo, R.id.txtSaldoConsulta)));
-
-		cliente(2004);
+		PrincipalActivity menu = Arranque.menuPrincipal(1001);
 		CompraActivity compra = abrir(menu, CompraActivity.class);
 		final CheckBox tp = (CheckBox) compra.findViewById(R.id.checkBox1);
 		esperar(() -> tp.getVisibility() == View.VISIBLE);
 		tp.setChecked(true);
 		agregar(compra, "150");
+		assertEquals("150 10 160", totales(compra));
 		servidores.rest.clientes.clear();
 		compra.findViewById(R.id.btnIniciar).performClick();
 		assertEquals("Cliente no registrado", mensaje());
 		assertTrue(servidores.rest.cabeceras.isEmpty());
+
+		abrir(menu, CompraActivity.class);
+		assertEquals("Cliente no registrado", mensaje());
+		abrir(menu, NuevaCompraActivity.class);
+		esperar(() -> ShadowToast.showedToast("Error en consultar los datos del cliente"));
+		abrir(menu, ConsultacompraActivity.class);
+		assertEquals("No tiene compras registradas", ShadowToast.getTextOfLatestToast());
+
+		servidores.soap.usuarios.get(1001).serie = "otro";
+		final NuevaCompraActivity otroEquipo = abrir(menu, NuevaCompraActivity.class);
+		esperar(() -> "Error".equals(texto(otroEquipo, R.id.txtSaldoConsulta)));
 	}
 
-	/** Android may restore the cart into a new process, where it is the first to open the preferences. */
+	/**
+	 * Android may restore the cart into a new process, where it is the first to open the preferences: those
+	 * an earlier process saved when user 1001 registered.
+	 */
 	@Test
 	public void carritoAbiertoEnUnProcesoNuevoCargaElCliente() throws Exception {
-		cliente(1);
+		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/Configuracion.xml");
+		prefs.getParentFile().mkdirs();
+		Files.write(prefs.toPath(), "<map><int name=\"usuario\" value=\"1001\" /></map>".getBytes("UTF-8"));
 		final CompraActivity compra = Robolectric.buildActivity(CompraActivity.class).setup().get();
 		esperar(() -> compra.findViewById(R.id.checkBox1).getVisibility() == View.VISIBLE);
-	}
-
-	/** Registers the user and gives the REST service a client of the same number. */
-	private PrincipalActivity menuConCliente(int usuario) throws Exception {
-		PrincipalActivity menu = Arranque.menuPrincipal(usuario);
-		cliente(usuario);
-		return menu;
-	}
-
-	/** A client with both contracts, a public phone and an e-wallet terminal. */
-	private void cliente(int usuario) throws Exception {
-		servidores.rest.clientes.put(String.valueOf(usuario), new JSONObject("{Numero:'" + usuario
-				+ "',Cliente:'Abarrotes Lupita',SaldoSame:'0',SaldoGycse:'0',TP:'20',MON3:'150',TipoCargo:'2',"
-				+ "CargoMonto:'0',CargoPorcentaje:'0.035',Articulos:[{Contrato:'CON1',Descripcion:'Telefonia Publica'},"
-				+ "{Contrato:'BIIS',Descripcion:'Monedero Electronico'}],Equipos:[{NumeroTarjeta:'5001',Serie:'TP-0001',"
-				+ "Telefono:'9991110001',SaldoTP:'20'},{NumeroTarjeta:'5002',Serie:'FW-0002',Telefono:'9991110002',"
-				+ "SaldoTP:'0'}]}"));
 	}
 
 	private static void agregar(CompraActivity compra, String monto) {
