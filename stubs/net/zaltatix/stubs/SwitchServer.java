@@ -101,6 +101,9 @@ public class SwitchServer implements HttpHandler {
 			if (pan.length() == 0) {
 				pan = findTag(m.getEmvTags(), "57").split("D")[0];
 			}
+			if (pan.length() == 0) {
+				pan = trackPan(m.getMsr3());
+			}
 			return authorize(m.getUser(), m.getRetrievalReferenceCode(), pan.replace("F", ""), m.getAmount(),
 					m.getFeeAmount(), findTag(m.getEmvTags(), "9F26"), "VENTA");
 		}
@@ -287,6 +290,16 @@ public class SwitchServer implements HttpHandler {
 			}
 		}
 		return "";
+	}
+
+	/** The card number of a swiped track II, as the reader hands it on in hex: the digits before the separator. */
+	static String trackPan(String hex) {
+		StringBuilder track = new StringBuilder();
+		for (int i = 0; hex != null && i + 2 <= hex.length(); i += 2) {
+			track.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
+		}
+		int separator = track.indexOf("=");
+		return separator < 0 ? "" : track.substring(0, separator).replaceAll("\\D", "");
 	}
 
 	private static String digest(String text) {

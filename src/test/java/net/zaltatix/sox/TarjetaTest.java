@@ -48,10 +48,22 @@ public class TarjetaTest extends Arranque {
 		escribir(cobro, R.id.edtImporte, "150");
 		cobro.findViewById(R.id.chcdiez).performClick();
 		llenarCorreo(cobro);
+		AlertDialog resultado = deslizar(cobro);
+		String texto = ((TextView) resultado.findViewById(android.R.id.message)).getText().toString();
+		assertTrue(texto, texto.contains("APROBADA"));
+		resultado.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		firmar(cobro);
+
+		servidores.pagos.bloquear("4111111111111111");
+		String rechazo = ((TextView) deslizar(cobro).findViewById(android.R.id.message)).getText().toString();
+		assertTrue(rechazo, rechazo.contains("Tarjeta restringida"));
+	}
+
+	/** Swipes a card, pays the form with its CVV and returns the dialog with the sale's result. */
+	private static AlertDialog deslizar(CompraAkiiActivity cobro) throws Exception {
 		EmvSwipeController.swipe("%B4111111111111111^PEREZ/JUAN^2512101000000000000?",
 				";4111111111111111=25121010000000000000?");
 		pulsar(cobro, "Pagar");
-
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtCVV) != null);
 		AlertDialog cvv = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,11 +72,7 @@ public class TarjetaTest extends Arranque {
 		cvv.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != cvv
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog resultado = ShadowAlertDialog.getLatestAlertDialog();
-		String texto = ((TextView) resultado.findViewById(android.R.id.message)).getText().toString();
-		assertTrue(texto, texto.contains("APROBADA"));
-		resultado.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		firmar(cobro);
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
