@@ -545,6 +545,11 @@ public class CompraAkiiActivity extends Activity {
     		request.setTransactionID(String.valueOf(transaccion));
     		request.setAmount(amount);
     		request.setUser(usuario);
+    		// The fee is "0": the amount is already the total. The terminal is the serial saved at registration.
+    		request.setFeeAmount("0");
+    		request.setRawXmlID(R.raw.idt_unimagcfg_default);
+    		request.setTerminalID(new cipherSF().decrypt(pantalla.getSharedPreferences("Configuracion",
+    				Activity.MODE_PRIVATE).getString("serie", "12345678")));
     		// The coordinates POSTransactionsDevolutions sends while no location fix has arrived.
     		request.setLatitud("20.994222");
     		request.setLongitud("-89.612509");

@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bbpos.emvswipe.EmvSwipeController;
+import com.mirivo.audioreader.AudioReader;
+import com.sf.upos.reader.ReaderMngr;
+import com.sf.upos.reader.idtech.Cards;
+import com.sf.upos.reader.infinite.InfiniteReaderImplTest;
+import com.zallatia.unimagsdk.StandInCard;
 
 
 /** The card-payment screens, each reached from the main menu, on the walker reader's stand-in and the switch's. */
@@ -84,6 +91,24 @@ public class TarjetaTest extends Arranque {
 		assertEquals("Tarjeta restringida", ventaConChip(menu, "150"));
 	}
 
+	/** The sale request carries what the infinite reader (terminal ID) and the idtech one (profile, fee) read. */
+	@Test
+	public void cobroEnLosLectoresInfiniteEIdtech() throws Exception {
+		PrincipalActivity menu = Arranque.menuPrincipal(2007);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(menu);
+		prefs.edit().putString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_INFINITE).commit();
+		AudioReader.insertCard(InfiniteReaderImplTest.ATR, InfiniteReaderImplTest.VISA_CHIP);
+		String venta = venta(menu, "150");
+		AudioReader.removeCard();
+		assertTrue(venta, venta.startsWith("Transacción APROBADA. Autorización: 1"));
+
+		prefs.edit().putString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_IDTECH).commit();
+		StandInCard.insert(Cards.stripeCard());
+		venta = venta(menu, "150");
+		StandInCard.insert(null);
+		assertEquals("Lector no inicializado", venta);
+	}
+
 	@Test
 	public void consultaMuestraLasVentasDelSwitchYSuDetalle() throws Exception {
 		PrincipalActivity menu = Arranque.menuPrincipal(2004);
@@ -137,12 +162,17 @@ public class TarjetaTest extends Arranque {
 		return siguiente(menu, PrincipalcompraActivity.class);
 	}
 
-	/** A chip sale from the menu's form without tip; returns what the form shows at its end. */
+	/** A chip sale from the menu's form without tip, on the walker reader; returns what the form shows at its end. */
 	private static String ventaConChip(PrincipalActivity menu, String importe) throws Exception {
+		EmvSwipeController.insert(CHIP);
+		return venta(menu, importe);
+	}
+
+	/** A sale from the menu's form without tip, on the card the reader holds; returns what the form shows at its end. */
+	private static String venta(PrincipalActivity menu, String importe) throws Exception {
 		Compraakii2Activity cobro = abrir(menu, Compraakii2Activity.class);
 		escribir(cobro, R.id.edtImporte, importe);
 		llenarCorreo(cobro);
-		EmvSwipeController.insert(CHIP);
 		pulsar(cobro, "Pagar");
 		TextView resultado = (TextView) cobro.findViewById(R.id.txtResultado);
 		esperar(() -> resultado.length() > 0);

@@ -12,8 +12,9 @@ import java.util.Calendar;
  */
 public class EMVProcessorHelper {
 
+	/** An odd count of digits is right-justified with a leading zero, as EMV's numeric format n is. */
 	public static BerTlv createTlv(int tag, String hexValue) {
-		return new BerTlv(tag, HexUtil.hexStringToByteArray(hexValue, ' '));
+		return new BerTlv(tag, HexUtil.hexStringToByteArray(hexValue.length() % 2 == 0 ? hexValue : "0" + hexValue, ' '));
 	}
 
 	/** 9F41, n 8: the sequence number as eight decimal digits. */

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertEquals;
 public class InfiniteReaderImplTest extends ReaderTestBase {
 
 	/** T=1 ATR, then the chip's data: PAN, track 2, name, expiry, PAN sequence, AIP, AID, IAD, ARQC, CID, ATC. */
-	private static final byte[] ATR = HexUtil.hexStringToByteArray("3B E9 00 00 81 31 FE 45 4A 43 4F 50 34 31 56 32 32 31 9D", ' ');
-	private static final byte[] VISA_CHIP = HexUtil.hexStringToByteArray("5A084111111111111111"
+	public static final byte[] ATR = HexUtil.hexStringToByteArray("3B E9 00 00 81 31 FE 45 4A 43 4F 50 34 31 56 32 32 31 9D", ' ');
+	public static final byte[] VISA_CHIP = HexUtil.hexStringToByteArray("5A084111111111111111"
 			+ "57134111111111111111D25122010000000000000F" + "5F200A504552455A2F4A55414E" + "5F24032512315F340101"
 			+ "82021C00" + "8407A0000000031010" + "9F100706010A03A00000" + "9F26081122334455667788" + "9F270180"
 			+ "9F36020001", ' ');
