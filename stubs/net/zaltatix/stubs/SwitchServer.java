@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.mirivo.audioreaderemv.util.HexUtil;
+
 import ralmelin.mobile.messaging.ApprovableMessage;
 import ralmelin.mobile.messaging.ApprovableMessageFactory;
 import ralmelin.mobile.messaging.AuthDetail;
@@ -294,11 +296,8 @@ public class SwitchServer implements HttpHandler {
 
 	/** The card number of a swiped track II, as the reader hands it on in hex: the digits before the separator. */
 	static String trackPan(String hex) {
-		StringBuilder track = new StringBuilder();
-		for (int i = 0; hex != null && i + 2 <= hex.length(); i += 2) {
-			track.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
-		}
-		int separator = track.indexOf("=");
+		String track = new String(HexUtil.hexStringToByteArray(hex, ' '), StandardCharsets.US_ASCII);
+		int separator = track.indexOf('=');
 		return separator < 0 ? "" : track.substring(0, separator).replaceAll("\\D", "");
 	}
 
