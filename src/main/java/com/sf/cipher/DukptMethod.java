@@ -18,7 +18,12 @@ public class DukptMethod {
 			throw new IllegalArgumentException("Archivo de Configuración NO Valido");
 		}
 		props = new Properties();
-		props.load(new FileInputStream(fileProp));
+		FileInputStream in = new FileInputStream(fileProp);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public String[] decryptSensitiveData(String track2, String ksn) {
