@@ -121,6 +121,7 @@ public class JPEGModifier {
 			// at the same height.
 			g2d.translate(centerFactorY * textHeight, -y - yStep);
 		}
+		g2d.dispose();
 		return original;
 	}
 
