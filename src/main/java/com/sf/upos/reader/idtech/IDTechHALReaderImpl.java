@@ -257,6 +257,8 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
         if (buildConfigDebug) {
             Log.d(TAG, "== processAutoConfig() ==");
         }
+        waitUntilUserResponds = false;
+        yesWasChoosen = false;
         askToUserIfWantAutoConfig();
         // Spins until a dialog button sets the volatile flag. The UI thread must stay free for
         // this to end.
@@ -291,8 +293,8 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                                     Log.d(TAG, "== PositiveButton() ==");
                                 }
                                 dialog.dismiss();
-                                waitUntilUserResponds = true;
                                 yesWasChoosen = true;
+                                waitUntilUserResponds = true;
                             }
                         })
                         .setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -804,8 +806,9 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
         if (buildConfigDebug) {
             Log.d(TAG, "== runIDTechTaskAsync() ==");
         }
-        dialog = getNewDialog("Espere, por favor.. ");
-        dialog.show();
+        final ProgressDialog taskDialog = getNewDialog("Espere, por favor.. ");
+        dialog = taskDialog;
+        taskDialog.show();
         final IDTechKernel reader = getNewIDTechReader(rawXmlID);
         Thread t = new Thread(new Runnable() {
             Context context;
@@ -821,7 +824,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                             Log.d(TAG, "starting reader");
                         }
                         long startTime = System.currentTimeMillis();
-                        r.run(dialog, reader);
+                        r.run(taskDialog, reader);
                         long endTime = (System.currentTimeMillis() - startTime);
                         // Elapsed time as seconds and tenths, e.g. 2345 ms is logged as "2.3 s".
                         Log.i(TAG, "# Finish for " + (endTime / 1000) + "." + ((endTime % 1000 ) / 100) + " s");
@@ -840,7 +843,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                                 Log.d(TAG, "reader.finishReader() --> ok");
                             }
                         }
-                        dialog.dismiss();
+                        taskDialog.dismiss();
                     }
                 }
             }
