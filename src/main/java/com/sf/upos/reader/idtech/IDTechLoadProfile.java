@@ -31,7 +31,11 @@ public class IDTechLoadProfile {
         // The flag is unboxed here, outside the try, so setBuildConfig must not be given null.
         if(buildConfig) Log.d(TAG, "== loadProfile() ==");
         try {
-            reader.setXMLFileNameWithPath(getConfigurationFileFromRaw(myActivity, rawXmlID));
+            String configurationFile = getConfigurationFileFromRaw(myActivity, rawXmlID);
+            if (configurationFile == null) {
+                return false;
+            }
+            reader.setXMLFileNameWithPath(configurationFile);
             reader.loadingConfigurationXMLFile(true);
         }
         catch (Exception exception) {
@@ -60,12 +64,16 @@ public class IDTechLoadProfile {
             InputStream inputStream = myAct.getResources().openRawResource(rawXmlID); // raw file int id
             int length = inputStream.available();
             byte[] buffer = new byte[length];
-            inputStream.read(buffer);
+            int offset = 0;
+            int count;
+            while (offset < length && (count = inputStream.read(buffer, offset, length - offset)) > 0) {
+                offset += count;
+            }
             inputStream.close();
             // Removes any earlier copy, so the file holds only this resource's bytes.
             myAct.deleteFile(fileNameWithPath);
             FileOutputStream fileOutputStream = myAct.openFileOutput(fileNameWithPath, Context.MODE_PRIVATE);
-            fileOutputStream.write(buffer);
+            fileOutputStream.write(buffer, 0, offset);
             fileOutputStream.close();
             // Rebuilds the files directory path from its parent and name. For example, "a/b" and
             // "files" give "a/b/files/idt_unimagcfg_default.xml". A missing resource or failed
