@@ -44,15 +44,15 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 	/**
 	 * Set true by callbacks to end the polling loops. Cleared by resetReaderVariables.
 	 */
-	private boolean keepGoing;
-	private Boolean isReaderConnected = false;
+	private volatile boolean keepGoing;
+	private volatile Boolean isReaderConnected = false;
 	String strProgressInfo="";
 
 	/**
 	 * 0 means no error. -1 marks a send failure, an aborted reply or a failure callback, -2 a
 	 * timeout, and -7 a rejected power-on.
 	 */
-	private int errorCode;
+	private volatile int errorCode;
 	private String errorDescription;
 	private String serialNumber;
 	private String commandResponse;
@@ -483,6 +483,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
         		Log.d(TAG, "No fue posible enviar el comando");
         	}
 
+			this.setErrorCode(-1);
 			transaction.setErrorCode(-1);
         	transaction.setErrorDescription("No fue posible enviar el comando");        	
         }
@@ -616,7 +617,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 				Log.d(TAG, "Failed to send command. Attached reader is in boot loader mode. Format:<" + getHexStringFromBytes(cmdReturn) + ">");
         	}
         } else {
-            // Only cases 101, 102 and 104, and the valid-length reply of 402, set keepGoing. The
+            // Only cases 101, 102 and 104, and the two accepted reply formats of 402, set keepGoing. The
             // other cases only update statusText.
             switch (commandID) {
 				case 101: // Power on ICC
@@ -631,7 +632,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 			            	// The length is two bytes, low byte at index 1 and high byte at index
 			            	// 2. Bytes 0x05 and 0x00 give 5, and a well-formed reply must then be
 			            	// 5 + 6 = 11 bytes long. The same check repeats in every case below.
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		
@@ -677,7 +678,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {			            		
 			            		if (0x06 == cmdReturn[3]) {
@@ -709,7 +710,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		if (0x06 == cmdReturn[3]) {
@@ -742,7 +743,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 								// Cutting 10 leading and 6 trailing characters drops 5 bytes in
 								// front and 3 behind, the same trim as the success path. A 12-byte
 								// reply gives 24 characters and keeps characters 10 to 17.
-								this.commandResponse = this.commandResponse.substring(10,this.commandResponse.length()-6);		
+								this.commandResponse = this.commandResponse.substring(10,Math.max(10, this.commandResponse.length()-6));		
 								
 								Log.e(TAG, "- Longitud de mi respuesta con error: " + this.commandResponse.length());
 
@@ -766,7 +767,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		if (0x06 == cmdReturn[3]) {
@@ -801,7 +802,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		if (0x06 == cmdReturn[3]) {
@@ -827,7 +828,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		if (0x06 == cmdReturn[3]) {
@@ -853,7 +854,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {
 			            		if (0x06 == cmdReturn[3]) {
@@ -879,7 +880,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 6) {
 							short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							
 			            	if (cmdReturn.length == respLength + 6) {			            		
 			            		if (0x06 == cmdReturn[3]) {
@@ -911,7 +912,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 						if (cmdReturn.length > 6) {
 							
 							short respLength = cmdReturn[2];
-							respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+							respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							if (cmdReturn.length == respLength + 6) {
 								if (0x06 == cmdReturn[3]) {
 									statusText = "Cancel Swiping MSR Card Succeed.";
@@ -933,7 +934,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		            } else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 			            if (cmdReturn.length > 2) {
 			            	short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 			            	Log.d("respLength", "respLength="+respLength);
 			            	Log.d("cmdReturn", "cmdReturn.length="+cmdReturn.length);
 							if (cmdReturn.length == respLength + 6) {
@@ -968,7 +969,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		            } else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 			            if (cmdReturn.length > 2) {
 			            	short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 							if (cmdReturn.length == respLength + 6) {
 	        					statusText = null;
 	        					byte[] cmdDataX = new byte[cmdReturn.length - 6];
@@ -992,7 +993,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 					} else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 						if (cmdReturn.length > 2) {
 			            	short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 			            	
 							if (cmdReturn.length == respLength + 6) {		
 								statusText = null;
@@ -1017,7 +1018,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		            } else if (0x02 == cmdReturn[0] && 0x03 == cmdReturn[cmdReturn.length - 1]) {						
 			            if (cmdReturn.length > 2) {
 			            	short respLength = cmdReturn[2];
-			            	respLength = (short) ((respLength << 8) & 0xff00 | cmdReturn[1]);
+			            	respLength = (short) ((respLength << 8) & 0xff00 | (cmdReturn[1] & 0xff));
 			            	
 							if (cmdReturn.length == respLength + 6) {		
 								statusText = null;
@@ -1025,7 +1026,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		        				System.arraycopy(cmdReturn, 3, cmdDataX, 0, cmdReturn.length - 6);
 		        				statusText = "Get Serial Number:" + getHexStringFromBytes(cmdDataX);
 		        				setsInterfaceDevSN(getHexStringFromBytes(cmdDataX));
-		        				// Only this path sets keepGoing. The other paths leave
+		        				// This path and the second reply format set keepGoing. The other paths leave
 		        				// sendCommandGetSerialNumber waiting until its own timeout.
 		        				keepGoing = true;
 	        				} else {
@@ -1040,7 +1041,8 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
 		            		byte[] cmdDataX = new byte[cmdReturn.length - 4];
 	        				System.arraycopy(cmdReturn, 2, cmdDataX, 0, cmdReturn.length - 4);	        				
 	        				statusText = "Get Serial Number:" + new String(cmdDataX);
-	        				setsInterfaceDevSN(new String(cmdDataX));
+	        				setsInterfaceDevSN(cmdDataX.length > 0 ? getHexStringFromBytes(cmdDataX) : "");
+	        				keepGoing = true;
 		            	} else {
 		            		statusText = "Get Serial Number failed, Error Format:<" + getHexStringFromBytes(cmdReturn) + ">";
 							setsInterfaceDevSN(getHexStringFromBytes(cmdReturn));							
@@ -1177,11 +1179,15 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
             int sizeOfRawFile = xmlInS.available();
             byte[] buffer = new byte[sizeOfRawFile];
             
-            xmlInS.read(buffer);            
+            int offset = 0;
+            int count;
+            while (offset < sizeOfRawFile && (count = xmlInS.read(buffer, offset, sizeOfRawFile - offset)) > 0) {
+                offset += count;
+            }
             xmlInS.close();
 			myActivity.deleteFile(strFileName);
 			FileOutputStream fout = myActivity.openFileOutput(strFileName, Activity.MODE_PRIVATE);
-			fout.write(buffer);			
+			fout.write(buffer, 0, offset);			
 			fout.close();
 
 			File fileDir = myActivity.getFilesDir();
