@@ -22,10 +22,10 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
     private final Activity context;
     private String commandResponse;
     private String serialNumber;
-    private int errorCode;
+    private volatile int errorCode;
     private String errorDescription;
-    private boolean keepGoing;
-    private Boolean isReaderConnected = false;
+    private volatile boolean keepGoing;
+    private volatile Boolean isReaderConnected = false;
     private String xmsrData = null;
     private byte[] msrData = null;
     private byte[] flag = null;
@@ -337,8 +337,8 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         int openResult = myUniPayReader.open();
         if (buildConfigDebug)
             Log.d(TAG, "openResult --> " + myUniPayReader.getErrorCodeInfo(openResult));
-        // open() returning 1 is the only connected result. Only this callback writes the flag;
-        // onDeviceError leaves it unchanged.
+        // open() returning 1 is the only connected result. This callback sets the flag;
+        // onDeviceError clears it when the device is unplugged.
         isReaderConnected = openResult == 1;
     }
 
@@ -359,6 +359,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         if (status == 3) {
             if (buildConfigDebug)
                 Log.d(TAG, "UniPay Device Unplugged.");
+            isReaderConnected = false;
         }
     }
 
@@ -475,7 +476,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
             // member 1 ~ 2 is short type, Int16
             short respLength = (short) responseFromReader[2];
             respLength = (short) ((respLength << 8) & 0xff00);
-            respLength |= responseFromReader[1];
+            respLength |= (responseFromReader[1] & 0xff);
 
             if (responseFromReader.length == (respLength + 6)) {
                 checkDataLenghtResult = true;
@@ -542,11 +543,12 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
                 Log.d(TAG, "waiting for card is swiped..");
             try {
                 Thread.sleep(500);
-                // Timeout is reported only on the transaction as -2. This object's errorCode stays
-                // 0.
+                // Timeout is reported as -2, on the transaction and in this object's errorCode.
                 if (elapsedTime >= timeout) {
                     transaction.setErrorDescription("No se ha leido ninguna tarjeta");
                     transaction.setErrorCode(-2);
+                    errorCode = -2;
+                    errorDescription = "No se ha leido ninguna tarjeta";
                     break;
                 }
             } catch (InterruptedException ex) {
