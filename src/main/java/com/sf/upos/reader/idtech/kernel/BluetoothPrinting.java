@@ -97,12 +97,13 @@ public class BluetoothPrinting extends Activity {
 					startActivityForResult(enableBluetooth, 0);
 				}			
 
+				mmDevice = null;
 				Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 				if (pairedDevices.size() > 0) {
 					for (BluetoothDevice device : pairedDevices) {
 						// The first paired device whose name matches exactly is used. The result
-						// is true even when nothing matches; mmDevice then keeps its previous
-						// value, and a null device ends openBT with code 4. A device with a null
+						// is true even when nothing matches; mmDevice is then null, which
+						// ends openBT with code 4. A device with a null
 						// name throws here, giving code 2.
 						if (device.getName().equals(sMyDevice)) {
 							mmDevice = device;
@@ -154,6 +155,13 @@ public class BluetoothPrinting extends Activity {
 		} catch (Exception ex) {
 			setsError( ex.getMessage());
 			setiError(5);
+			if (mmSocket != null) {
+				try {
+					mmSocket.close();
+				} catch (IOException closeEx) {
+					Log.d(TAG, "Socket close failed");
+				}
+			}
 		}
 		return bResult;
 
@@ -221,9 +229,11 @@ public class BluetoothPrinting extends Activity {
 							}
 
 						} catch (IOException ex) {
+							if (!stopWorker) {
+								setsError(ex.getMessage());
+								setiError(6);
+							}
 							stopWorker = true;
-							setsError(ex.getMessage());
-							setiError(6);
 						}
 
 					}
