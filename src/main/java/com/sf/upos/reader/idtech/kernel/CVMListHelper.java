@@ -382,7 +382,7 @@ public class CVMListHelper {
                                             return false;
                                         } else {
                                             Log.v(TAG, "Devuelve verdadero en el CVM Analisis");
-                                            if ((sCVMList.length() / 4) <= (i + 1))
+                                            if ((sCVMList.length() / 4) <= 1)
                                                 return bValidCVMList;
                                             termCap.setTVRB3b6(false);
                                             termCap.setTVRB3b5(false);
@@ -392,7 +392,7 @@ public class CVMListHelper {
                                     } else {
                                         Log.w(TAG, "Falló el CVM pero indica que continue ejecutando");
                                         Log.w(TAG, "CVM Results " + getsCVMResults());
-                                        if ((sCVMList.length() / 4) == (i + 1)) {
+                                        if ((sCVMList.length() / 4) == 1) {
                                             termCap.setTVRB3b8(true);
                                             termCap.setTSIB1b7(true);
                                             return bValidCVMList;
