@@ -84,7 +84,7 @@ public class CardholderVerifMethod {
             String fistY = vcvmList.substring(8, 16);
             Log.d(TAG, "fistY: " + fistY);
             if (!fistY.equals("00000000")) {
-                setBisOverY(false);
+                setBisOverY(true);
             }
             // Example: "00000000000000001E031F00" leaves "1E031F00", length 8, so two whole rules
             // and a valid list.
@@ -94,6 +94,7 @@ public class CardholderVerifMethod {
                 setBisvalidCVM(true);
                 Log.d(TAG, "TRUE strList.length() % 4");
             } else {
+                setBisvalidCVM(false);
                 setBcvResult(false);
                 setBcvmNotPerformed(true);
                 Log.d(TAG, "FALSE strList.length() % 4");
@@ -177,9 +178,11 @@ public class CardholderVerifMethod {
                 strListAux = strListAux.substring(4);
                 iposicion++; // For lectura TAGS
             }
+        } else {
+            setArrorderTags(new String[0]);
         }
         Log.d(TAG, "El arreglo tiene: " + getArrorderTags().length + " elementos");
-        // Runs whether or not the list was valid, over whatever array is currently held.
+        // Runs whether or not the list was valid; an invalid list leaves an empty array.
         readArray();
         Log.d(TAG, "Sale de readArray()");
         // Runs after readArray, so a matching list ending overwrites the slastcvm and flags that
