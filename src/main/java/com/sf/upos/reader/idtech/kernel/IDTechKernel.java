@@ -107,7 +107,7 @@ public class IDTechKernel
     private String[] sArrAppLabel;
     /** Brand Constants */
     private String[] arrBrand;
-    private String sComandoMultApp;
+    private volatile String sComandoMultApp;
 
     // Map para almacenar múltiples aplicaciones
     private SortedMap<Double, String> smAID;
@@ -155,13 +155,14 @@ public class IDTechKernel
      * When false, processIssuerPubKerCert and processICCPKC skip their lookup, so tags 90 and 9F46
      * stay unread.
      */
-    private boolean bPerformFallback = false, bExtraLen = false, bTextView = false, bSelectApp = false,
+    private boolean bPerformFallback = false, bExtraLen = false, bTextView = false,
             FindCVMlist = false,
             /** ¿Se ha ejecutado genera criptograma? **/
             // The AC has been generated?
             /** ¿Se han definido todos los valores para finalizar la transacción? : **/
             // true if we have finished transaction
             bGenCrypto = false, bFinaliceTran = false;
+    private volatile boolean bSelectApp = false;
 
     private Dialog myLDialog;
 
@@ -196,7 +197,6 @@ public class IDTechKernel
                 public void onClick(DialogInterface dialog, int whichButton) {
 
                     Log.e(TAG, "Mi mapa inicial es: " + smAID);
-                    bSelectApp = true;
                     sComandoMultApp = sArrAIDLocal[whichButton];
                     Log.e(TAG, "El comando que ejecutarï¿½a serï¿½a..." + sComandoMultApp);
                     // Choosing an entry removes its key from smAID, so applicationsCounter counts
@@ -205,6 +205,8 @@ public class IDTechKernel
                     smAID.remove(oArrAIDKey[whichButton]);
                     applicationsCounter = smAID.size();
                     Log.e(TAG, "Mi mapa ahora: " + smAID);
+                    // Set last, so the waiting thread sees the command and counter chosen here.
+                    bSelectApp = true;
                     myLDialog.dismiss();
                 }
             });
@@ -422,6 +424,7 @@ public class IDTechKernel
                     Log.e(TAG, "La App Priority es mayor de un Byte");
                     continue;
                 }
+                iLocalPriority = 0;
                 if (!sLocalPriority.equals(""))
                     iLocalPriority = UtilsHelper.hex2dec(sLocalPriority.substring(1));
 
@@ -537,13 +540,13 @@ public class IDTechKernel
                 Log.e(TAG, "El sobrante del PDOL no puede ser un TAG");
                 return false;
             }
-            temporalCommandResponse = temporalCommandResponse.substring(0, temporalCommandResponseAsDecimal);
-            if (buildConfigDebug) {
-                Log.d(TAG, "temporalCommandResponse --> " + temporalCommandResponse);
-            }
             if (temporalCommandResponse.length() < temporalCommandResponseAsDecimal) {
                 Log.e(TAG, "Longitud del PDOL erronea (-) --> " + temporalCommandResponseAsDecimal);
                 return false;
+            }
+            temporalCommandResponse = temporalCommandResponse.substring(0, temporalCommandResponseAsDecimal);
+            if (buildConfigDebug) {
+                Log.d(TAG, "temporalCommandResponse --> " + temporalCommandResponse);
             }
             if (temporalCommandResponse.length() > temporalCommandResponseAsDecimal) {
                 temporalCommandResponse = temporalCommandResponse.substring(temporalCommandResponseAsDecimal);
@@ -753,6 +756,7 @@ public class IDTechKernel
 										Log.d(TAG, "La App Priority es mayor de un Byte");
 									}
 								} else {
+									localPriorityCode = 0;
 									if (!"".equals(localPriority)) {
 										// Only the low nibble of the priority byte is kept. For
 										// example, "8A" gives hex2dec("A") = 10, and the high bit
@@ -769,7 +773,7 @@ public class IDTechKernel
 									}
 
 									String tempoAppPreferedName = idTechTransaction.getAppPreferedName();
-									if (tempoAppPreferedName.equals(tempoAppPreferedName)) {
+									if ("".equals(tempoAppPreferedName)) {
 										tempoAppPreferedName = localAppLabel;
 									}
 									if ("".equals(tempoAppPreferedName)) {
@@ -2329,7 +2333,7 @@ public class IDTechKernel
         }
         if (!idTechTransaction.getAppUsgCtrl().equals("")) {
         } else {
-            Log.d(TAG, "LA RESPUESTA AHORITA ES: " + commandResponse);
+            if (buildConfigDebug) Log.d(TAG, "LA RESPUESTA AHORITA ES: " + commandResponse);
             Log.d(TAG, "BUSCA EL APP USG CTRL...");
             idTechTransaction.setAppUsgCtrl(validTAGs(commandResponse, "9F07"));
         }
@@ -3224,7 +3228,7 @@ public class IDTechKernel
                             idTechTransaction.setCryptoInfData(utilsHelper.getFinalValueCmd("9F27",commandResponse));//CID
                             idTechTransaction.setCounter(utilsHelper.getFinalValueCmd("9F36",commandResponse));//ATC
                             idTechTransaction.setCrypto2(utilsHelper.getFinalValueCmd("9F26",commandResponse));//AC
-                            idTechTransaction.setIad(utilsHelper.getFinalValueCmd("9F10",commandResponse)); //IAD
+                            idTechTransaction.setIssuerAppData(utilsHelper.getFinalValueCmd("9F10",commandResponse)); //IAD
 
                             // Validacion del Crypto2
                             if(!validCryptoResponseFormat(2, sFormato)) return false;
@@ -3260,7 +3264,7 @@ public class IDTechKernel
                             idTechTransaction.setCryptoInfData(commandResponse.substring(0,2));//CID
                             idTechTransaction.setCounter(commandResponse.substring(2,6));//ATC
                             idTechTransaction.setCrypto2(commandResponse.substring(6,22));//AC
-                            idTechTransaction.setIad(commandResponse.substring(22)); //IAD
+                            idTechTransaction.setIssuerAppData(commandResponse.substring(22)); //IAD
                         }
                         fExecute = true;
                     } else {
@@ -3384,7 +3388,9 @@ public class IDTechKernel
 
             String s1 = commandResponseTemp.substring(commandResponseTemp.indexOf(stringTAG));
             String sValue = utilsHelper.getFinalValueCmd(stringTAG, s1);
-            Log.e(TAG, "Mi valor es: "+ sValue);
+            if (buildConfigDebug) {
+                Log.e(TAG, "Mi valor es: "+ sValue);
+            }
 
             // Only a non-empty value removes text from the commandResponse field; the parameter is
             // just a working copy.
@@ -3392,8 +3398,10 @@ public class IDTechKernel
                 //Ahora remplazamos ese valor!!
                 commandResponse = commandResponse.replace(sReplaceTAG + utilsHelper.getsReplace(), "");
 
-                Log.e(TAG, "Mi cadena es: "+ s1);
-                Log.e(TAG, "Mi TAG: "+ stringTAG);
+                if (buildConfigDebug) {
+                    Log.e(TAG, "Mi cadena es: "+ s1);
+                    Log.e(TAG, "Mi TAG: "+ stringTAG);
+                }
             }
             return sValue;
         } else
@@ -4917,8 +4925,10 @@ private boolean buildArrCommands(String sText) {
 				}
 			}
 		} catch (Exception e) {
-			// Any other exception is only logged. The error code is not set here.
+			// Any other exception is logged and recorded as error -1.
 			Log.e(TAG, "" + e.getMessage());
+			setErrorCode(-1);
+			setErrorDescription(e.getMessage());
 			e.printStackTrace();
 		}
 	}
