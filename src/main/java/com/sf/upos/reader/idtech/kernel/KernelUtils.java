@@ -115,8 +115,8 @@ public class KernelUtils {
 	 * The "c" prefix marks an EMV tag identifier in hex. Some values are repeated under other
 	 * names, for example 8C, 8D and 9F38.
 	 */
-	public static final String cresponseMsgTemplateF1 = "77";
-	public static final String cresponseMsgTemplateF2 = "80";
+	public static final String cresponseMsgTemplateF1 = "80";
+	public static final String cresponseMsgTemplateF2 = "77";
 	public static final String	cDDF = "9D";
 	public static final String	cAID = "4F";
 	public static final String	cSFI = "88";
