@@ -22,7 +22,7 @@ public class ListPairedDevices extends Activity {
 	Set<BluetoothDevice> pairedDevices;
 	private String arrDevices [];
 	private ArrayAdapter<String> btArrayAdapter;
-	private boolean bFinalice = false;
+	private volatile boolean bFinalice = false;
 	private boolean bAdaptEnable = false;
 	Dialog myLDialog;
 	private Activity myActivity;
@@ -76,10 +76,15 @@ public class ListPairedDevices extends Activity {
 							// interrupted.
 							setiError(-1);
 							setsError("No paired devices!");
+							bAdaptEnable = false;
+							bFinalice = true;
 					    }
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					setsError(String.valueOf(e));
+					bAdaptEnable = false;
+					bFinalice = true;
 				}				
 			}
 		});
