@@ -64,6 +64,7 @@ public class TLV {
 
 							iScript.setId(tag9F18);
 							if (tailIssuer.subSequence(0, 2).equals("86")) {
+								Boolean prevError = error;
 								error = false;
 								Boolean end = false;
 								while (!error && !end) {
@@ -106,6 +107,7 @@ public class TLV {
 								if (base.equals("72") && !error) {
 									items72.add(iScript);
 								}
+								error = error || prevError;
 
 							} else {
 								error = true;
@@ -119,6 +121,7 @@ public class TLV {
 
 							}
 						} else {
+							error = true;
 							iScript.getApdus().add(base + "XXXXXXXX");
 							if (base.equals("71")) {
 								items71.add(iScript);
