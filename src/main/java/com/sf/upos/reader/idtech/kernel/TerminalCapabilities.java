@@ -368,10 +368,9 @@ public class TerminalCapabilities {
 		
 		//Response TVR y TSI
 		sTVRB1b1 = "0";
-	    // These "0" values are the baseline the result methods build on. Nothing else in this
-	    // class writes "0" to them, and initAtt runs only from the constructor. Once a digit
-	    // becomes "1", a later call still passes "1" for that bit even if its flag has since been
-	    // set to false.
+	    // These "0" values are the baseline the result methods build on. Each result method also
+	    // resets its own digits to "0" before reading the flags, so a bit whose flag has since
+	    // been set to false is passed as "0".
 	    sTVRB1b2 = "0";
 	    sTVRB1b3 = "0";
 	    sTVRB1b4 = "0";
@@ -436,6 +435,7 @@ public class TerminalCapabilities {
      * order, so byte 1 comes first and the high half of each byte comes before the low half.
      */
     public String getTSIResult(){
+    	sTSIB1b1 = sTSIB1b2 = sTSIB1b3 = sTSIB1b4 = sTSIB1b5 = sTSIB1b6 = sTSIB1b7 = sTSIB1b8 = sTSIB2b1 = sTSIB2b2 = sTSIB2b3 = sTSIB2b4 = sTSIB2b5 = sTSIB2b6 = sTSIB2b7 = sTSIB2b8 = "0";
     	//byte 1
     	if (TSIB1b8 == true) sTSIB1b8 = "1";
     	if (TSIB1b7 == true) sTSIB1b7 = "1"; 
@@ -475,6 +475,7 @@ public class TerminalCapabilities {
      * byte 1 comes first.
      */
     public String getTVRResult(){
+    	sTVRB1b1 = sTVRB1b2 = sTVRB1b3 = sTVRB1b4 = sTVRB1b5 = sTVRB1b6 = sTVRB1b7 = sTVRB1b8 = sTVRB2b1 = sTVRB2b2 = sTVRB2b3 = sTVRB2b4 = sTVRB2b5 = sTVRB2b6 = sTVRB2b7 = sTVRB2b8 = sTVRB3b1 = sTVRB3b2 = sTVRB3b3 = sTVRB3b4 = sTVRB3b5 = sTVRB3b6 = sTVRB3b7 = sTVRB3b8 = sTVRB4b1 = sTVRB4b2 = sTVRB4b3 = sTVRB4b4 = sTVRB4b5 = sTVRB4b6 = sTVRB4b7 = sTVRB4b8 = sTVRB5b1 = sTVRB5b2 = sTVRB5b3 = sTVRB5b4 = sTVRB5b5 = sTVRB5b6 = sTVRB5b7 = sTVRB5b8 = "0";
     	//byte 1
     	if (TVRB1b8 == true) sTVRB1b8 = "1";
     	if (TVRB1b7 == true) sTVRB1b7 = "1"; 
