@@ -74,7 +74,7 @@ public class UtilsHelper {
                 e.printStackTrace();
             }
         }
-        return sTomorrow.substring(2, 8);
+        return sTomorrow.isEmpty() ? "" : sTomorrow.substring(2, 8);
     }
 
 
@@ -313,6 +313,9 @@ public class UtilsHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (sStringOrig.indexOf(sStringMatch) < 0
+                || sStringOrig.length() < iLenghtInitial + iLenght)
+            return "";
         return sStringOrig.substring(iLenghtInitial, iLenghtInitial + iLenght);
     }
 
@@ -395,7 +398,7 @@ public class UtilsHelper {
 
         setiError(0);
         setsError("");
-        System.out.println("La cadena en la que busco es: " + sStringOrig);
+        if (buildConfigDebug) System.out.println("La cadena en la que busco es: " + sStringOrig);
         try {
             if (sStringOrig.indexOf(sStringMatch) >= 0) {
                 sResto = sStringOrig.substring(sStringOrig.indexOf(sStringMatch));
@@ -617,7 +620,8 @@ public class UtilsHelper {
                             + commandResponse.length());
                 }
 
-                if (commandResponse.length() < tempCommandResponseLength) {
+                if (commandResponse.length() - (commandResponse.substring(2, 4).equals("81") ? 6 : 4)
+                        < tempCommandResponseLength * 2) {
                     result = false;
                 } else {
 
@@ -649,13 +653,13 @@ public class UtilsHelper {
             // The tag is followed by a space, so the length byte starts 3 characters after it and
             // the value starts 3 characters after the length, as in "57 10 41 11 ...".
             while (iLen >= 0 && sCadena.length() >= iLen + 3) {
-                Log.e(TAG, "PASE AQUI 495: " + sCadena);
+                if (buildConfigDebug) Log.e(TAG, "PASE AQUI 495: " + sCadena);
                 sCadena = sCadena.substring(iLen + 3);
                 iLenTrack = hex2dec(sCadena.substring(0, 2));
                 if (sCadena.length() >= iLenTrack) {
-                    Log.e(TAG, "PASE AQUI 501: " + sCadena);
+                    if (buildConfigDebug) Log.e(TAG, "PASE AQUI 501: " + sCadena);
                     if (iLenTrack <= 20) {
-                        Log.e(TAG, "PASE AQUI 504: " + sCadena);
+                        if (buildConfigDebug) Log.e(TAG, "PASE AQUI 504: " + sCadena);
                         sAuxiliar = sCadena.substring(3).replace(" ", "");
                         if (sAuxiliar.length() < iLenTrack * 2) {
                             return bResult;
@@ -664,7 +668,7 @@ public class UtilsHelper {
                         }
 
                         iLenD = sAuxiliar.indexOf("D");
-                        Log.e(TAG, "PASE AQUI 509: " + sCadena);
+                        if (buildConfigDebug) Log.e(TAG, "PASE AQUI 509: " + sCadena);
                         // The digits before the 'D' separator must be present and purely numeric.
                         // If not, the search moves on to the next occurrence of the tag.
                         if (iLenD > 0
