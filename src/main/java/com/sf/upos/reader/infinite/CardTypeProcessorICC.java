@@ -545,7 +545,6 @@ class CardTypeProcessorICC extends CardTypeProcessor {
                 switch (response.getResponseCode()) {
                     case -1:
                         resultForEMVProcessor.add(EMVProcessorHelper.createTlv(199, EMV_OL_SUCCESS_AAC));
-                        resultForEMVProcessor.add(EMVProcessorHelper.createTlv(199, EMV_OL_INVALID));
                         break;
                     case -2:
                         resultForEMVProcessor.add(EMVProcessorHelper.createTlv(199, EMV_OL_FAILED));
@@ -706,10 +705,11 @@ class CardTypeProcessorICC extends CardTypeProcessor {
                     }
 
                 } catch (Exception e) {
-                    // Any failure is only logged. The request still goes to the switch with
-                    // whatever Ez was set before the error.
+                    // Any failure is logged and stops the online request, so nothing is sent to
+                    // the switch without complete protected data.
                     e.printStackTrace();
                     Log.d(TAG, "Error en el crifrado capX" + e.getMessage());
+                    throw new RuntimeException("Error al proteger los datos de la tarjeta. Reintente");
                 }
             } else {
                 currentTxData.setEz("");
