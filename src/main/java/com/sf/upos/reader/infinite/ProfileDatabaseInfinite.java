@@ -108,12 +108,13 @@ public class ProfileDatabaseInfinite {
                 cursor = myDb.query("TBREVERS", retorno, null, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     tdatos = cursor.getString(0);
-                    cursor.close();
                 }
+                cursor.close();
                 myDb.close();
              } else tdatos = "";
         } catch (Exception ex) { /*Exception on retrieve data from the db*/
             System.out.println("Error en la consulta de los parametros: " + ex.getMessage());
+            closeDB();
         }
         return tdatos;
     }
@@ -132,15 +133,16 @@ public class ProfileDatabaseInfinite {
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 numok = (int) cursor.getInt(0);
-                cursor.close();
                 numok++;
             }
+            cursor.close();
 
             String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_ok = " + numok;
             myDb.execSQL(strSQL);
             myDb.close();
         } catch (Exception ex) { /*Exception on retrieve data from the db*/
             System.out.println("Error en la consulta de los parametros: " + ex.getMessage());
+            closeDB();
         }
 
         return numok;
@@ -220,11 +222,12 @@ public class ProfileDatabaseInfinite {
                     myDb.close();
                     throw new RuntimeException("Invalid device or device not initialized");
                 }
-                cursor.close();
-                myDb.close();
             }
+            cursor.close();
+            myDb.close();
 
         } catch (Exception ex) { /*Exception on retrieve data from the db*/
+            closeDB();
         }
 
         m.put("kb", kb);
@@ -248,11 +251,12 @@ public class ProfileDatabaseInfinite {
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 numok = (int) cursor.getInt(0);
-                cursor.close();
             }
+            cursor.close();
             myDb.close();
         } catch (Exception ex) { /*Exception on retrieve data from the db*/
             System.out.println("Error en la consulta de los parametros: " + ex.getMessage());
+            closeDB();
         }
 
 
@@ -274,9 +278,9 @@ public class ProfileDatabaseInfinite {
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                 numok = (int) cursor.getInt(0);
-                cursor.close();
                 numok++;
             }
+            cursor.close();
 
             String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + numok;
             System.out.println(strSQL);
@@ -284,6 +288,7 @@ public class ProfileDatabaseInfinite {
             myDb.close();
         } catch (Exception ex) { /*Exception on retrieve data from the db*/
             System.out.println("Error en la consulta de los parametros: " + ex.getMessage());
+            closeDB();
             done = false;
         }
 
