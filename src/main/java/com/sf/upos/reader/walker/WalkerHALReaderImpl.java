@@ -110,7 +110,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
                 if (buildConfigDebug) Log.d(TAG, "== WalkerReaderRunnable.run() ==");
 
                 // Throws if no reader connects within 20 seconds. The worker's catch logs the
-                // exception, and no callback is made for this transaction.
+                // exception and reports a failed result for this transaction.
                 waitUntilReaderIsConnected(walkerReader);
                 walkerReader.setAmount(request.getAmount());
                 walkerReader.setListener(WalkerHALReaderImpl.this);
@@ -271,6 +271,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
 
         if (buildConfigDebug) Log.d(TAG, "== startWalkerReaderTaskInNewThread() ==");
         final WalkerReader walkerReader = getNewWalkerReader();
+        final ProgressDialog taskDialog = dialog;
     //    lectura de banda en nueva hilo
 
         final Thread t = new Thread(new Runnable() {
@@ -286,7 +287,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
 
                     try {
                         long startTime = System.currentTimeMillis();
-                        r.run(dialog, walkerReader);
+                        r.run(taskDialog, walkerReader);
                         long endTime = System.currentTimeMillis() - startTime;
                         // For example, 2345 ms logs "2.3 sec".
                         Log.i(TAG, "# Finish for " + endTime / 1000 + "." + ((endTime % 1000) / 100) + " sec");
@@ -295,12 +296,16 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
                         e.printStackTrace(new PrintWriter(sw));
                         String stacktrace = sw.toString();
                         Log.e(TAG, stacktrace);
+                        TransactionDataResult failed = new TransactionDataResult();
+                        failed.setResponseCode(-1);
+                        failed.setResponseCodeDescription(e.getMessage());
+                        currentReaderCallback.onFinishedTransaction(failed);
                     } finally {
 
                         // Runs after success or an exception, so the reader is always stopped and
                         // the dialog always closed.
                         stopWalkerReader(walkerReader);
-                        dialog.dismiss();
+                        taskDialog.dismiss();
                     }
                 }
             }
