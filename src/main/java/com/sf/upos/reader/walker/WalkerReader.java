@@ -76,11 +76,13 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
 
         validatePreConditions();
         responded = false;
+        transactionDataResultFromSwitch = new TransactionDataResult();
+        transactionDataResultFromSwitch.setResponseCodeDescription("El lector no respondio, reintente");
         readerController.checkCard();
         waitForResponse();
 
-        // After a timeout this is whatever the field held then: a result from an earlier call, or
-        // null if no callback has set it yet.
+        // After a timeout this is whatever the field held then: the no-response result set above,
+        // or a partial result set by a callback of this call.
         return transactionDataResultFromSwitch;
     }
 
@@ -182,6 +184,14 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         if(buildConfigDebug) {
             Log.d(TAG, "== onReturnTransactionResult(TransactionResult transactionResult) ==");
             Log.d(TAG, "transactionResult --> " + transactionResult);
+        }
+        // A card that ends the sale otherwise turns a host approval, or a flow that never went
+        // online, into a decline; a host decline keeps the switch's own answer.
+        if (transactionResult != EmvSwipeController.TransactionResult.APPROVED
+                && (transactionDataResultFromSwitch.getResponseCode() == 0
+                || transactionDataResultFromSwitch.getTLVResponse() == null)) {
+            transactionDataResultFromSwitch = new TransactionDataResult();
+            transactionDataResultFromSwitch.setResponseCodeDescription("Transaccion no aprobada, reintente");
         }
         notifyResponse();
 	}
@@ -397,6 +407,9 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
             Log.d(TAG, "== onError() ==");
             Log.d(TAG, "errorState --> " + errorState);
         }
+        transactionDataResultFromSwitch = new TransactionDataResult();
+        transactionDataResultFromSwitch.setResponseCodeDescription("Error del lector, reintente");
+        notifyResponse();
     }
 
     @Override //EmvSwipeControllerListener
