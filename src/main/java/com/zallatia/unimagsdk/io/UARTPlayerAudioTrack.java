@@ -71,6 +71,8 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 peak2idleSmooth[k]  =((byte)(6 * (double) (k + 1)));
             }
         }else{
+            highLevel = (byte)(0xFF);
+            lowLevel = (byte) (+1);
             for (int k = 0; k < 20; k++) {
                 peak2idleSmooth[k]  =((byte)(255 -  6 * (k + 1)));
             }
@@ -376,6 +378,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
             fisWriter.write(originalDat);
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(fisWriter);
             return strFileN;
         }
         try {
@@ -384,6 +387,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
             // An interrupt returns before the size fields are patched, leaving the placeholders in
             // the file.
             e2.printStackTrace();
+            closeQuietly(fisWriter);
             return strFileN;
         }
         try {
@@ -405,8 +409,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
             nSize[3] = (byte) ((frequence >> 24) & 0x000000FF);
             fisWriter.write(nSize);
 
-            //update freqH
-            frequence *= 2;
+            //update freqH: byte rate = sample rate × block align (1)
             fisWriter.seek(28);
             nSize[0] = (byte) (frequence & 0x000000FF);
             nSize[1] = (byte) ((frequence >> 8) & 0x000000FF);
@@ -424,8 +427,17 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            closeQuietly(fisWriter);
         }
         return strFileN;
+    }
+
+    private static void closeQuietly(RandomAccessFile file) {
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
