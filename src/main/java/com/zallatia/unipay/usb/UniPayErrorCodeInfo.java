@@ -25,7 +25,7 @@ public class UniPayErrorCodeInfo {
 			return_info = "UniPay USB Device not yet opened." ;
 			return return_info ;
 		case ERROR_HAS_OPENED:
-			return_info = "UniPay USB Device not yet opened." ;
+			return_info = "UniPay USB Device has already been opened." ;
 			return return_info ;
 		
 		default:
