@@ -37,9 +37,9 @@ public class PostCardDataParse {
 		Matcher m = p.matcher(srtData);
 		Matcher mm = pp.matcher(srtData);
 		if(m.find()){
-			// find() may match anywhere, so this pins the format code to index 1, right after one
-			// leading character.
-			if(srtData.charAt(1)!='*'&&srtData.charAt(1)!='B'){
+			// find() may match anywhere, so this pins the format code to index 0 or 1, after at
+			// most one leading character.
+			if(srtData.charAt(1)!='*'&&srtData.charAt(1)!='B'&&srtData.charAt(0)!='*'&&srtData.charAt(0)!='B'){
 				return false;
 			}
 			String[] out=new String[m.groupCount()];
@@ -160,9 +160,12 @@ public class PostCardDataParse {
 		}
 	    String temp = new String("");
 	    // Inside a character class '^' and '$' are literal. Data with no '/' or '^' yields one
-	    // piece, and t[1] then throws ArrayIndexOutOfBoundsException.
+	    // piece and is rejected.
 	    Pattern p = Pattern.compile("[/^]+");
 	    String[] t = p.split(srtData);
+	    if(t.length < 2){
+	    	return false;
+	    }
 	    Pattern pp = Pattern.compile("[/$]+");
 	    String[] tt = pp.split(t[1]);
 	    // Each name part is followed by a space, so the name always ends with one.
@@ -211,7 +214,7 @@ public class PostCardDataParse {
 				if(lll > 0 && len > 12){
 					temp = temp + tt;
 					lll = lll + len;
-					byte[] asteriskNum = new byte[lll];
+					byte[] asteriskNum = new byte[lll-4];
 					int x=0;
 					for(x=0;x<lll-4;x++){
 						asteriskNum[x] = 0x2a;
@@ -221,7 +224,7 @@ public class PostCardDataParse {
 					redactedNum = firstrNum + lastrNum;
 					return true;
 				}
-				byte[] asteriskNum = new byte[len];
+				byte[] asteriskNum = new byte[len-4];
 				int x=0;
 				for(x=0;x<len-4;x++){
 					asteriskNum[x] = 0x2a;
@@ -250,7 +253,7 @@ public class PostCardDataParse {
 			if(lll > 0 && len > 12){
 				temp = temp + tt;
 				lll = lll + len;
-				byte[] asteriskNum = new byte[lll];
+				byte[] asteriskNum = new byte[lll-4];
 				int x=0;
 				for(x=0;x<lll-4;x++){
 					asteriskNum[x] = 0x2a;
@@ -260,7 +263,7 @@ public class PostCardDataParse {
 				redactedNum = firstrNum + lastrNum;
 				return true;
 			}
-			byte[] asteriskNum = new byte[len];
+			byte[] asteriskNum = new byte[len-4];
 			int x=0;
 			for(x=0;x<len-4;x++){
 				asteriskNum[x] = 0x2a;
@@ -363,7 +366,7 @@ public class PostCardDataParse {
 		for(mystart = myend;mystart < name.length();mystart++){
 			bpart += name.charAt(mystart);
 		}
-		fpart.trim();
+		fpart = fpart.trim();
 		myend = fpart.length()-1;
 		for(mystart=myend;mystart>=0;mystart--){
 			if(fpart.charAt(mystart)==' '){
