@@ -7,9 +7,9 @@ import com.zallatia.unipay.usb.UniPayReaderMsg;
 
 public class UniPayReaderHelper implements OnReceiveDeviceState{
 	private boolean m_bOpen = false;
-	private boolean m_bOther = false;
-	private boolean m_bRead = false;
-	private boolean m_bCheck = false;
+	private volatile boolean m_bOther = false;
+	private volatile boolean m_bRead = false;
+	private volatile boolean m_bCheck = false;
 	private boolean m_bDeviceReady = false; 
 	private boolean m_bDownloading = false;
 
@@ -46,8 +46,20 @@ public class UniPayReaderHelper implements OnReceiveDeviceState{
 	}
 
 	public boolean startMonitorDevice(){
+		boolean bRestart = m_bOther && m_bOpen;
+		if (bRestart && mReceiverThread != null) {
+			try {
+				mReceiverThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		m_bOther = false;
 		m_bCheck = true;
+		if (bRestart) {
+			mReceiverThread = new ReceiverThread();
+			mReceiverThread.start();
+		}
 		m_UsbCon.registerReceiver();
 		return m_UsbCon.init((byte)1);
 
@@ -267,7 +279,7 @@ public class UniPayReaderHelper implements OnReceiveDeviceState{
 								// This resolves to ReceiverThread.close, which only clears
 								// m_bRead. The USB connection and m_bOpen are left as they are.
 								close();
-								return;
+								continue;
 							}
 						}
 					}
