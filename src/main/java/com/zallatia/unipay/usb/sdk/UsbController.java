@@ -217,6 +217,10 @@ public class UsbController {
             mConnection = mUsbManager.openDevice(mUsbDevice);
 
             if (mConnection == null || !mConnection.claimInterface(usbIf, true)) {
+                if (mConnection != null) {
+                    mConnection.close();
+                    mConnection = null;
+                }
                 if (saveLog)
                     UMLog.w(TAG, "Open FAIL");
                 return false;
@@ -399,11 +403,11 @@ public class UsbController {
                     totalTime++;
                 }
             }
-            if (totalTime >= 3)
-                return false;
             mConnection.close();
             usbIf = null;
             mConnection = null;
+            if (totalTime >= 3)
+                return false;
         }
         System.gc();
         return true;
