@@ -619,7 +619,8 @@ public class CinemexActivity extends Activity {
 
 		if (Build.VERSION.SDK_INT < 11) {
 			clipboard = (ClipboardManager) context	.getSystemService(Context.CLIPBOARD_SERVICE);
-			pastetxt = clipboard.getText() .toString();
+			CharSequence clipText = clipboard.getText();
+			pastetxt = (clipText != null) ? clipText.toString() : "";
 		} else {
 			clipboard2 = (android.content.ClipboardManager) context.getSystemService( Context.CLIPBOARD_SERVICE);
 
