@@ -95,9 +95,13 @@ public class CompraAkiiActivity extends Activity {
 				double comicion = 0;
 				double total = 0;
 				// Empty amount counts as zero here. Any other text is read with
-				// Double.parseDouble, which expects a dot as decimal separator.
+				// the default-locale number format.
 				if(!edtimporte.getText().toString().equals("")){
-					importevalido = Double.parseDouble(edtimporte.getText().toString());
+					try {
+						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 				}
 				
 				if(((CheckBox) v).isChecked()){
@@ -155,7 +159,14 @@ public class CompraAkiiActivity extends Activity {
 				double comicion = 0;
 				double total = 0;
 				
-				double importevalido = edtimporte.getText().toString().equals("") ? 0 : Double.parseDouble(edtimporte.getText().toString());
+				double importevalido = 0;
+				if(!edtimporte.getText().toString().equals("")){
+					try {
+						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+				}
 		        
 				if(((CheckBox) v).isChecked()){
 		            if(edtimporte.getText().toString().equals("")){
@@ -214,7 +225,14 @@ public class CompraAkiiActivity extends Activity {
 				double propina = 0;
 				double comicion = 0;
 				double total = 0;
-				double importevalido = edtimporte.getText().toString().equals("") ? 0 : Double.parseDouble(edtimporte.getText().toString());
+				double importevalido = 0;
+				if(!edtimporte.getText().toString().equals("")){
+					try {
+						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+				}
 		        if(((CheckBox) v).isChecked()){
 		            if(edtimporte.getText().toString().equals("")){
 		            	Toast.makeText(getApplicationContext(),"Por favor coloque un importe",Toast.LENGTH_SHORT).show();
@@ -277,7 +295,12 @@ public class CompraAkiiActivity extends Activity {
 					if (edtimporte.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),"Por favor coloque un importe",Toast.LENGTH_SHORT).show();						
 					} else {
-						double importevalido = Double.parseDouble(edtimporte.getText().toString());
+						double importevalido = 0;
+						try {
+							importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
 						try {
 							propina = sGetDecimalStringAnyLocaleAsDouble(txtPropina.getText().toString());
 						} catch (ParseException e1) {
@@ -365,7 +388,7 @@ public class CompraAkiiActivity extends Activity {
         boolean bConectado = false;
         NetworkInfo[] redes = conMan.getAllNetworkInfo();
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Math.min(2, redes.length); i++) {
             // ¿Tenemos conexión? ponemos a true
             if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
                 bConectado = true;
