@@ -178,9 +178,8 @@ public class ConfirmacionpagoActivity extends Activity {
 				
 				NetworkInfo[] redes = conMan.getAllNetworkInfo();
 				
-				// Only the first two entries of getAllNetworkInfo are checked. An array with fewer
-				// than two entries throws.
-				for (int i = 0; i < 2; i++) {
+				// Every entry of getAllNetworkInfo is checked.
+				for (int i = 0; i < redes.length; i++) {
 					
 					if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
 						bConectado = true;
@@ -336,6 +335,7 @@ public class ConfirmacionpagoActivity extends Activity {
         	
             // Se ejecuta cuando se ha completado la tarea 
         	pDialog.dismiss();
+        	unlockScreenOrientation();
         	// "ERRORU" and "ERROR1" are whole-string error replies. Anything else is treated as a
         	// "|"-separated record.
         	if (result.equals("ERRORU")) {
