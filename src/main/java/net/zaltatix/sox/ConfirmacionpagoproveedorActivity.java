@@ -164,16 +164,15 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 	        			
 	               }
 
-				// Only the first two networks reported are checked
+				// Every network reported is checked
 				private Boolean validarInternetCel() {
 					boolean bConectado = false;
 					
 					NetworkInfo[] redes = conMan.getAllNetworkInfo();
 					
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < redes.length; i++) {
 
-						// Needs at least two entries from getAllNetworkInfo; with fewer, this
-						// index throws ArrayIndexOutOfBoundsException.
+						// Any connected entry from getAllNetworkInfo counts as internet.
 						if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
 
 							bConectado = true;
@@ -237,6 +236,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 		protected void onPostExecute(String result) {
 				// Every result other than "ERRORU" and "ERROR1" takes the success branch below.
 				pDialog.dismiss();
+				unlockScreenOrientation();
 			
 				if (result.equals("ERRORU")) {
 			
@@ -330,7 +330,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
         	respuesta = result.toString();
          } catch (Exception e) {
         	e.printStackTrace();
-        	respuesta = "Problemas con la Informacion";
+        	respuesta = "ERROR1";
          }
 		
 		return respuesta;
