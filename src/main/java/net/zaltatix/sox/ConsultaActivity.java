@@ -103,6 +103,7 @@ public class ConsultaActivity extends Activity {
 		Toast.makeText(getApplicationContext(), "NO TIENE INFORMACION", Toast.LENGTH_LONG).show();
 	}
 		c.close();
+		dbHelper.close();
 
 		return items;
 	}
