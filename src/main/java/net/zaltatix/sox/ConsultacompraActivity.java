@@ -92,14 +92,22 @@ public class ConsultacompraActivity extends Activity {
 			del.setHeader("Content-type", "application/json");
 			HttpResponse resp = httpClient.execute(del);	
 			HttpEntity respEntity = resp.getEntity();
-			// The buffer is sized from Content-Length and filled by a single read. A negative
+			// The buffer is sized from Content-Length and filled by repeated reads. A negative
 			// length (unknown size) throws here, and the outer catch shows the failure toast.
-			char[] buffer = new char[(int)respEntity.getContentLength()];
-			InputStream stream = respEntity.getContent(); 
-			InputStreamReader reader = new InputStreamReader(stream);
-			reader.read(buffer);
-			stream.close();
-			JSONObject respuesta = new JSONObject(new String(buffer));
+			int leidos = 0;
+			char[] buffer;
+			try {
+				buffer = new char[(int)respEntity.getContentLength()];
+				InputStream stream = respEntity.getContent(); 
+				InputStreamReader reader = new InputStreamReader(stream);
+				int n;
+				while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+					leidos += n;
+				stream.close();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
+			JSONObject respuesta = new JSONObject(new String(buffer, 0, leidos));
 			// The reply is nested. "ConsultarCabecerasResult" holds JSON text with "valido", and
 			// either "datos" (a JSON array as text) or "error".
 			String resultado = respuesta.getString("ConsultarCabecerasResult");	
@@ -193,9 +201,11 @@ public class ConsultacompraActivity extends Activity {
 			char[] buffer = new char[(int)respEntity.getContentLength()];
 			InputStream stream = respEntity.getContent(); 
 			InputStreamReader reader = new InputStreamReader(stream);
-			reader.read(buffer);
+			int leidos = 0, n;
+			while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+				leidos += n;
 			stream.close();
-			JSONObject respuesta = new JSONObject(new String(buffer));
+			JSONObject respuesta = new JSONObject(new String(buffer, 0, leidos));
 			String resultado = respuesta.getString("ConsultarCabecerasResult");	
 			JSONObject objresult = new JSONObject(new String(resultado));
 			valor=objresult.getString("valido");
@@ -209,13 +219,13 @@ public class ConsultacompraActivity extends Activity {
 						encabezado.setId(Integer.parseInt(objguia.getString("ID")));
 						encabezado.setClave(objguia.getString("Clave"));
 						encabezado.setEstatus(objguia.getString("Estatus"));
-						encabezado.setFecha(objguia.getString("NumeroCliente"));
+						encabezado.setFecha(objguia.getString("Fecha"));
 						encabezado.setMonto(objguia.getString("Total"));
 						encabezado.setNumero(objguia.getString("NumeroCliente"));
 						listaencabezado.add(encabezado);
 					}			
 			}
-      	    error=objresult.getString("error");		
+      	    error=objresult.optString("error");		
 		} catch(Exception ex){
 			ex.printStackTrace();
 			return "Problemas con la Informacion";
