@@ -103,7 +103,7 @@ public class ConsultarecargasActivity extends Activity {
 	private void setUIControls() {
 		Log.d(TAG, "== setUIControls() ==");
 		//Anchor view for the popup window
-		myView = new View(getApplicationContext());
+		myView = getWindow().getDecorView();
 		gvTransacciones = (GridView)findViewById(R.id.gvTransacciones);
 		gvTitulos = (GridView)findViewById(R.id.gvTitulos);
 		
