@@ -118,7 +118,7 @@ public class POSTransactionsDevolutions extends Activity {
     private void setUIControls() {
         Log.d(TAG, "== setUIControls() ==" );
         // Used only as the anchor view when showing the popup.
-        myView = new View(getApplicationContext());
+        myView = findViewById(android.R.id.content);
         gvTransacciones = (GridView) findViewById(R.id.gvTransacciones);
         gvTitulos = (GridView) findViewById(R.id.gvTitulos);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.grid_titles,
