@@ -160,7 +160,7 @@ public class POSTransactionsInfo extends Activity {
 	
 	private void setUIControls() {
 		Log.d(TAG, "== setUIControls() ==");
-		myView = new View(getApplicationContext());
+		myView = getWindow().getDecorView();
 		gvTransacciones = (GridView) findViewById(R.id.gvTransacciones);
 		gvTitulos = (GridView) findViewById(R.id.gvTitulos);
 	}
