@@ -309,7 +309,7 @@ public class PagoActivity extends Activity {
 							edtTelefono.requestFocus();
 							edtTelefono.setInputType(0);
 							edtMonto.setEnabled(true);
-							edtTelefono.setEnabled(false);
+							edtTelefono.setEnabled(true);
 							
 						}
 						else
@@ -317,7 +317,7 @@ public class PagoActivity extends Activity {
 							monto = true;
 							edtMonto.requestFocus();
 							edtMonto.setInputType(0);
-							edtMonto.setEnabled(false);
+							edtMonto.setEnabled(true);
 							edtTelefono.setEnabled(true);
 						}
 						texto.delete(0,texto.length());				
@@ -643,7 +643,7 @@ public class PagoActivity extends Activity {
 	        if(Build.VERSION.SDK_INT < 11)
 	            {
 	            	ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
-	            	texto = clipboard.getText().toString();
+	            	texto = clipboard.hasText() ? clipboard.getText().toString() : "";
 	            }
 	            else 
 	            {
