@@ -254,14 +254,14 @@ public class PagoPinActivity extends Activity {
 					edtTelefono.requestFocus();
 					edtTelefono.setInputType(InputType.TYPE_NULL);
 					edtMonto.setEnabled(true);
-					edtTelefono.setEnabled(false);
+					edtTelefono.setEnabled(true);
 
 				} else {
 
 					monto = true;
 					edtMonto.requestFocus();
 					edtMonto.setInputType(InputType.TYPE_NULL);
-					edtMonto.setEnabled(false);
+					edtMonto.setEnabled(true);
 					edtTelefono.setEnabled(true);
 
 				}
@@ -553,7 +553,7 @@ public class PagoPinActivity extends Activity {
 		if (Build.VERSION.SDK_INT < 11) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			s = clipboard.getText().toString();
+			s = clipboard.getText() == null ? "" : clipboard.getText().toString();
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
