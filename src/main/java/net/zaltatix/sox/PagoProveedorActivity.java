@@ -323,13 +323,13 @@ public class PagoProveedorActivity extends Activity {
 					edtTelefono.requestFocus();
 					edtTelefono.setInputType(android.text.InputType.TYPE_NULL);
 					edtMonto.setEnabled(true);
-					edtTelefono.setEnabled(false);
+					edtTelefono.setEnabled(true);
 					
 				}else{
 					monto = true;
 					edtMonto.requestFocus();
 					edtMonto.setInputType(android.text.InputType.TYPE_NULL);
-					edtMonto.setEnabled(false);
+					edtMonto.setEnabled(true);
 					edtTelefono.setEnabled(true);
 					
 				}
@@ -609,7 +609,7 @@ public class PagoProveedorActivity extends Activity {
 		// holds ClipData.
 		if (Build.VERSION.SDK_INT < 11) {
 		    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);												                
-		    valor = clipboard.getText().toString(); 
+		    valor = clipboard.getText() == null ? "" : clipboard.getText().toString(); 
 			} 
 			else {
 		    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -725,7 +725,9 @@ public class PagoProveedorActivity extends Activity {
 	           // status de los datos
 	        	 Log.i("SCAN","scan result: "+scanResult);
 	        	// escuchamos los datos y colgamos en la caja de texto para poder leer el código
-	        	 edtTelefono.setText(scanResult.getContents());
+	        	 if (scanResult.getContents() != null) {
+	        		 edtTelefono.setText(scanResult.getContents());
+	        	 }
 	         }
 	         else{
 	            Log.e("SCAN", "Sorry, the scan was unsuccessful...");
