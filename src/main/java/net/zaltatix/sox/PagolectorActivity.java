@@ -333,7 +333,7 @@ public class PagolectorActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Null means the result belongs to another request code, not the scanner's.
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
-		if (scanResult != null) {
+		if (scanResult != null && scanResult.getContents() != null) {
 			// handle scan result
 			Log.i("SCAN", "scan result: " + scanResult);
 			txtScanResultado.setText("Lectura de Codigo Correcta");
@@ -358,7 +358,9 @@ public class PagolectorActivity extends Activity {
 		if (Build.VERSION.SDK_INT < 11) {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			textopastebin = clipboard.getText().toString();
+			if (clipboard.getText() != null) {
+				textopastebin = clipboard.getText().toString();
+			}
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
