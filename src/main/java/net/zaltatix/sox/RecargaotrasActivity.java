@@ -323,7 +323,11 @@ public class RecargaotrasActivity extends Activity {
 				camposVaciosRecargas=validarCamposVaciosRecargas();
 				
 				if(camposVaciosRecargas){
-					montoOtros=Integer.parseInt(edtMonto.getText().toString());
+					try {
+						montoOtros=Integer.parseInt(edtMonto.getText().toString());
+					} catch (NumberFormatException e) {
+						montoOtros=0;
+					}
 																	
 					validarMontos=validarMontosTelcel(companiaRecargas,montoOtros);
 					if (validarMontos){
