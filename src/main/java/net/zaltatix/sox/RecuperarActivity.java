@@ -244,6 +244,7 @@ public class RecuperarActivity extends Activity {
 	    	  protected void onPostExecute(String result) {
 	    		
 	    		  pDialog.dismiss();
+	    		  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	    			if(result.equals("true")){
 	    				Toast.makeText(getApplicationContext(),
 	    						"Se Enviado el Correo. Favor De Verificarlo", Toast.LENGTH_LONG).show();	    				
