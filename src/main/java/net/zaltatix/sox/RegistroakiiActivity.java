@@ -102,20 +102,25 @@ public class RegistroakiiActivity extends Activity {
 	}
 	public String validarRegistro(){
 		Boolean registro=true;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		InputStream stream = null;
 		try   {       
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			String metodo="datos=";
 			HttpGet request = new HttpGet(servicio.getRegistroakii()+metodo+Uri.encode(jsonenviar));
 			request.setHeader("Accept", "application/json");
 			request.setHeader("Content-type", "application/json");
 			HttpResponse response = httpClient.execute(request);
 			HttpEntity responseEntity = response.getEntity();
-			char[] buffer = new char[(int)responseEntity.getContentLength()];
-			InputStream stream = responseEntity.getContent();  
+			stream = responseEntity.getContent();  
 			InputStreamReader reader = new InputStreamReader(stream);
-			reader.read(buffer);
+			StringBuilder texto = new StringBuilder();
+			char[] buffer = new char[1024];
+			int leidos;
+			while ((leidos = reader.read(buffer)) != -1) {
+				texto.append(buffer, 0, leidos);
+			}
 			stream.close();
-			JSONObject respuesta = new JSONObject(new String(buffer));
+			JSONObject respuesta = new JSONObject(texto.toString());
 			String resultado=respuesta.getString("RegistrarAkiiResult");
 			JSONObject resobj= new JSONObject(new String(resultado));
 			valor=resobj.getString("valido");
@@ -133,11 +138,19 @@ public class RegistroakiiActivity extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 			return "2";
+		}finally{
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (Exception e) {
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	public String verificarRed() {
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();  
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState(); 
+        NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;  
+        NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : NetworkInfo.State.DISCONNECTED; 
         String modo="";
         /**
          * modo
