@@ -18,7 +18,7 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
 
     public AdjustCheckOut() {
         super();
-        // -1 marks the amount as unset. fromJSON only accepts values above -1.
+        // -1 marks the amount as unset. fromJSON only accepts zero and above.
         this.amount = -1d;
     }
 
@@ -82,8 +82,8 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
 
     /**
      * Every field is required. Names of missing fields are collected and reported in one
-     * exception. The amount is read as text and parsed, and it must exceed -1, so -0.5 passes and
-     * -1 fails.
+     * exception. The amount is read as text and parsed, and it must not be negative, so 0 passes and
+     * -0.5 fails.
      */
     public void fromJSON(String Struct) {
         try {
@@ -92,7 +92,7 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
 
             if (jsonObject.has(AMOUNT)) {
                 Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                if (tempAmount > -1d) {
+                if (tempAmount >= 0) {
                     setAmount(tempAmount);
                 } else {
                     errorRuntimeMessage += "amount ";
@@ -130,7 +130,8 @@ public class AdjustCheckOut extends ApprovableMessage implements JSONAble{
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException rte) {
             this.roomNumber = "";
-            this.amount = 0d;
+            this.amount = -1d;
+            this.authorizationNumber = null;
             this.retrievalReferenceCode = null;
             this.user = null;
             throw new RuntimeException(rte.getMessage());
