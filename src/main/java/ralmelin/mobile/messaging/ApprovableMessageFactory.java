@@ -17,9 +17,11 @@ public class ApprovableMessageFactory {
             case 19:
                 message = createCheckInMessage(content);
                 break;
-            // Both codes build the same cancelation class; a 26 that carries a Devolution (its "oac")
-            // builds a Devolution.
+            // Code 15 always builds the cancelation class; a 26 builds it too, unless it carries a
+            // Devolution (its "oac").
             case 15:
+                message = createCancelationMessage(content);
+                break;
             case 26:
                 message = content.contains("\"oac\"") ? createDevolutionMessage(content) : createCancelationMessage(content);
                 break;
@@ -55,7 +57,7 @@ public class ApprovableMessageFactory {
                 message = createCheckOutExpressMessage(content);
                 break;
             // Codes 21, 40 and 45 all build AdjustCheckOut, so all of them require its five fields
-            // and reject an amount of -1 or less.
+            // and reject a negative amount.
             case 21:
                 message = createAdjustCheckOutMessage(content);
                 break;
