@@ -201,12 +201,15 @@ public class AuthDetail extends Message implements JSONAble{
 			}
 			
 			// With no preformatted date, "dtf" is built from dateTransaction in yyyyMMddHHmmss
-			// form. Otherwise it is taken from the formatted text with spaces, colons and dashes
+			// form, or left out when there is no date either. Otherwise it is taken from the
+			// formatted text with spaces, colons and dashes
 			// removed, so "yyyy-MM-dd HH:mm:ss" text ends up in the same digit-only form.
 			if(getFormattedDateTransaction() == null || getFormattedDateTransaction().length() == 0){
 				SimpleDateFormat sdf = new SimpleDateFormat();
 				sdf.applyPattern("yyyyMMddHHmmss");
-				jsonObject.put(DATE_TRANSACTION_FORMATTED, sdf.format(getDateTransaction()));
+				if(getDateTransaction() != null){
+					jsonObject.put(DATE_TRANSACTION_FORMATTED, sdf.format(getDateTransaction()));
+				}
 			}else{
 				jsonObject.put(DATE_TRANSACTION_FORMATTED, getFormattedDateTransaction().replaceAll(" ", "").
 						replaceAll(":", "").
