@@ -89,6 +89,7 @@ public class AuthDetailList extends Message implements JSONAble{
 	public void fromJSON(String jsonString) {
 		try {
 			ht = new Hashtable();
+			orderedList = new TreeMap<Long, AuthDetail>();
 			JSONObject jsonObject = new JSONObject(jsonString);
 			// A missing "ht" key leaves the list empty.
 			if(jsonObject.has(HASH_TABLE)) unserializedHashTable(jsonObject);
