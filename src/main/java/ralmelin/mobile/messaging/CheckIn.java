@@ -212,9 +212,9 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
                 Double tempAmount;
                 try {
                     tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                    // Anything above -1 is accepted, so 0 and -0.5 pass, while -1 or -2 are
+                    // Zero and above are accepted, while negatives such as -0.5 or -1 are
                     // reported as amount.
-                    if (tempAmount > -1) {
+                    if (tempAmount >= 0) {
                         setAmount(tempAmount);
                     } else {
                         errorRuntimeMessage += "amount ";
@@ -246,9 +246,9 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
 
             // posEntryMode
             if (jsonObject.has(POS_ENTRY_MODE)) {
-                // A non-numeric value throws NumberFormatException here. That skips all remaining
-                // checks and reaches the outer RuntimeException handler with only the parse
-                // message.
+                // A non-numeric value is added to the gathered message and the remaining checks
+                // still run.
+                try {
                 int tempPosEntryMode = Integer.parseInt(jsonObject.getString(POS_ENTRY_MODE));
                 // Zero and negatives are reported with the received value, e.g.
                 // "PosEntryMode(value = 0) ".
@@ -256,6 +256,9 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
                     setPosEntryMode(tempPosEntryMode);
                 } else {
                     errorRuntimeMessage += "PosEntryMode(value = " + tempPosEntryMode + ") ";
+                }
+                } catch (NumberFormatException nfe) {
+                    errorRuntimeMessage += "PosEntryMode(Invalid value) ";
                 }
             } else {
                 errorRuntimeMessage += "PosEntryMode ";
@@ -405,7 +408,7 @@ public class CheckIn extends PurchaseMessage implements JSONAble {
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException rte){
             // Rewrapping keeps only the message, so the caller loses the original exception type
-            // and stack, e.g. of a NumberFormatException.
+            // and stack.
             throw new RuntimeException(rte.getMessage());
         }
     }
