@@ -19,7 +19,7 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
 
     public CheckOut() {
         super();
-        // -1 marks an amount that is not yet set. fromJSON rejects -1 and below, so parsed input
+        // -1 marks an amount that is not yet set. fromJSON rejects negatives, so parsed input
         // never produces it.
         amount = -1D;
     }
@@ -93,7 +93,7 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
                 // checks. The handler below then resets the fields and rethrows with that message.
                 Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
                 // 0 and 12.5 pass; -1 is reported as amount.
-                if (tempAmount > -1) {
+                if (tempAmount >= 0) {
                     setAmount(tempAmount);
                 } else {
                     errorRuntimeMessage += "amount" + " ";
@@ -131,11 +131,11 @@ public class CheckOut extends ApprovableMessage implements JSONAble {
             System.out.println("CheckOut.fromJson (error) : " + e.getMessage());
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException rte) {
-            // On failure the room number becomes empty, the amount becomes 0 (not the
-            // constructor's -1), and the other two fields become null. The rethrown exception
+            // On failure the room number becomes empty, the amount goes back to the
+            // constructor's -1, and the other two fields become null. The rethrown exception
             // keeps only the message.
             this.roomNumber = "";
-            this.amount = 0D;
+            this.amount = -1D;
             this.retrievalReferenceCode = null;
             this.user = null;
             throw new RuntimeException(rte.getMessage());
