@@ -129,6 +129,7 @@ public class CheckOutCancelation extends ApprovableMessage implements JSONAble {
             // RuntimeException carrying the same message.
             authorizationNumber = null;
             retrievalReferenceCode = null;
+            user = null;
             throw new RuntimeException(rte.getMessage());
         }
 
