@@ -192,6 +192,7 @@ public class Commit  extends Message implements JSONAble {
             // Also reached by the missing-field exception thrown above. The same message is
             // rethrown as a plain RuntimeException.
             setRetrievalReferenceCode(null);
+            setRrcToCommit(null);
             setUser(null);
             setDateTransaction(null);
             throw new RuntimeException(rte.getMessage());
