@@ -92,7 +92,7 @@ public class Devolution extends ApprovableMessage implements JSONAble {
     }
 
     /**
-     * -1 marks the amount as unset. fromJSON rejects -1 or anything below it as a missing amount.
+     * -1 marks the amount as unset. fromJSON rejects any negative value as a missing amount.
      */
     private Double amount = -1D;
 
@@ -257,7 +257,7 @@ public class Devolution extends ApprovableMessage implements JSONAble {
                 // Non-numeric text throws NumberFormatException, which reaches the
                 // RuntimeException handler below.
                 Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                if(tempAmount > -1)
+                if(tempAmount >= 0)
                     setAmount(tempAmount);
                 else
                     errorRuntimeMessage += "amount ";
@@ -373,6 +373,9 @@ public class Devolution extends ApprovableMessage implements JSONAble {
             cardHolderName = null;
             expirationDate = null;
             originalAuthorizationCode = null;
+            posEntryMode = null;
+            capX = null;
+            tokens = null;
             throw new RuntimeException(rte.getMessage());
         }
 
