@@ -118,7 +118,7 @@ public class Initialization extends ApprovableMessage implements JSONAble {
                 // below.
                 Double tempAmount = Double.parseDouble((jsonObject.getString(AMOUNT)));
                 // Zero passes this check. An absent amount leaves the current value, 0 by default.
-                if (tempAmount > -1) {
+                if (tempAmount >= 0) {
                     setAmount(tempAmount);
                 } else {
                     errorRuntimeMessage += "amount(Negative=true) ";
