@@ -658,12 +658,12 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
             }else{
                 this.setCryptoInfoData("80");
             }
-            // Any amount above -1 is stored, so both 0 and -0.5 pass. A value of -1 or lower is
+            // Any amount of zero and above is stored, so 0 passes. A negative value such as -0.5 is
             // reported the same way as a missing amount.
             if (jsonObject.has(AMOUNT)) {
                 try {
                     Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                    if (tempAmount > -1) {
+                    if (tempAmount >= 0) {
                         this.setAmount(tempAmount);
                     } else {
                         errorRuntimeMessage += "amount ";
@@ -687,7 +687,13 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
                     // of 10.5 with an amount of 10 throws. If the amount key is absent, getString
                     // throws JSONException and the parse aborts with "Error al interpretar el
                     // mensaje".
-                    if(Double.parseDouble(jsonObject.getString(FEE_AMOUNT))>Double.parseDouble(jsonObject.getString(AMOUNT))){
+                    double tempAmountForFee;
+                    try {
+                        tempAmountForFee = Double.parseDouble(jsonObject.getString(AMOUNT));
+                    } catch (NumberFormatException e2) {
+                        tempAmountForFee = Double.NaN;
+                    }
+                    if(Double.parseDouble(jsonObject.getString(FEE_AMOUNT))>tempAmountForFee){
                         // The two handlers below do not catch this, so it goes straight to the
                         // outer RuntimeException handler and aborts the parse.
                         throw new  RuntimeException("El monto adicional excede el importe de la transaccion");
@@ -703,15 +709,18 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
 
             }
 
-            // Integer.parseInt is not guarded here, so a non-numeric value throws
-            // NumberFormatException and aborts the parse. Any positive mode is accepted, not only
-            // the POS_ENTRY_MODE_* constants.
+            // A non-numeric value is added to the gathered message and the remaining checks still
+            // run. Any positive mode is accepted, not only the POS_ENTRY_MODE_* constants.
             if (jsonObject.has(POS_ENTRY_MODE)) {
+                try {
                 int tempPosEntryMode = Integer.parseInt(jsonObject.getString(POS_ENTRY_MODE));
                 if (tempPosEntryMode > 0) {
                     this.setPosEntryMode(tempPosEntryMode);
                 } else {
                     errorRuntimeMessage += "PosEntryMode(value = " + tempPosEntryMode + ") ";
+                }
+                } catch (NumberFormatException nfe) {
+                    errorRuntimeMessage += "PosEntryMode(Invalid value) ";
                 }
             } else {
                 errorRuntimeMessage += "PosEntryMode ";
@@ -866,7 +875,7 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
             this.expirationDate = null;
             this.trackII = null;
             this.tokens = null;
-            this.amount = 0.0;
+            this.amount = -1.0;
             this.posEntryMode = -1;
             this.retrievalReferenceCode = null;
             this.user = null;
