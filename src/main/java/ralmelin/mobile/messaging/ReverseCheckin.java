@@ -235,10 +235,10 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
             {
                 try
                 {
-                    // Any value above -1 is accepted, so 0 passes. A negative number such as -5 is
+                    // Any value of zero and above is accepted, so 0 passes. A negative number such as -0.5 is
                     // reported under "amount".
                     Double tempAmount = Double.parseDouble(ip.getString(AMOUNT));
-                    if (tempAmount > -1d)
+                    if (tempAmount >= 0)
                     {
                         setAmount(tempAmount);
                     }
@@ -285,9 +285,9 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
             
             if (ip.has(POS_ENTRY_MODE))
             {
-                // A non-numeric value throws NumberFormatException here. That aborts parsing
-                // immediately, discards the problems collected so far, and leaves later fields
-                // unset.
+                // A non-numeric value is reported with the other problems and the remaining
+                // fields are still read.
+                try {
                 int tempPosEntryMode = Integer.parseInt(ip.getString(POS_ENTRY_MODE));
                 // Only positive values are accepted, so 0 or a negative mode is reported.
                 if (tempPosEntryMode > 0)
@@ -297,6 +297,9 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
                 else
                 {
                     invalidFields += "PosEntryMode(value = " + tempPosEntryMode + ") ";
+                }
+                } catch (NumberFormatException nfe) {
+                    invalidFields += "PosEntryMode(Invalid value) ";
                 }
             }
             else
@@ -560,7 +563,7 @@ public class ReverseCheckin extends PurchaseMessage implements JSONAble
             ob.put(REFERENCE_ONE, getReferenceOne());
             ob.put(REFERENCE_TWO, getReferenceTwo());
             ob.put(REFERENCE_THREE, getReferenceThree());
-            ob.put(ROOM_NUMBER, getReferenceOne());
+            ob.put(ROOM_NUMBER, getRoomNumber());
         }catch(Exception ex){
             System.out.println("PurchaseMessage.toJson(Error) : " + ex.getMessage());
             throw new RuntimeException("Message couldn't be builded");
