@@ -18,7 +18,7 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble {
     private String roomNumber;
     private String user;
     /**
-     * -1 marks "not set". fromJSON accepts only values above it.
+     * -1 marks "not set". fromJSON accepts only zero and above.
      */
     private Double amount = -1d;
 
@@ -94,7 +94,7 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble {
                 // A non-numeric amount throws NumberFormatException. That takes the
                 // RuntimeException path, which resets all fields.
                 Double tempAmount = Double.parseDouble(ob.getString(AMOUNT));
-                if(tempAmount>-1d){
+                if(tempAmount>=0){
                     setAmount(tempAmount);
                 }else{
                     invalidFields+="amount ";
@@ -134,7 +134,7 @@ public class ReverseCheckout extends ApprovableMessage implements JSONAble {
             // before rethrowing, so a failed parse leaves no partial data. A JSONException skips
             // this reset.
             roomNumber = "";
-            amount = 0d;
+            amount = -1d;
             retrievalReferenceCode = null;
             user = null;
             throw new RuntimeException(rte.getMessage());
