@@ -81,8 +81,8 @@ public class ReverseMessage extends ApprovableMessage implements JSONAble {
     }
 
     /**
-     * Requires rrc, us and tt. rtr and dt are not read here, so they keep whatever values were set
-     * before the call.
+     * Requires rrc, us and tt. rtr and dt are not read here, so after a successful parse they keep
+     * whatever values were set before the call; a failed parse clears both.
      */
     public void fromJSON(String text) {
         try{
@@ -116,9 +116,11 @@ public class ReverseMessage extends ApprovableMessage implements JSONAble {
             System.out.println("ReverseMessage.fromJson (error) : " + ex.getMessage());
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         }catch(RuntimeException rte){
-            // Resets rrc, user and date before rethrowing. transactionType and rrcToReverse keep
-            // any value set before the failure. A JSONException skips this reset.
+            // Resets rrc, rtr, user, date and transactionType before rethrowing.
+            // A JSONException skips this reset.
             setRetrievalReferenceCode(null);
+            setRrcToReverse(null);
+            setTransactionType(null);
             setUser(null);
             setDateTransaction(null);
             throw new RuntimeException(rte.getMessage());
