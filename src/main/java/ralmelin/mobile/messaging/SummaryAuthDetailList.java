@@ -1,9 +1,9 @@
 package ralmelin.mobile.messaging;
 
-import java.util.StringTokenizer;
-
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.me.JSONException;
@@ -96,16 +96,36 @@ public class SummaryAuthDetailList extends Message implements JSONAble{
 		String jsonString = null;
 		SummaryAuthDetail summaryAuthDetail  = null;
 		
-		// Items are split on "|", so no serialized detail may contain that character, e.g. in its
-		// status.
 		String serializedHT = jsonObjectList.getString(HASH_TABLE);
-		StringTokenizer tk = new StringTokenizer(serializedHT, LIST_SEPARATOR);
-		while(tk.hasMoreElements()){
-			jsonString = tk.nextToken();
+		for(String item : splitItems(serializedHT)){
+			jsonString = item;
 			summaryAuthDetail = new SummaryAuthDetail();
 			summaryAuthDetail.fromJSON(jsonString);
 			Add(summaryAuthDetail);
 		}
+	}
+	
+	/**
+	 * Items are split on "|" only outside JSON string values, so a detail's text may contain
+	 * that character, e.g. in its status. Empty pieces are skipped.
+	 */
+	static List<String> splitItems(String serializedHT){
+		List<String> items = new ArrayList<String>();
+		boolean inString = false;
+		int start = 0;
+		for(int i = 0; i <= serializedHT.length(); i++){
+			char c = i < serializedHT.length() ? serializedHT.charAt(i) : '|';
+			if(inString){
+				if(c == '\\') i++;
+				else if(c == '"') inString = false;
+			}
+			else if(c == '"') inString = true;
+			else if(c == '|'){
+				if(i > start) items.add(serializedHT.substring(start, i));
+				start = i + 1;
+			}
+		}
+		return items;
 	}
 	
 	public String toString(){
