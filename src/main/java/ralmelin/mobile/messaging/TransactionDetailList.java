@@ -35,21 +35,23 @@ public class TransactionDetailList extends Message implements JSONAble{
     }
     
     private String getSerializedHashtable(){
-        // Items come out in Hashtable enumeration order, which need not follow the numeric keys.
-        Enumeration e = ht.elements();
+        // Items come out in the order of their numeric keys, "1" first.
+        int size = ht.size();
+        int i = 1;
         String serializedHT = "";
         
-        while (e.hasMoreElements()) {
+        while (i <= size) {
             TransactionDetail transactionDetail = null;
             try {
-                transactionDetail = (TransactionDetail)e.nextElement();
+                transactionDetail = (TransactionDetail)ht.get(String.valueOf(i));
             }catch (java.lang.ClassCastException ex){
                 System.out.println("error casting transactionDetail " + ex.toString());                
             }
+            i++;
             // The separator goes only between items, so two entries give "{...}|{...}" with
             // nothing after the last.
             if(transactionDetail != null)
-                serializedHT += transactionDetail.toJSON() + (e.hasMoreElements() ? LIST_SEPARATOR : "");
+                serializedHT += transactionDetail.toJSON() + (i <= size ? LIST_SEPARATOR : "");
         }
         
         return serializedHT;
