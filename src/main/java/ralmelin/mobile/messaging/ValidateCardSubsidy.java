@@ -68,9 +68,6 @@ public class ValidateCardSubsidy extends Message implements JSONAble {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
                         
-            setCardNumber(jsonObject.getString(CARD_NUMBER) );
-            setIdSubsidiary(jsonObject.getString(ID_SUBSIDIARY));
-            
             setCardNumber( jsonObject.has(CARD_NUMBER) ? jsonObject.getString(CARD_NUMBER) : null);
             setIdSubsidiary( jsonObject.has(ID_SUBSIDIARY) ? jsonObject.getString(ID_SUBSIDIARY) : null);
             
