@@ -111,7 +111,7 @@ public class AdjustTip extends ApprovableMessage implements JSONAble {
 
             if (jsonObject.has(AMOUNT)) {
                 Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                if (tempAmount > -1d) {
+                if (tempAmount >= 0) {
                     setAmount(tempAmount);
                 } else {
                     errorRuntimeMessage += "amount ";
@@ -122,7 +122,7 @@ public class AdjustTip extends ApprovableMessage implements JSONAble {
             }
             if (jsonObject.has(FEE_AMOUNT)) {
                 Double tempAmount = Double.parseDouble(jsonObject.getString(FEE_AMOUNT));
-                if (tempAmount > -1d) {
+                if (tempAmount >= 0) {
                     setFeeAmount(tempAmount);
                 } else {
                     errorRuntimeMessage += "feeAmount ";

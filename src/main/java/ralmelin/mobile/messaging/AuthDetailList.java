@@ -1,8 +1,5 @@
 package ralmelin.mobile.messaging;
 
-import java.util.StringTokenizer;
-
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TreeMap;
 
@@ -45,27 +42,29 @@ public class AuthDetailList extends Message implements JSONAble{
 	}
    
 	/**
-	 * Joins each detail's JSON with "|". Hashtable enumeration order is not insertion order.
+	 * Joins each detail's JSON with "|", in the order of the numeric keys, "1" first.
 	 */
 	private String getSerializedHashtable(){
-		Enumeration e = ht.elements();
+		int size = ht.size();
+		int i = 1;
 		String serializedHT = "";
 		
-		while (e.hasMoreElements()) {
+		while (i <= size) {
 			
 			AuthDetail authDetail; 
 			
 			try{
-				authDetail = (AuthDetail) e.nextElement();
+				authDetail = (AuthDetail) ht.get(String.valueOf(i));
 			}catch (ClassCastException ex) {
 				authDetail = null;
 				System.out.println("error casting authDetail " + ex.toString());
 			}
+			i++;
 			
 			if(authDetail != null){
-				// Parsing splits on "|", so no field value of a detail may contain "|" or its
-				// record is cut in two.
-				serializedHT += (authDetail.toJSON()) + (e.hasMoreElements() ? LIST_SEPARATOR : "");
+				// Parsing splits on "|" only outside JSON string values, so a field value of a
+				// detail may contain "|".
+				serializedHT += (authDetail.toJSON()) + (i <= size ? LIST_SEPARATOR : "");
 				
 			}
 		}
@@ -104,15 +103,12 @@ public class AuthDetailList extends Message implements JSONAble{
 	private void unserializedHashTable(JSONObject jsonObjectList) throws JSONException{
 		String serializedHT = jsonObjectList.getString(HASH_TABLE);
 		
-		StringTokenizer tk = new StringTokenizer(serializedHT, LIST_SEPARATOR);
-		
-		while(tk.hasMoreElements()){
-			String jsonString = (String) tk.nextToken();
+		for(String jsonString : SummaryAuthDetailList.splitItems(serializedHT)){
 			
 			AuthDetail authDetail = new AuthDetail();
 			authDetail.fromJSON(jsonString);
 			
-			// Add renumbers the index keys from 1 in token order.
+			// Add renumbers the index keys from 1 in item order.
 			Add(authDetail);
 		}
 	}

@@ -51,8 +51,8 @@ public class CancelationMessage extends ApprovableMessage implements JSONAble{
 	}
 
 	public CancelationMessage() {
-		// -1 marks an unset amount. It lies outside what fromJSON accepts, which is only values
-		// above -1.
+		// -1 marks an unset amount. It lies outside what fromJSON accepts, which is only zero
+		// and above.
 		amount = -1;
 	}
 
@@ -159,8 +159,8 @@ public class CancelationMessage extends ApprovableMessage implements JSONAble{
 			}
 			if(jsonObject.has(AMOUNT)){
 				Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-				// -0.5 is accepted, while -1 and NaN are rejected.
-				if(tempAmount > -1){
+				// 0 is accepted, while -0.5, -1 and NaN are rejected.
+				if(tempAmount >= 0){
 					setAmount(tempAmount);
 				}else{
 					errorRuntimeMessage += ("amount ");

@@ -29,7 +29,7 @@ public class CheckOutExpress extends Message implements JSONAble {
     }
 
     /**
-     * -1 marks the amount as unset. fromJSON treats -1 or anything below it as a missing amount.
+     * -1 marks the amount as unset. fromJSON treats any negative value as a missing amount.
      */
     private Double amount = -1D;
 
@@ -120,7 +120,7 @@ public class CheckOutExpress extends Message implements JSONAble {
                      // non-numeric value throws NumberFormatException, which the RuntimeException
                      // handler rethrows with the parser's message instead of a field list.
                      Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                     if( tempAmount > -1)
+                     if( tempAmount >= 0)
                             setAmount(tempAmount);
                      else
                             errorRuntimeMessage+="amount ";
@@ -155,10 +155,10 @@ public class CheckOutExpress extends Message implements JSONAble {
             throw new IllegalArgumentException("Formato de Mensaje Incorrecto");
         } catch (RuntimeException rte){
 
-            // After a failed parse the room number is empty, the amount is 0 rather than the -1
-            // marker, and the code and user are null.
+            // After a failed parse the room number is empty, the amount is the -1 marker, and
+            // the code and user are null.
             roomNumber = "";
-            amount = 0D;
+            amount = -1D;
             retrievalReferenceCode = null;
             user = null;
             throw new RuntimeException(rte.getMessage());

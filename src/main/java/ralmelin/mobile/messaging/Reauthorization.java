@@ -90,9 +90,9 @@ public class Reauthorization extends Message implements JSONAble
 				// RuntimeException catch below handles it, so the fields are reset and its message
 				// is rethrown.
 				Double tempAmount=Double.parseDouble(json.getString(AMOUNT));
-				// The comparison is strict: -1 itself, the unset marker, is rejected, while 0 and
-				// -0.5 pass.
-				if(tempAmount>-1)
+				// -1 itself, the unset marker, is rejected like any negative value, while 0
+				// passes.
+				if(tempAmount>=0)
 					setAmount(tempAmount);
 				else
 					error+="amount ";

@@ -233,8 +233,8 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
     private int graceNumbers = 0;
 
     /**
-     * -1.0 marks an amount that was never set. fromJSON accepts only values above it, so 0.0 is
-     * accepted, and so is -0.5.
+     * -1.0 marks an amount that was never set. fromJSON accepts only zero and above, so 0.0 is
+     * accepted, and -0.5 is not.
      */
     private Double amount = -1.0D;
     private Double feeAmount = 0.0D;
@@ -608,7 +608,7 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
             if (jsonObject.has(AMOUNT)) {
                 try {
                     Double tempAmount = Double.parseDouble(jsonObject.getString(AMOUNT));
-                    if (tempAmount > -1.0D) {
+                    if (tempAmount >= 0) {
                         setAmount(tempAmount);
                     } else {
                         errorRuntimeMessage = errorRuntimeMessage +"amount ";
@@ -629,7 +629,13 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
                     // the stored amount. If "am" is absent, getString fails and the message is
                     // rejected. A fee equal to the amount passes. A fee of 10.0 against an amount
                     // of 5.0 throws at once, and the fields after this point are never read.
-                    if (Double.parseDouble(jsonObject.getString(FEE_AMOUNT)) > Double.parseDouble(jsonObject.getString(AMOUNT))) {
+                    double tempAmountForFee;
+                    try {
+                        tempAmountForFee = Double.parseDouble(jsonObject.getString(AMOUNT));
+                    } catch (NumberFormatException e2) {
+                        tempAmountForFee = Double.NaN;
+                    }
+                    if (Double.parseDouble(jsonObject.getString(FEE_AMOUNT)) > tempAmountForFee) {
                         throw new RuntimeException("El monto adicional excede el importe de la transaccion");
                     }
                     setFeeAmount(Double.parseDouble(jsonObject.getString(FEE_AMOUNT)));
@@ -642,13 +648,16 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
             }
 
             if (jsonObject.has(POS_ENTRY_MODE)) {
-                // A non-numeric entry mode throws NumberFormatException here. That is not added to
-                // the error list; it goes straight to the RuntimeException catch.
+                // A non-numeric entry mode is added to the error list like the other fields.
+                try {
                 int tempPosEntryMode = Integer.parseInt(jsonObject.getString(POS_ENTRY_MODE));
                 if (tempPosEntryMode > 0) {
                     setPosEntryMode(tempPosEntryMode);
                 } else {
                     errorRuntimeMessage = errorRuntimeMessage +"PosEntryMode(value = "+tempPosEntryMode+") ";
+                }
+                } catch (NumberFormatException nfe) {
+                    errorRuntimeMessage = errorRuntimeMessage +"PosEntryMode(Invalid value) ";
                 }
             } else {errorRuntimeMessage = errorRuntimeMessage +"PosEntryMode ";}
 
@@ -774,12 +783,12 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
         } catch (RuntimeException rte) {
             rte.printStackTrace();
             // Only these fields are cleared. The others keep whatever was parsed before the
-            // failure. Amount becomes 0, not the -1 "unset" value.
+            // failure. Amount goes back to the -1 "unset" value.
             this.cardNumber = null;
             this.expirationDate = null;
             this.trackII = null;
             this.tokens = null;
-            this.amount = 0D;
+            this.amount = -1D;
             this.posEntryMode = -1;
             this.retrievalReferenceCode = null;
             this.user = null;

@@ -1,8 +1,5 @@
 package ralmelin.mobile.messaging;
 
-import java.util.StringTokenizer;
-
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 import org.json.me.JSONException;
@@ -59,10 +56,7 @@ public class TransactionDetailList extends Message implements JSONAble{
     
     private void unserializedHashTable(JSONObject jsonObjectList) throws JSONException{             
                 String serializedHT = jsonObjectList.getString(this.HASH_TABLE);
-                StringTokenizer tk = new StringTokenizer(serializedHT, LIST_SEPARATOR);
-                
-                while(tk.hasMoreElements()){
-                    String jsonString = tk.nextToken();
+                for(String jsonString : SummaryAuthDetailList.splitItems(serializedHT)){
                     TransactionDetail trandactionDetail = new TransactionDetail();
                     trandactionDetail.fromJSON(jsonString);
                     this.Add(trandactionDetail);
