@@ -153,13 +153,13 @@ public class Compraakii2Activity extends Activity {
 	}
 	
 	/**
-	 * Reports connected when either of the first two entries from getAllNetworkInfo is CONNECTED.
+	 * Reports connected when any entry from getAllNetworkInfo is CONNECTED.
 	 */
 	public Boolean validarInternetCel() {        
         boolean bConectado = false;
         NetworkInfo[] redes = conMan.getAllNetworkInfo();
 
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < redes.length; i++) {
             // ¿Tenemos conexión? ponemos a true
             if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
                 bConectado = true;

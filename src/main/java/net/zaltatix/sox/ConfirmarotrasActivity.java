@@ -297,15 +297,13 @@ public class ConfirmarotrasActivity extends Activity {
 	        			
 	               }
 
-				// Only the first two networks reported are checked
+				// Every network reported is checked
 				private Boolean validarInternetCel() {
 					boolean bConectado = false;
 					
 					NetworkInfo[] redes = conMan.getAllNetworkInfo();
 					
-					// Requires getAllNetworkInfo to return at least two entries; with fewer, this
-					// index throws ArrayIndexOutOfBoundsException.
-					for (int i = 0; i < 2; i++) {
+					for (int i = 0; i < redes.length; i++) {
 						if (redes[i].getState() == NetworkInfo.State.CONNECTED) {
 							bConectado = true;
 						}

@@ -107,16 +107,17 @@ public class ConsultaDetalleActivity extends Activity{
               request.setHeader("Accept", "application/json");
               request.setHeader("Content-type", "application/json");
               HttpEntity responseEntity = httpClient.execute(request).getEntity();
-              // The whole body is read with a single read call into a buffer sized from
-              // Content-Length.
+              // The whole body is read into a buffer sized from Content-Length.
               char[] buffer = new char[(int)responseEntity.getContentLength()];
               InputStream stream = responseEntity.getContent();
               InputStreamReader reader = new InputStreamReader(stream);
              
               
-              reader.read(buffer);
+              int leidos = 0, n;
+              while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+              	leidos += n;
               stream.close();
-              JSONObject obj=new JSONObject(new String(buffer));
+              JSONObject obj=new JSONObject(new String(buffer, 0, leidos));
             
                 
             // The result is JSON inside a string. It holds "valido", and then either "datos", a
@@ -250,9 +251,11 @@ public class ConsultaDetalleActivity extends Activity{
 	             InputStream stream = responseEntity.getContent();        
 	             InputStreamReader reader = new InputStreamReader(stream);
 	             
-	             reader.read(buffer);
+	             int leidos = 0, n;
+	             while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+	             	leidos += n;
 	             stream.close();
-	             JSONObject obj=new JSONObject(new String(buffer));
+	             JSONObject obj=new JSONObject(new String(buffer, 0, leidos));
 	          
 	               
 	          String resultado=obj.getString("ConsultarDetallesResult");
@@ -287,9 +290,8 @@ public class ConsultaDetalleActivity extends Activity{
 	  		   	}
 	           }
 	        
-	           // "error" is read even when "valido" is "1", so a response without that key takes
-	           // the exception path.
-	           error=resobj.getString("error");
+	           // "error" is read even when "valido" is "1"; a response without that key gives "".
+	           error=resobj.optString("error");
 	           
 	            
 	             return valor;

@@ -107,7 +107,7 @@ public class ConsultaakiiActivity extends Activity {
 		getIntent();
 		user = String.valueOf(getSharedPreferences("Configuracion", MODE_PRIVATE).getInt("usuario", 0));
 	        
-		myView 																= new View(getApplicationContext());
+		myView 																= getWindow().getDecorView();
 		
 		
 		

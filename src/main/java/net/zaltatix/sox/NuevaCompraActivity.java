@@ -1145,11 +1145,13 @@ public class NuevaCompraActivity extends Activity {
 			 char[] buffer = new char[(int)responseEntity.getContentLength()];
 			 InputStream stream = responseEntity.getContent();
 			 InputStreamReader reader = new InputStreamReader(stream);
-			 reader.read(buffer);
+			 int leidos = 0, n;
+			 while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+			 	leidos += n;
 			 stream.close();
 
 			 
-			 JSONObject obj = new JSONObject(new String(buffer)); 
+			 JSONObject obj = new JSONObject(new String(buffer, 0, leidos)); 
 			 // ConsultaResult holds a JSON document encoded as a string, so it is parsed a second
 			 // time.
 			 String resultado = obj.getString("ConsultaResult");
@@ -1309,10 +1311,12 @@ public class NuevaCompraActivity extends Activity {
 				InputStream stream = responseEntity.getContent();
 				InputStreamReader reader = new InputStreamReader(stream);
 							
-				reader.read(buffer);
+				int leidos = 0, n;
+				while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
+					leidos += n;
 				stream.close();
 							
-				JSONObject obj = new JSONObject(new String(buffer));
+				JSONObject obj = new JSONObject(new String(buffer, 0, leidos));
 				String resultado = obj.getString("GuardarCompraResult");
 							
 				JSONObject resobj = new JSONObject(new String(resultado));
