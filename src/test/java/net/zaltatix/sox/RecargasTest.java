@@ -144,6 +144,12 @@ public class RecargasTest extends Arranque {
 		AlertDialog respuesta = respuesta(confirmacion.findViewById(R.id.btnAceptar));
 		assertEquals("PAGO DE PROVEEDOR", shadowOf(respuesta).getTitle().toString());
 		assertEquals(3800, servidores.soap.usuarios.get(3006).saldo, 0);
+
+		// a payment the server refuses (unknown supplier) is not reported as done
+		Intent intent = new Intent().putExtra("monto", "100").putExtra("telefono", "778899").putExtra("socio", "99");
+		confirmacion = Robolectric.buildActivity(ConfirmacionpagoproveedorActivity.class, intent).setup().get();
+		assertEquals("Error con el Pago", mensaje(respuesta(confirmacion.findViewById(R.id.btnAceptar))));
+		assertEquals(3800, servidores.soap.usuarios.get(3006).saldo, 0);
 	}
 
 	@Test

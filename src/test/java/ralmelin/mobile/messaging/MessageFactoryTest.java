@@ -85,6 +85,8 @@ public class MessageFactoryTest {
 			}
 		}
 		assertEquals("", failures);
+		ReverseCheckin reverse = (ReverseCheckin) ApprovableMessageFactory.buildApprovableMessage(44, payload(card(44), 44));
+		assertEquals("101", reverse.getRoomNumber());
 	}
 
 	@Test

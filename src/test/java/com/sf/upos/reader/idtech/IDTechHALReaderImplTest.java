@@ -121,6 +121,9 @@ public class IDTechHALReaderImplTest extends ReaderTestBase {
 		initialise(reader);
 		TransactionData swiped = (TransactionData) swipe(reader, Cards.stripeCard());
 		assertEquals(Cards.PAN + "=301210112345000000", swiped.getTrackII());
+
+		// no card within the wait: the card read before is not handed on again
+		assertTrue(swipe(reader, null) instanceof TransactionDataResult);
 	}
 
 	@Test

@@ -38,6 +38,12 @@ public class WalkerHALReaderImplTest extends ReaderTestBase {
 	}
 
 	@Test
+	public void aSaleWithoutAmountEndsWithAnError() throws Exception {
+		TransactionDataResult result = walkerSale(null, TransactionDataResult.class);
+		assertEquals(-1, result.getResponseCode());
+	}
+
+	@Test
 	public void swipedChipCardMustBeInserted() throws Exception {
 		EmvSwipeController.swipe(null, ";5500000000000004=27012010000000000000?");
 		TransactionDataResult result = walkerSale("20.00", TransactionDataResult.class);

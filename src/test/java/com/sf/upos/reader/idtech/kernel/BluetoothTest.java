@@ -1,6 +1,7 @@
 package com.sf.upos.reader.idtech.kernel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,20 @@ public class BluetoothTest {
 			text.write(b);
 		}
 		assertEquals("VENTA APROBADA $50.00\n", text.toString("US-ASCII"));
+	}
+
+	@Test
+	public void withoutPairedDevicesTheSearchEnds() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<BluetoothDevice>());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ListPairedDevices list = new ListPairedDevices(activity, android.R.string.dialog_alert_title);
+		Thread worker = new Thread(list::getPairedDevice);
+		worker.start();
+		for (long end = System.currentTimeMillis() + 10000; worker.isAlive() && System.currentTimeMillis() < end; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertFalse(worker.isAlive());
+		assertEquals(-1, list.getiError());
 	}
 }

@@ -122,6 +122,12 @@ public class IDTechKernelTest extends ReaderTestBase {
 		assertTrue(readEMV("50.00", null));
 		assertEquals("000001", kernel.getCurrentTransaction().getCVMResults());
 		assertEquals("80", tvr().substring(4, 6));
+
+		// two methods that fail and go on to the next: the third, the signature, is taken
+		insert(Cards.masterCard().reply("00B2020C", Cards.record12("0000000000000000420342031E03", "0000000000",
+				Cards.tlv("8C", Cards.CDOL1) + Cards.tlv("8D", Cards.CDOL2))));
+		assertTrue(readEMV("50.00", null));
+		assertEquals("1E0300", kernel.getCurrentTransaction().getCVMResults());
 	}
 
 	@Test
