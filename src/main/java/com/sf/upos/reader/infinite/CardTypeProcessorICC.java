@@ -8,10 +8,12 @@ import com.mirivo.audioreader.AudioReaderException;
 import com.mirivo.audioreaderemv.backend.EMVProcessor;
 import com.mirivo.audioreaderemv.backend.EMVProcessorCallback;
 import com.mirivo.audioreaderemv.backend.EMVProcessorHelper;
+import com.mirivo.audioreaderemv.emv.EMVTags;
 import com.mirivo.audioreaderemv.tlv.BerTlv;
 import com.mirivo.audioreaderemv.util.HexUtil;
 import com.mirivo.audioreaderemv.util.StringUtils;
 import com.sf.connectors.ISwitchConnector;
+import com.sf.upos.reader.GenericReader;
 import com.sf.upos.reader.HALReaderCallback;
 import com.sf.upos.reader.TransactionData;
 import com.sf.upos.reader.TransactionDataRequest;
@@ -43,8 +45,8 @@ class CardTypeProcessorICC extends CardTypeProcessor {
     private final static String EMV_OL_FAILED = "0002";
     private final static String EMV_OL_INVALID = "0003";
 
-    private final static String VALUE_TAG8C_OK = "3030"; // "00";
-    private final static String VALUE_TAG8C_NOT_OK = "0000";
+    private final static String VALUE_TAG8A_OK = "3030"; // "00";
+    private final static String VALUE_TAG8A_NOT_OK = "0000";
 
     private final static int DEFAULT_WAIT = 5000;
 
@@ -71,14 +73,14 @@ class CardTypeProcessorICC extends CardTypeProcessor {
     }
 
     @Override
-    public TransactionDataResult process(ISwitchConnector iscConnector_, AudioReader aReader_, TransactionDataRequest tData, HALReaderCallback alc) {
+    public TransactionDataResult process(ISwitchConnector iscConnector_, AudioReader aReader_, TransactionDataRequest tData, HALReaderCallback readerCallback) {
         if (buildConfigDebug) {
             Log.d(TAG, "== process() ==");
         }
         InfiniteReaderImpl.getCurrent().updateDialog("Procesando Tarjeta de Chip\n" +
                 "No retire la tarjeta por favor");
         /* Initialize Global Variables ... */
-        m_readerCallback = alc;
+        m_readerCallback = readerCallback;
         switchConnector = iscConnector_;
 
         try {
@@ -115,16 +117,16 @@ class CardTypeProcessorICC extends CardTypeProcessor {
             Log.d(TAG, "== getInitData() ==");
         }
         List<BerTlv> initData = new ArrayList<>();
-        // Tag numbers are written in decimal, so 40732 is 0x9F1C and 129 is 0x81.
+        // Tags that EMVTags does not name are written in decimal, so 196 is 0xC4.
         initData.add(EMVProcessorHelper.createTlv(196, "40000000"));
-        initData.add(EMVProcessorHelper.createTlv(156, "00"));
-        initData.add(EMVProcessorHelper.createTlv(40732, transactionData.getTerminalID()));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_9C_TRANSACTION_TYPE, "00"));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_9F1C_TERMINAL_ID, transactionData.getTerminalID()));
         // Integer.parseInt needs a purely numeric transaction ID. Anything else throws
         // NumberFormatException, which process does not catch.
-        initData.add(EMVProcessorHelper.createTlv(40769, EMVProcessorHelper.encodeTransactionSequence(Integer.parseInt(transactionData.getTransactionID()))));
-        initData.add(EMVProcessorHelper.createTlv(129, EMVProcessorHelper.encodeAmount(transactionData.getAmount())));
-        initData.add(EMVProcessorHelper.createTlv(154, EMVProcessorHelper.encodeTransactionDate(Calendar.getInstance())));
-        initData.add(EMVProcessorHelper.createTlv(40737, EMVProcessorHelper.encodeTransactionTime(Calendar.getInstance())));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_9F41_TRANSACTION_SEQ_COUNTER, EMVProcessorHelper.encodeTransactionSequence(Integer.parseInt(transactionData.getTransactionID()))));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_81_AMOUNT_AUTHORISED_BINARY, EMVProcessorHelper.encodeAmount(transactionData.getAmount())));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_9A_TRANSACTION_DATE, EMVProcessorHelper.encodeTransactionDate(Calendar.getInstance())));
+        initData.add(EMVProcessorHelper.createTlv(EMVTags.TAG_9F21_TRANSACTION_TIME, EMVProcessorHelper.encodeTransactionTime(Calendar.getInstance())));
 
         if (buildConfigDebug) {
             Log.d(TAG, "initData.size() --> " + initData.size());
@@ -328,17 +330,17 @@ class CardTypeProcessorICC extends CardTypeProcessor {
         if (buildConfigDebug) {
             Log.d(TAG, "== setCodeDescription() ==");
         }
-        String respCodeDescrition = transactionResponse.getTransactonResultDescription();
+        String respCodeDescription = transactionResponse.getTransactonResultDescription();
         // Skips both a null description and the literal text "null". Only a real description is
         // appended, after a newline.
         if (currentTxDataResult.getResponseCodeDescription() != null && !"null".equals(currentTxDataResult.getResponseCodeDescription())) {
-            respCodeDescrition += "\n" + currentTxDataResult.getResponseCodeDescription();
+            respCodeDescription += "\n" + currentTxDataResult.getResponseCodeDescription();
         }
 
         if (buildConfigDebug) {
-            Log.d(TAG, "--> " + respCodeDescrition);
+            Log.d(TAG, "--> " + respCodeDescription);
         }
-        currentTxDataResult.setResponseCodeDescription(respCodeDescrition);
+        currentTxDataResult.setResponseCodeDescription(respCodeDescription);
     }
 
     /* ****** ****** ***** ***** ****** */
@@ -427,7 +429,7 @@ class CardTypeProcessorICC extends CardTypeProcessor {
             /* ****** ****** ***** ***** ****** */
             /* Is Broken Transaction ?         */
             /* ****** ****** ***** ***** ****** */
-            if (result.getResponseCode() == -2) {
+            if (result.getResponseCode() == TransactionDataResult.RESP_CODE_CONEXION_ERROR) {
                 InfiniteReaderImpl.getCurrent().updateDialog("Reintentando..");
                 /**** ****** **** *** *** ** *
                  * Process Broken Transaction *
@@ -474,7 +476,7 @@ class CardTypeProcessorICC extends CardTypeProcessor {
                 result.setAmount(currentTxData.getAmount());
                 // Only result is marked with -3. No reversal is sent from here, so the caller of
                 // process has to act on that code.
-                result.setResponseCode(-3);
+                result.setResponseCode(TransactionDataResult.RESP_CODE_READER_REVERSE);
                 result.setResponseCodeDescription("El lector solicit\u00f3 que sea REVERSADA");
             } else {
                 Log.d(TAG, "By Business Rules, Confirm is not need it!!");
@@ -494,28 +496,28 @@ class CardTypeProcessorICC extends CardTypeProcessor {
             // Entry mode, terminal type, currency and country are fixed for every chip card, not
             // read from the card.
             currentTxData.setPosEntryMode(2);
-            currentTxData.setTerminalType("21");
-            currentTxData.setTransactionCurrencyCode("0484");
-            currentTxData.setTerminalCountryCode("0484");
+            currentTxData.setTerminalType(GenericReader.TERMINAL_TYPE);
+            currentTxData.setTransactionCurrencyCode(GenericReader.CURRENCY_CODE_SUPPORTED);
+            currentTxData.setTerminalCountryCode(GenericReader.TERMINAL_COUNTRY_CODE);
             // Each tag is expected in the reader's online data. Values are stored as hex text,
             // except the cardholder name, which is converted to text.
-            currentTxData.setRawPAN(BerTlv.find(data, 90).getValueAsHexString());
-            currentTxData.setDedicatedFileName(BerTlv.find(data, 132).getValueAsHexString());
-            currentTxData.setAppCryptogram(BerTlv.find(data, 40742).getValueAsHexString());
-            currentTxData.setCryptoInfoData(BerTlv.find(data, 40743).getValueAsHexString());
-            currentTxData.setApplicationTransactionCounter(BerTlv.find(data, 40758).getValueAsHexString());
-            currentTxData.setApplicationInterchangeProfile(BerTlv.find(data, 130).getValueAsHexString());
-            currentTxData.setUnpredictableNumber(BerTlv.find(data, 40759).getValueAsHexString());
-            currentTxData.setTerminalVerificationResult(BerTlv.find(data, 149).getValueAsHexString());
-            currentTxData.setIssuerApplicationData(BerTlv.find(data, 40720).getValueAsHexString());
-            currentTxData.setPanSequenceNumber(BerTlv.find(data, 24372).getValueAsHexString());
-            currentTxData.setCVMResults(BerTlv.find(data, 40756).getValueAsHexString());
-            currentTxData.setTrackII(BerTlv.find(data, 87).getValueAsHexString());
+            currentTxData.setRawPAN(BerTlv.find(data, EMVTags.TAG_5A_PAN).getValueAsHexString());
+            currentTxData.setDedicatedFileName(BerTlv.find(data, EMVTags.TAG_84_DF_NAME).getValueAsHexString());
+            currentTxData.setAppCryptogram(BerTlv.find(data, EMVTags.TAG_9F26_APP_CRYPTOGRAM).getValueAsHexString());
+            currentTxData.setCryptoInfoData(BerTlv.find(data, EMVTags.TAG_9F27_CRYPT_INFO_DATA).getValueAsHexString());
+            currentTxData.setApplicationTransactionCounter(BerTlv.find(data, EMVTags.TAG_9F36_ATC).getValueAsHexString());
+            currentTxData.setApplicationInterchangeProfile(BerTlv.find(data, EMVTags.TAG_82_AIP).getValueAsHexString());
+            currentTxData.setUnpredictableNumber(BerTlv.find(data, EMVTags.TAG_9F37_UNPREDICTABLE_NUMBER).getValueAsHexString());
+            currentTxData.setTerminalVerificationResult(BerTlv.find(data, EMVTags.TAG_95_TVR).getValueAsHexString());
+            currentTxData.setIssuerApplicationData(BerTlv.find(data, EMVTags.TAG_9F10_ISSUER_APP_DAT).getValueAsHexString());
+            currentTxData.setPanSequenceNumber(BerTlv.find(data, EMVTags.TAG_5F34_PAN_SEQUENCE_NUMBER).getValueAsHexString());
+            currentTxData.setCVMResults(BerTlv.find(data, EMVTags.TAG_9F34_CH_VERIF_METHOD_RESULT).getValueAsHexString());
+            currentTxData.setTrackII(BerTlv.find(data, EMVTags.TAG_57_TRACK2_EQUIVALENT_DATA).getValueAsHexString());
             // Keep a separate copy of tag 87, because processIfIsChapterX blanks the track II on
             // currentTxData but still needs the original value for getTokens.
-            tk2 = BerTlv.find(data, 87).getValueAsHexString();
-            currentTxData.setCardHolderName(StringUtils.convertHexToString(BerTlv.find(data, 24352).getValueAsHexString()));
-            currentTxData.setExpirationDate(BerTlv.find(data, 24356).getValueAsHexString());
+            tk2 = BerTlv.find(data, EMVTags.TAG_57_TRACK2_EQUIVALENT_DATA).getValueAsHexString();
+            currentTxData.setCardHolderName(StringUtils.convertHexToString(BerTlv.find(data, EMVTags.TAG_5F20_CARDHOLDER_NAME).getValueAsHexString()));
+            currentTxData.setExpirationDate(BerTlv.find(data, EMVTags.TAG_5F24_EXPIRY_DATE).getValueAsHexString());
 
             if (CardTypeProcessorICC.this.buildConfigDebug) {
                 Log.d(TAG, currentTxData.toString());
@@ -556,9 +558,9 @@ class CardTypeProcessorICC extends CardTypeProcessor {
                 }
             }
 
-            // Tag 138 depends only on whether the response code is OK. Every non-OK code gets the
+            // Tag 8A depends only on whether the response code is OK. Every non-OK code gets the
             // same value.
-            resultForEMVProcessor.add(EMVProcessorHelper.createTlv(138, response.getResponseCode() == TransactionDataResult.RESP_CODE_OK ? VALUE_TAG8C_OK : VALUE_TAG8C_NOT_OK));
+            resultForEMVProcessor.add(EMVProcessorHelper.createTlv(EMVTags.TAG_8A_AUTH_RESP_CODE, response.getResponseCode() == TransactionDataResult.RESP_CODE_OK ? VALUE_TAG8A_OK : VALUE_TAG8A_NOT_OK));
 
             return BerTlv.listToByteArray(resultForEMVProcessor);
         }
@@ -581,11 +583,11 @@ class CardTypeProcessorICC extends CardTypeProcessor {
 
             // Takes the 32 characters after a 4-character prefix and drops every 'N'. For example,
             // 4 prefix characters, then 20 hex digits, then 12 'N' gives the 20 hex digits, which
-            // is 10 bytes for tag 145. A value shorter than 36 characters throws
+            // is 10 bytes for tag 91. A value shorter than 36 characters throws
             // StringIndexOutOfBoundsException.
             String issuerAuthenticationData = response.getIssuerAuthenticationData().substring(4, 4 + 32).replaceAll("N", "");
 
-            resultForEMVProcessor.add(EMVProcessorHelper.createTlv(145, issuerAuthenticationData));
+            resultForEMVProcessor.add(EMVProcessorHelper.createTlv(EMVTags.TAG_91_ISSUER_AUTH_DAT, issuerAuthenticationData));
         }
 
         private void buildTransactionDataResult(MobileResponse response) {
