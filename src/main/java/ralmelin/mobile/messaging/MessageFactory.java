@@ -234,16 +234,16 @@ public class MessageFactory {
      */
     public static String getRegisterMessage(String internalKey, String user) {
 
-        RegisterMessage mobileRequest = new RegisterMessage();
-        MobileRequest request = new MobileRequest();
+        RegisterMessage request = new RegisterMessage();
+        MobileRequest mobileRequest = new MobileRequest();
 
-        mobileRequest.setInternalNatureKey(internalKey);
-        mobileRequest.setUser(user);
+        request.setInternalNatureKey(internalKey);
+        request.setUser(user);
 
-        request.setMessageType(MSJ_TYPE_REGISTER);
-        request.setMessage(mobileRequest.toJSON());
+        mobileRequest.setMessageType(MSJ_TYPE_REGISTER);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
 
     /**
@@ -251,16 +251,16 @@ public class MessageFactory {
      */
     public static String getInitializationMessage(String tokenServicios, String usuario) {
 
-        Initialization mobileRequest = new Initialization();
-        MobileRequest request = new MobileRequest();
+        Initialization request = new Initialization();
+        MobileRequest mobileRequest = new MobileRequest();
 
-        mobileRequest.setTokens(tokenServicios);
-        mobileRequest.setUser(usuario);
+        request.setTokens(tokenServicios);
+        request.setUser(usuario);
 
-        request.setMessageType(MSJ_TYPE_INITIALIZATION);
-        request.setMessage(mobileRequest.toJSON());
+        mobileRequest.setMessageType(MSJ_TYPE_INITIALIZATION);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
 
     /**
@@ -269,20 +269,20 @@ public class MessageFactory {
      */
     public static String getRegisterEx(String internalKey, String affiliationID, String name, String email, String user, String password) {
 
-        RegisterMessage mobileRequest = new RegisterMessage();
-        MobileRequest request = new MobileRequest();
+        RegisterMessage request = new RegisterMessage();
+        MobileRequest mobileRequest = new MobileRequest();
 
-        mobileRequest.setInternalNatureKey(internalKey);
-        mobileRequest.setName(name);
-        mobileRequest.setEmail(email);
-        mobileRequest.setUser(user);
-        mobileRequest.setPassword(password);
-        mobileRequest.setAffiliationID(affiliationID);
+        request.setInternalNatureKey(internalKey);
+        request.setName(name);
+        request.setEmail(email);
+        request.setUser(user);
+        request.setPassword(password);
+        request.setAffiliationID(affiliationID);
 
-        request.setMessageType(MSJ_TYPE_REGISTER);
-        request.setMessage(mobileRequest.toJSON());
+        mobileRequest.setMessageType(MSJ_TYPE_REGISTER);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
 
     /**
@@ -539,18 +539,18 @@ public class MessageFactory {
      */
     public static String getExistingRegister(String email, String name, String user, String password) {
 
-        RegisterMessage mobileRequest = new RegisterMessage();
-        MobileRequest request = new MobileRequest();
+        RegisterMessage request = new RegisterMessage();
+        MobileRequest mobileRequest = new MobileRequest();
 
-        mobileRequest.setEmail(email);
-        mobileRequest.setName(name);
-        mobileRequest.setUser(user);
-        mobileRequest.setPassword(password);
+        request.setEmail(email);
+        request.setName(name);
+        request.setUser(user);
+        request.setPassword(password);
 
-        request.setMessageType(MSJ_TYPE_REGISTER_EXISTING);
-        request.setMessage(mobileRequest.toJSON());
+        mobileRequest.setMessageType(MSJ_TYPE_REGISTER_EXISTING);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
 
     /**
@@ -560,36 +560,36 @@ public class MessageFactory {
      */
     public static String getReverseMessage(String retrievalReferenceCode, String dateTransaction, String user, String rrcToReverse) {
 
-        ReverseMessage mobileRequest = new ReverseMessage();
+        ReverseMessage request = new ReverseMessage();
 
-        mobileRequest.setRetrievalReferenceCode(retrievalReferenceCode);
-        mobileRequest.setRrcToReverse(rrcToReverse);
-        mobileRequest.setDateTransaction(dateTransaction);
-        mobileRequest.setUser(user);
-        mobileRequest.setTransactionType("V");
+        request.setRetrievalReferenceCode(retrievalReferenceCode);
+        request.setRrcToReverse(rrcToReverse);
+        request.setDateTransaction(dateTransaction);
+        request.setUser(user);
+        request.setTransactionType("V");
 
-        MobileRequest request = new MobileRequest();
-        request.setMessageType(MSJ_TYPE_REVERSE);
-        request.setMessage(mobileRequest.toJSON());
+        MobileRequest mobileRequest = new MobileRequest();
+        mobileRequest.setMessageType(MSJ_TYPE_REVERSE);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
     
     public static String getReverseMessageEx(String retrievalReferenceCode, String dateTransaction, String user, String rrcToReverse, String transactionType) {
 
-        ReverseMessage mobileRequest = new ReverseMessage();
+        ReverseMessage request = new ReverseMessage();
 
-        mobileRequest.setRetrievalReferenceCode(retrievalReferenceCode);
-        mobileRequest.setRrcToReverse(rrcToReverse);
-        mobileRequest.setDateTransaction(dateTransaction);
-        mobileRequest.setUser(user);
-        mobileRequest.setTransactionType(transactionType);
+        request.setRetrievalReferenceCode(retrievalReferenceCode);
+        request.setRrcToReverse(rrcToReverse);
+        request.setDateTransaction(dateTransaction);
+        request.setUser(user);
+        request.setTransactionType(transactionType);
 
-        MobileRequest request = new MobileRequest();
-        request.setMessageType(MSJ_TYPE_REV_PURCHASE);
-        request.setMessage(mobileRequest.toJSON());
+        MobileRequest mobileRequest = new MobileRequest();
+        mobileRequest.setMessageType(MSJ_TYPE_REV_PURCHASE);
+        mobileRequest.setMessage(request.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
     }
     
     /**
@@ -610,11 +610,11 @@ public class MessageFactory {
         message.setLongitud(longitud);
         
         
-        MobileRequest request = new MobileRequest();
-        request.setMessageType(MSJ_TYPE_CANCELATION);
-        request.setMessage(message.toJSON());
+        MobileRequest mobileRequest = new MobileRequest();
+        mobileRequest.setMessageType(MSJ_TYPE_CANCELATION);
+        mobileRequest.setMessage(message.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
         
     }
     
@@ -638,11 +638,11 @@ public class MessageFactory {
         message.setLongitud(longitud);
         
         
-        MobileRequest request = new MobileRequest();
-        request.setMessageType(MSJ_TYPE_DEVOLUTION);
-        request.setMessage(message.toJSON());
+        MobileRequest mobileRequest = new MobileRequest();
+        mobileRequest.setMessageType(MSJ_TYPE_DEVOLUTION);
+        mobileRequest.setMessage(message.toJSON());
 
-        return request.toJSON();
+        return mobileRequest.toJSON();
         
     }
 
