@@ -11,7 +11,7 @@ public class StringUtils {
      * Each character as its ASCII code in hex, as the card expects an authorisation response code:
      * "00" gives "3030".
      */
-    public static String transalatedToAsciiInHex(String text) {
+    public static String translatedToAsciiInHex(String text) {
         return UtilsHelper.stringToHex(text).toUpperCase();
     }
 }

@@ -244,7 +244,7 @@ public class UniPayReader {
      * result callback identifies the command by that value. True only means the command task
      * started; the reader's reply arrives later through onReceiveMsgCommandResult.
      */
-    private boolean sendCommnad_helper(final String command, final int commandID) {
+    private boolean sendCommand_helper(final String command, final int commandID) {
         TaskStartRet r = _umMan.task_start_command(Common.makeCommand(command), commandID);
         return r == TaskStartRet.SUCCESS;
     }
@@ -257,7 +257,7 @@ public class UniPayReader {
     public boolean sendCommandEnableSwipingMSRCard() {
         // The command strings in these methods are fixed hex text. Each must stay paired with its
         // own cmd* ID, or results would be reported under the wrong command.
-        return sendCommnad_helper("73465130", UniPayReaderMsg.cmdEnableSwipingMSRCard);
+        return sendCommand_helper("73465130", UniPayReaderMsg.cmdEnableSwipingMSRCard);
     }
 
     /**
@@ -266,7 +266,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandCancelSwipingMSRCard() {
-        return sendCommnad_helper("734619", UniPayReaderMsg.cmdCancelSwipingMSRCard);
+        return sendCommand_helper("734619", UniPayReaderMsg.cmdCancelSwipingMSRCard);
     }
 
     /**
@@ -275,7 +275,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandReviewMSRSettings() {
-        return sendCommnad_helper("735200", UniPayReaderMsg.cmdReviewMSRSetting);
+        return sendCommand_helper("735200", UniPayReaderMsg.cmdReviewMSRSetting);
     }
 
     /**
@@ -285,7 +285,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandDefaultMSRSettings() {
-        return sendCommnad_helper("735300", UniPayReaderMsg.cmdDefaultMSRSetting);
+        return sendCommand_helper("735300", UniPayReaderMsg.cmdDefaultMSRSetting);
     }
 
     /**
@@ -305,7 +305,7 @@ public class UniPayReader {
         byte[] bForValue = {
             value
         };
-        return sendCommnad_helper(
+        return sendCommand_helper(
             "735301" + Common.getHexStringFromBytes(b) + "01" + Common.getHexStringFromBytes(bForValue),
             UniPayReaderMsg.cmdSetOtherCommonSetting);
     }
@@ -322,7 +322,7 @@ public class UniPayReader {
         byte[] b = {
             setting
         };
-        return sendCommnad_helper("735201" + Common.getHexStringFromBytes(b),
+        return sendCommand_helper("735201" + Common.getHexStringFromBytes(b),
             UniPayReaderMsg.cmdGetOtherCommonSetting);
     }
 
@@ -332,7 +332,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandReviewAudioJackSettings() {
-        return sendCommnad_helper("7d5200", UniPayReaderMsg.cmdReviewAudioJackSetting);
+        return sendCommand_helper("7d5200", UniPayReaderMsg.cmdReviewAudioJackSetting);
     }
 
     /**
@@ -341,7 +341,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetAudioJackBaudRate_Level() {
-        return sendCommnad_helper("7d520141", UniPayReaderMsg.cmdGetAudioJackBaudRate_Level);
+        return sendCommand_helper("7d520141", UniPayReaderMsg.cmdGetAudioJackBaudRate_Level);
     }
 
     /**
@@ -350,7 +350,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetVersion() {
-        return sendCommnad_helper("7831", UniPayReaderMsg.cmdGetVersion);
+        return sendCommand_helper("7831", UniPayReaderMsg.cmdGetVersion);
     }
 
     /**
@@ -359,7 +359,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetSerialNumber() {
-        return sendCommnad_helper("784602", UniPayReaderMsg.cmdGetSerialNumber);
+        return sendCommand_helper("784602", UniPayReaderMsg.cmdGetSerialNumber);
     }
 
     /**
@@ -368,7 +368,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetModelNumber() {
-        return sendCommnad_helper("784620", UniPayReaderMsg.cmdGetModelNumber);
+        return sendCommand_helper("784620", UniPayReaderMsg.cmdGetModelNumber);
     }
 
     /**
@@ -377,7 +377,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandReset() {
-        return sendCommnad_helper("784649", UniPayReaderMsg.cmdReset);
+        return sendCommand_helper("784649", UniPayReaderMsg.cmdReset);
     }
 
     /**
@@ -386,7 +386,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandPowerOnICC() {
-        return sendCommnad_helper("72466E", UniPayReaderMsg.cmdPowerOnICC);
+        return sendCommand_helper("72466E", UniPayReaderMsg.cmdPowerOnICC);
     }
 
     /**
@@ -395,7 +395,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandPowerOffICC() {
-        return sendCommnad_helper("72464D", UniPayReaderMsg.cmdPowerOffICC);
+        return sendCommand_helper("72464D", UniPayReaderMsg.cmdPowerOffICC);
     }
 
     /**
@@ -404,7 +404,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetICCStatus() {
-        return sendCommnad_helper("724624", UniPayReaderMsg.cmdGetICCStatus);
+        return sendCommand_helper("724624", UniPayReaderMsg.cmdGetICCStatus);
     }
 
     /**
@@ -416,7 +416,7 @@ public class UniPayReader {
     public boolean sendCommandExchangeAPDUPlaintext(byte[] data) {
         // The caller's bytes are appended after the fixed prefix as given; this method checks
         // neither their length nor their content.
-        return sendCommnad_helper("724641" + Common.getHexStringFromBytes(data), UniPayReaderMsg.cmdExchangeAPDUPlaintext);
+        return sendCommand_helper("724641" + Common.getHexStringFromBytes(data), UniPayReaderMsg.cmdExchangeAPDUPlaintext);
     }
 
     /**
@@ -428,7 +428,7 @@ public class UniPayReader {
     public boolean sendCommandExchangeAPDUEncrytion(byte[] data) {
         // This differs from the plaintext exchange only in its prefix and command ID. No
         // encryption of data is done in this method.
-        return sendCommnad_helper("724661" + Common.getHexStringFromBytes(data), UniPayReaderMsg.cmdExchangeAPDUEncrytion);
+        return sendCommand_helper("724661" + Common.getHexStringFromBytes(data), UniPayReaderMsg.cmdExchangeAPDUEncrytion);
     }
 
     /**
@@ -442,7 +442,7 @@ public class UniPayReader {
         byte[] b = {
             keyType
         };
-        return sendCommnad_helper("7253010101" + Common.getHexStringFromBytes(b), UniPayReaderMsg.cmdSetICCKeyTypeOfDUKPT);
+        return sendCommand_helper("7253010101" + Common.getHexStringFromBytes(b), UniPayReaderMsg.cmdSetICCKeyTypeOfDUKPT);
     }
 
     /**
@@ -451,7 +451,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetICCKeyTypeOfDUKPT() {
-        return sendCommnad_helper("72520101", UniPayReaderMsg.cmdGetICCKeyTypeOfDUKPT);
+        return sendCommand_helper("72520101", UniPayReaderMsg.cmdGetICCKeyTypeOfDUKPT);
     }
 
     /**
@@ -464,7 +464,7 @@ public class UniPayReader {
         byte[] b = {
             mode
         };
-        return sendCommnad_helper("7253010201" + Common.getHexStringFromBytes(b),
+        return sendCommand_helper("7253010201" + Common.getHexStringFromBytes(b),
             UniPayReaderMsg.cmdSetICCEncryptionModeOfDUKPT);
     }
 
@@ -474,7 +474,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandGetICCEncryptionModeOfDUKPT() {
-        return sendCommnad_helper("72520102", UniPayReaderMsg.cmdGetICCEncryptionModeOfDUKPT);
+        return sendCommand_helper("72520102", UniPayReaderMsg.cmdGetICCEncryptionModeOfDUKPT);
     }
 
     /**
@@ -483,7 +483,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandDefaultICCGroupSetting() {
-        return sendCommnad_helper("725300", UniPayReaderMsg.cmdDefaultICCGroupSetting);
+        return sendCommand_helper("725300", UniPayReaderMsg.cmdDefaultICCGroupSetting);
     }
 
     /**
@@ -492,7 +492,7 @@ public class UniPayReader {
      * @return true if the command was sent
      */
     public boolean sendCommandReviewICCGroupSetting() {
-        return sendCommnad_helper("725200", UniPayReaderMsg.cmdReviewICCGroupSetting);
+        return sendCommand_helper("725200", UniPayReaderMsg.cmdReviewICCGroupSetting);
     }
 
     /**

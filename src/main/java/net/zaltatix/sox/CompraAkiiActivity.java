@@ -437,17 +437,17 @@ public class CompraAkiiActivity extends Activity {
     }
     
     public String validacionTipoCampos(){
-    	Boolean errorcorreo = false;
+    	Boolean correoValido = false;
 		String validado = "EL CORREO ES INVALIDO";
     	
 		String emailPattern = "^[\\w\\-\\_]+(\\.[\\w\\-\\_]+)*@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$";
     	if(this.edtCorreo.getText().toString().trim().matches(emailPattern)){
-			errorcorreo = true;
+			correoValido = true;
 		}else{
-			errorcorreo = false;
+			correoValido = false;
 		}	
     	
-    	if(errorcorreo) {
+    	if(correoValido) {
 			validado ="VALIDO";
 		}
 		

@@ -210,17 +210,17 @@ public class Compraakii2Activity extends Activity {
      * letters.
      */
     public String validacionTipoCampos(){
-    	Boolean errorcorreo = false;
+    	Boolean correoValido = false;
 		String validado = "EL CORREO ES INVALIDO";
     	
 		String emailPattern = "^[\\w\\-\\_]+(\\.[\\w\\-\\_]+)*@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$";
     	if(this.edtCorreo.getText().toString().trim().matches(emailPattern)){
-			errorcorreo = true;
+			correoValido = true;
 		}else{
-			errorcorreo = false;
+			correoValido = false;
 		}	
     	
-    	if(errorcorreo) {
+    	if(correoValido) {
 			validado ="VALIDO";
 		}
 		

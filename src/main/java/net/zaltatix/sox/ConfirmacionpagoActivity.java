@@ -427,7 +427,7 @@ public class ConfirmacionpagoActivity extends Activity {
 									int witch) {
 								// The raw reply is stored only when the user taps OK on the
 								// success dialog.
-								leerbasededatos(result);
+								guardarEnBaseDeDatos(result);
 								Intent intent = new Intent(getBaseContext(),
 										PrincipalActivity.class);// Abrir
 																	// activity
@@ -438,7 +438,7 @@ public class ConfirmacionpagoActivity extends Activity {
 								builder.cancel();
 							}
 
-							private void leerbasededatos(String resultData) {
+							private void guardarEnBaseDeDatos(String resultData) {
 								
 								
 								// cont starts at 1, so after the loop it is the row count plus

@@ -146,7 +146,7 @@ public class ConfirmarotrasActivity extends Activity {
 	        	                              public void run() {
 	        	                            	  
 	        	                            	  servicio = new clsServicios();
-	        	        	        					SoapObject request = new SoapObject(servicio.getNAMESPACE(), servicio.getMETHODNAMERRECARGA());
+	        	        	        					SoapObject request = new SoapObject(servicio.getNAMESPACE(), servicio.getMETHODNAMERECARGA());
 	        	        	        					request.addProperty("usuario", recarga.getUsuario());
 	        	        	        					request.addProperty("contrasenia", recarga.getPassword());
 	        	        	        					request.addProperty("operacion", recarga.getOperacion());
@@ -183,12 +183,12 @@ public class ConfirmarotrasActivity extends Activity {
                                                 	  // The reply is stored only when OK is tapped;
                                                 	  // closing the dialog another way, such as with Back,
                                                 	  // skips the insert.
-                                                	  leerbasededatos(resultData);
+                                                	  guardarEnBaseDeDatos(resultData);
                                                 	  ConfirmarotrasActivity.this.finish();
                                                       builder.cancel();
                                                   }
                                                   // Stores the result; the table is recreated once it holds 49 or more rows
-                                                  private void leerbasededatos(String resultData) {
+                                                  private void guardarEnBaseDeDatos(String resultData) {
                                                 	  // i ends as row count + 1, so 49 rows give i = 50
                                                 	  // and trigger the rebuild, after which the table
                                                 	  // holds only the new row.

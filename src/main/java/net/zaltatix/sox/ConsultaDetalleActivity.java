@@ -151,7 +151,7 @@ public class ConsultaDetalleActivity extends Activity{
             		   detalle.setNumerotarjeta(detalledetalles.getString("NumeroTarjeta"));
             		   detalle.setPuntoventa(detalledetalles.getString("PuntoVenta"));
             		   detalle.setAsunto(detalledetalles.getString("Asunto"));
-            		   detalle.setCosigoventa(detalledetalles.getString("CodigoVenta"));
+            		   detalle.setCodigoventa(detalledetalles.getString("CodigoVenta"));
             		   detalle.setTelefono(detalledetalles.getString("Telefono"));
             		   detalle.setCantidad(detalledetalles.getString("CantidadVenta"));
             		   detalle.setNumerocliente(detalledetalles.getString("NumeroCliente"));
@@ -171,7 +171,7 @@ public class ConsultaDetalleActivity extends Activity{
             	for(int i=0;i<listadetalle.size();i++)
                 {
   
-                  adapterdetalle.add("Tipo: " + String.valueOf(listadetalle.get(i).getCosigoventa()) + "\n" +
+                  adapterdetalle.add("Tipo: " + String.valueOf(listadetalle.get(i).getCodigoventa()) + "\n" +
                 		                   "Monto: " + String.valueOf(listadetalle.get(i).getCantidad()) + "\n" +
                 		                   "Estatus: " + String.valueOf(listadetalle.get(i).getEstatus()));
 
@@ -200,7 +200,7 @@ public class ConsultaDetalleActivity extends Activity{
 		for(int i=0;i<listadetalle.size();i++)
         {
           items.add(new clsCompraDetalle(1L, listadetalle.get(i).getCabecera(), listadetalle.get(i).getNumerotarjeta(),
-   		   listadetalle.get(i).getPuntoventa(), listadetalle.get(i).getAsunto(), listadetalle.get(i).getCosigoventa(),
+   		   listadetalle.get(i).getPuntoventa(), listadetalle.get(i).getAsunto(), listadetalle.get(i).getCodigoventa(),
    		   listadetalle.get(i).getTelefono(),listadetalle.get(i).getCantidad(), listadetalle.get(i).getNumerocliente(),listadetalle.get(i).getEstatus()));
 
         }
@@ -281,7 +281,7 @@ public class ConsultaDetalleActivity extends Activity{
 	          		   detalle.setNumerotarjeta(detalledetalles.getString("NumeroTarjeta"));
 	          		   detalle.setPuntoventa(detalledetalles.getString("PuntoVenta"));
 	          		   detalle.setAsunto(detalledetalles.getString("Asunto"));
-	          		   detalle.setCosigoventa(detalledetalles.getString("CodigoVenta"));
+	          		   detalle.setCodigoventa(detalledetalles.getString("CodigoVenta"));
 	          		   detalle.setTelefono(detalledetalles.getString("Telefono"));
 	          		   detalle.setCantidad(detalledetalles.getString("CantidadVenta"));
 	          		   detalle.setNumerocliente(detalledetalles.getString("NumeroCliente"));

@@ -34,7 +34,7 @@ import ralmelin.mobile.messaging.AuthDetailList;
 
 /**
  * Transaction list: a title grid of five columns, and below it five cells per transaction, filled
- * from the switch's transaction report in ExececuteSearchTransactions.
+ * from the switch's transaction report in ExecuteSearchTransactions.
  */
 public class ConsultaakiiActivity extends Activity {
 
@@ -120,7 +120,7 @@ public class ConsultaakiiActivity extends Activity {
 		ivSearch.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v)
 			{
-				new ExececuteSearchTransactions().execute();
+				new ExecuteSearchTransactions().execute();
 			}
 		});
 		
@@ -323,7 +323,7 @@ public class ConsultaakiiActivity extends Activity {
 	}
 	
 	/**Clase asincrona para consultar las transacciones*/
-	private class ExececuteSearchTransactions extends AsyncTask<String, Long, Void>
+	private class ExecuteSearchTransactions extends AsyncTask<String, Long, Void>
 	{
 		/**
 		 * One dialog per task. It cannot be cancelled, so it stays until onPostExecute closes it.

@@ -231,7 +231,7 @@ public class POSTransactionsInfo extends Activity {
 		// value from the previously opened row.
 		if ( hmCurrentResults.containsKey(currentPosition) ) {
 			currentRrcExt = hmCurrentRRCExt.get(currentPosition);
-			// A signed flag of 0 offers signing; any other value offers resending. processSingSend
+			// A signed flag of 0 offers signing; any other value offers resending. processSignSend
 			// branches on the same value.
 			if(hmCurrentResults.get(currentPosition) == 0) {
 				btnSignSend_Pop.setText(FIRMAR);
@@ -264,7 +264,7 @@ public class POSTransactionsInfo extends Activity {
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
-				processSingSend();				
+				processSignSend();				
 			}
 		});
 				
@@ -332,7 +332,7 @@ public class POSTransactionsInfo extends Activity {
 	 * Expects currentPosition to be a key of hmCurrentResults, as set by showTransactionDetail. 0
 	 * leads to the email-and-sign flow, anything else to the voucher resend task.
 	 */
-	private void processSingSend() {
+	private void processSignSend() {
 		if(hmCurrentResults.get(currentPosition) == 0) {
 			signTransaction();
 		}

@@ -587,9 +587,9 @@ public class RecargaActivity extends Activity {
 						return validarMontos;
 					}
 
-					private Boolean validarMovistar(int montoOtros2) {
+					private Boolean validarMovistar(int montoOtros) {
 						Boolean validarMontos;
-						switch (montoOtros2) {
+						switch (montoOtros) {
 						case 10:
 							validarMontos = true;
 							break;

@@ -223,7 +223,7 @@ System.exit(0);
 	    		}
 	    //VALIDA QUE LOS CAMPOS TENGAN EL TIPO VALIDO
 		private String validacionTipoCampos() {
-			Boolean errorcorreo = false;
+			Boolean correoValido = false;
 			String mensajeTipos = "VALIDO";
 			String emailPattern = "^[\\w\\-\\_]+(\\.[\\w\\-\\_]+)*@([A-Za-z0-9-]+\\.)+[A-Za-z]{2,4}$";			
 			
@@ -236,11 +236,11 @@ System.exit(0);
 			
   		
 			if(edtCorreo.getText().toString().trim().matches(emailPattern)) {
-				errorcorreo = true;
+				correoValido = true;
 			  }
 		
 			if(usuario!=0){
-				if(errorcorreo){
+				if(correoValido){
 					mensajeTipos = "VALIDO";
 				}else{
 					mensajeTipos = "EL CORREO ES INVALIDO";

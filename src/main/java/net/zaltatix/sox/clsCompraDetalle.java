@@ -6,7 +6,7 @@ public class clsCompraDetalle {
 	private String numerotarjeta="";
 	private String puntoventa="";
 	private String asunto="";
-	private String cosigoventa="";
+	private String codigoventa="";
 	private String telefono="";
 	private String cantidad="";
 	private String numerocliente="";
@@ -23,7 +23,7 @@ public class clsCompraDetalle {
 		
 	}
 	public clsCompraDetalle(long id, int cabecera, String numerotarjeta,
-			String puntoventa, String asunto, String cosigoventa,
+			String puntoventa, String asunto, String codigoventa,
 			String telefono, String cantidad, String numerocliente,String estatus) {
 		super();
 		this.id = id;
@@ -31,7 +31,7 @@ public class clsCompraDetalle {
 		this.numerotarjeta = numerotarjeta;
 		this.puntoventa = puntoventa;
 		this.asunto = asunto;
-		this.cosigoventa = cosigoventa;
+		this.codigoventa = codigoventa;
 		this.telefono = telefono;
 		this.cantidad = cantidad;
 		this.numerocliente = numerocliente;
@@ -67,11 +67,11 @@ public class clsCompraDetalle {
 	public void setAsunto(String asunto) {
 		this.asunto = asunto;
 	}
-	public String getCosigoventa() {
-		return cosigoventa;
+	public String getCodigoventa() {
+		return codigoventa;
 	}
-	public void setCosigoventa(String cosigoventa) {
-		this.cosigoventa = cosigoventa;
+	public void setCodigoventa(String codigoventa) {
+		this.codigoventa = codigoventa;
 	}
 	public String getTelefono() {
 		return telefono;

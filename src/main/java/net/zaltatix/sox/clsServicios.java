@@ -24,7 +24,7 @@ public class clsServicios {
     private String METHODNAMERECUPERAR = "RecuperarContraseniaNuevo";
     private String SOAPACTIONRECUPERAR = "http://tempuri.org/RecuperarContraseniaNuevo";
 
-    private String METHODNAMERRECARGA = "EnviarRecarga";
+    private String METHODNAMERECARGA = "EnviarRecarga";
     private String SOAPACTIONRECARGA = "http://tempuri.org/EnviarRecarga";
 
     private String METHODNAMEPAGO = "EnviarPago";
@@ -143,8 +143,8 @@ public class clsServicios {
         return SOAPACTIONRECUPERAR;
     }
 
-    public String getMETHODNAMERRECARGA() {
-        return METHODNAMERRECARGA;
+    public String getMETHODNAMERECARGA() {
+        return METHODNAMERECARGA;
     }
 
     public String getSOAPACTIONRECARGA() {

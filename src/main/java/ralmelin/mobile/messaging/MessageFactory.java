@@ -287,11 +287,11 @@ public class MessageFactory {
 
     /**
      * Takes 32 positional arguments, mostly adjacent Strings, so swapping two of them still
-     * compiles and silently sends values in the wrong fields. IssuerInteractionProfile is stored
+     * compiles and silently sends values in the wrong fields. applicationInterchangeProfile is stored
      * through setApplicationInterchangeProfile, ATC through setApplicationTransactionCounter and
      * chips through setCryptoInfoData.
      */
-    public static String getCheckInMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String IssuerInteractionProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String ZZZZZZZZZZZZ, String liquidation, String cvc, String ref1, String ref2, String chips, String roomNumber) {
+    public static String getCheckInMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String applicationInterchangeProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String zzz, String liquidation, String cvc, String ref1, String ref2, String chips, String roomNumber) {
 
         CheckIn request = new CheckIn();
         MobileRequest mobileRequest = new MobileRequest();
@@ -318,13 +318,13 @@ public class MessageFactory {
         request.setGraceNumbers(graceNumbers);
         request.setTerminalVerificationResult(terminalVerificationResult);
         request.setApplicationTransactionCounter(ATC);
-        request.setApplicationInterchangeProfile(IssuerInteractionProfile);
+        request.setApplicationInterchangeProfile(applicationInterchangeProfile);
 
         request.setUnpredictableNumber(unpredictableNumber);
         request.setIssuerApplicationData(issuerApplicationData);
         request.setLastCVM(lastCVM);
         request.setApplPANSeqNum(applPANSeqNum);
-        request.setZzz(ZZZZZZZZZZZZ);
+        request.setZzz(zzz);
 
         request.setLiquidation(liquidation);
         request.setCvc(cvc);
@@ -343,7 +343,7 @@ public class MessageFactory {
      * ReverseCheckin and type 44 differ, so a field added to one builder has to be added to the
      * other.
      */
-    public static String getReverseCheckInMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String IssuerInteractionProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String ZZZZZZZZZZZZ, String liquidation, String cvc, String ref1, String ref2, String chips, String roomNumber) {
+    public static String getReverseCheckInMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String applicationInterchangeProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String zzz, String liquidation, String cvc, String ref1, String ref2, String chips, String roomNumber) {
 
         ReverseCheckin request = new ReverseCheckin();
         MobileRequest mobileRequest = new MobileRequest();
@@ -370,13 +370,13 @@ public class MessageFactory {
         request.setGraceNumbers(graceNumbers);
         request.setTerminalVerificationResult(terminalVerificationResult);
         request.setApplicationTransactionCounter(ATC);
-        request.setApplicationInterchangeProfile(IssuerInteractionProfile);
+        request.setApplicationInterchangeProfile(applicationInterchangeProfile);
 
         request.setUnpredictableNumber(unpredictableNumber);
         request.setIssuerApplicationData(issuerApplicationData);
         request.setLastCVM(lastCVM);
         request.setApplPANSeqNum(applPANSeqNum);
-        request.setZzz(ZZZZZZZZZZZZ);
+        request.setZzz(zzz);
 
         request.setLiquidation(liquidation);
         request.setCvc(cvc);
@@ -650,7 +650,7 @@ public class MessageFactory {
      * Takes the same 31 leading arguments as getCheckInMessage. In place of roomNumber it adds
      * mesa, mesero, turno and field1 to field3, for 37 arguments in all.
      */
-    public static String getPurchaseMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String IssuerInteractionProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String ZZZZZZZZZZZZ, String liquidation, String cvc, String ref1, String ref2, String chips, String mesa, String mesero, String turno, String field1, String field2, String field3) {
+    public static String getPurchaseMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String applicationInterchangeProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String zzz, String liquidation, String cvc, String ref1, String ref2, String chips, String mesa, String mesero, String turno, String field1, String field2, String field3) {
 
         PurchaseMessage request = new PurchaseMessage();
         MobileRequest mobileRequest = new MobileRequest();
@@ -677,13 +677,13 @@ public class MessageFactory {
         request.setGraceNumbers(graceNumbers);
         request.setTerminalVerificationResult(terminalVerificationResult);
         request.setApplicationTransactionCounter(ATC);
-        request.setApplicationInterchangeProfile(IssuerInteractionProfile);
+        request.setApplicationInterchangeProfile(applicationInterchangeProfile);
 
         request.setUnpredictableNumber(unpredictableNumber);
         request.setIssuerApplicationData(issuerApplicationData);
         request.setLastCVM(lastCVM);
         request.setApplPANSeqNum(applPANSeqNum);
-        request.setZzz(ZZZZZZZZZZZZ);
+        request.setZzz(zzz);
 
         request.setLiquidation(liquidation);
         request.setCvc(cvc);
@@ -1005,11 +1005,11 @@ public class MessageFactory {
     /**
      * Sets currency, tracing number, rrc and user; no amount is sent for a reprint.
      */
-    public static String getReprintMessage(String cuurencyCode, String numberTracing, String rrc, String user){
+    public static String getReprintMessage(String currencyCode, String numberTracing, String rrc, String user){
         
         MobileRequest mobileRequest = new MobileRequest();
         Reprint message = new Reprint();
-        message.setCurrencyCode(cuurencyCode);
+        message.setCurrencyCode(currencyCode);
         message.setNumberTracing(numberTracing);
         message.setRetrievalReferenceCode(rrc);
         message.setUser(user);
@@ -1043,7 +1043,7 @@ public class MessageFactory {
      * fields. Type 32 is also what getReverseMessageEx sends, with a ReverseMessage payload
      * instead.
      */
-    public static String getReversePurchaseMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String IssuerInteractionProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String ZZZZZZZZZZZZ, String authorizationNumber) {
+    public static String getReversePurchaseMessage(String cardNumber, String expDate, String trackII, String tokens, double amount, double feeAmount, int posEntryMode, String user, String latitud, String longitud, String retrievalReferenceCode, String ARQC, String AID, String currencyCode, String cardHolderName, int planID, int qtyPay, int graceNumbers, String terminalVerificationResult, String ATC, String applicationInterchangeProfile, String unpredictableNumber, String issuerApplicationData, String lastCVM, String applPANSeqNum, String zzz, String authorizationNumber) {
 
         PurchaseMessage request = new PurchaseMessage();
         MobileRequest mobileRequest = new MobileRequest();
@@ -1070,13 +1070,13 @@ public class MessageFactory {
         request.setGraceNumbers(graceNumbers);
         request.setTerminalVerificationResult(terminalVerificationResult);
         request.setApplicationTransactionCounter(ATC);
-        request.setApplicationInterchangeProfile(IssuerInteractionProfile);
+        request.setApplicationInterchangeProfile(applicationInterchangeProfile);
 
         request.setUnpredictableNumber(unpredictableNumber);
         request.setIssuerApplicationData(issuerApplicationData);
         request.setLastCVM(lastCVM);
         request.setApplPANSeqNum(applPANSeqNum);
-        request.setZzz(ZZZZZZZZZZZZ);
+        request.setZzz(zzz);
         
         request.setAuthorizationNumber(authorizationNumber);
 

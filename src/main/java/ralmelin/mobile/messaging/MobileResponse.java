@@ -18,7 +18,7 @@ public class MobileResponse extends MobileMessage implements JSONAble {
     private final String ISSUER_AUTHENTICATION_DATA = "iad";
     private final String ISSUER_SCRIPT = "isc";
     private final String ARC = "arc";
-    private final String TQEX = "tex";
+    private final String TEX = "tex";
     /**
      * Stays "-1" only until a parse, since fromJSON sets empty text when "arc" is absent.
      */
@@ -27,7 +27,7 @@ public class MobileResponse extends MobileMessage implements JSONAble {
     private String description;
     private String balance;
     private int responseCode = -1;
-    private String isssuerAuthenticationData;
+    private String issuerAuthenticationData;
     private String issuerScript;
     private String tex;
 
@@ -44,11 +44,11 @@ public class MobileResponse extends MobileMessage implements JSONAble {
     }
 
     public String getIssuerAuthenticationData() {
-        return isssuerAuthenticationData;
+        return issuerAuthenticationData;
     }
 
     public void setIssuerAuthenticationData(String issuerAuthenticationData) {
-        this.isssuerAuthenticationData = issuerAuthenticationData;
+        this.issuerAuthenticationData = issuerAuthenticationData;
     }
 
     public String getArc() {
@@ -126,7 +126,7 @@ public class MobileResponse extends MobileMessage implements JSONAble {
             jsonObject.put(ISSUER_AUTHENTICATION_DATA, getIssuerAuthenticationData());
             jsonObject.put(ISSUER_SCRIPT, getIssuerScript());
             jsonObject.put(ARC, getArc());
-            jsonObject.put(TQEX, getTex());
+            jsonObject.put(TEX, getTex());
 
         } catch (JSONException e) {
             // Build errors become IllegalArgumentException. Other runtime failures clear issuer
@@ -207,8 +207,8 @@ public class MobileResponse extends MobileMessage implements JSONAble {
             } else {
                 this.setArc("");
             }
-            if (jsonObject.has(TQEX)) {
-                this.setTex(jsonObject.getString(TQEX));
+            if (jsonObject.has(TEX)) {
+                this.setTex(jsonObject.getString(TEX));
             } else {
                 this.setTex(""); // empty by default
             }

@@ -363,8 +363,8 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
     }
 
     @Override
-    public void setTrackII(String trakII) {
-        this.trackII = trakII;
+    public void setTrackII(String trackII) {
+        this.trackII = trackII;
     }
 
     @Override

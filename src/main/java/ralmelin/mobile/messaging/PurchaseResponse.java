@@ -8,18 +8,18 @@ import org.json.me.JSONObject;
  */
 public class PurchaseResponse extends Message implements JSONAble
 {
-	private String isssuerAuthenticationData;
+	private String issuerAuthenticationData;
 	private String issuerScript;
 	private final String ISSUER_AUTHENTICATION_DATA		="iad";
 	private final String ISSUER_SCRIPT 					="isc";
 	
 	public String getIssuerAuthenticationData()
 	{
-		return isssuerAuthenticationData;
+		return issuerAuthenticationData;
 	}
 	public void setIssuerAuthenticationData(String issuerAuthenticationData)
 	{
-		this.isssuerAuthenticationData = issuerAuthenticationData;
+		this.issuerAuthenticationData = issuerAuthenticationData;
 	}
 	public String getIssuerScript() 
 	{

@@ -10,7 +10,7 @@ public class RequestTokenMessage extends Message implements JSONAble{
     /**
      * Single-letter keys "a" and "b" must match what the receiving side reads.
      */
-    private final String TARGET_NUMBERT					=	"a";
+    private final String TARGET_NUMBER					=	"a";
     private final String ID_SUBSIDIARY			    	=	"b";
     
     private String targetNumber;
@@ -50,7 +50,7 @@ public class RequestTokenMessage extends Message implements JSONAble{
     	JSONObject jsonObject = new JSONObject();
     	
     	try{
-    		jsonObject.put(TARGET_NUMBERT,getTargetNumber());
+    		jsonObject.put(TARGET_NUMBER,getTargetNumber());
     		// String.valueOf turns a null subsidiary into the text "null".
     		jsonObject.put(ID_SUBSIDIARY,String.valueOf(getIdSubsidiary()));
     	}
@@ -67,7 +67,7 @@ public class RequestTokenMessage extends Message implements JSONAble{
     public void fromJSON(String jsonString){
     	try{
     		JSONObject jsonObject = new JSONObject(jsonString);
-    		setTargetNumber(jsonObject.getString(TARGET_NUMBERT));
+    		setTargetNumber(jsonObject.getString(TARGET_NUMBER));
     		setIdSubsidiary(jsonObject.getString(ID_SUBSIDIARY));
     	}
     	catch(Exception e){

@@ -369,8 +369,8 @@ public class ReversePurchase extends ApprovableMessage implements JSONAble {
     }
 
     @Override
-    public void setTrackII(String trakII) {
-        this.trackII = trakII;
+    public void setTrackII(String trackII) {
+        this.trackII = trackII;
     }
 
     @Override

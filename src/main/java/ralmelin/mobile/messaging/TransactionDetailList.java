@@ -57,9 +57,9 @@ public class TransactionDetailList extends Message implements JSONAble{
     private void unserializedHashTable(JSONObject jsonObjectList) throws JSONException{             
                 String serializedHT = jsonObjectList.getString(this.HASH_TABLE);
                 for(String jsonString : SummaryAuthDetailList.splitItems(serializedHT)){
-                    TransactionDetail trandactionDetail = new TransactionDetail();
-                    trandactionDetail.fromJSON(jsonString);
-                    this.Add(trandactionDetail);
+                    TransactionDetail transactionDetail = new TransactionDetail();
+                    transactionDetail.fromJSON(jsonString);
+                    this.Add(transactionDetail);
                 }
     }
 

@@ -3,7 +3,7 @@ package com.zallatia.unimagsdk.io;
 import android.util.Log;
 
 public class CommandManageUARTWaveform24K extends CommandManageUARTWaveform {
-    byte peak2idleSmooth[] = new byte[4], valley2idelSmooth[] = new byte[4], idle2peakSmooth[] = new byte[4], idel2valleySmooth[] = new byte[4];
+    byte peak2idleSmooth[] = new byte[4], valley2idleSmooth[] = new byte[4], idle2peakSmooth[] = new byte[4], idle2valleySmooth[] = new byte[4];
     byte smooth[] =new byte[8];
     byte smoothFromIdle[] =new byte[8];
     byte lineFrame[] = new byte[] {-128, -128};//1000 0000
@@ -20,13 +20,13 @@ public class CommandManageUARTWaveform24K extends CommandManageUARTWaveform {
      */
     public void adjustDirection(int direction) {
     	peak2idleSmooth[0]=-34;peak2idleSmooth[1]=-66;peak2idleSmooth[2]=-98;peak2idleSmooth[3]=-117;
-    	valley2idelSmooth[0]=12;valley2idelSmooth[1]=31;valley2idelSmooth[2]=63;valley2idelSmooth[3]=(byte)95;
+    	valley2idleSmooth[0]=12;valley2idleSmooth[1]=31;valley2idleSmooth[2]=63;valley2idleSmooth[3]=(byte)95;
     	
     	
     	// These are the back-to-idle values in reverse order, so leaving idle mirrors returning to
     	// it.
     	idle2peakSmooth[3]=-34;idle2peakSmooth[2]=-66;idle2peakSmooth[1]=-98;idle2peakSmooth[0]=-117;
-    	idel2valleySmooth[3]=12;idel2valleySmooth[2]=31;idel2valleySmooth[1]=63;idel2valleySmooth[0]=95;
+    	idle2valleySmooth[3]=12;idle2valleySmooth[2]=31;idle2valleySmooth[1]=63;idle2valleySmooth[0]=95;
     			
     	Log.d("^^^^^^^^", "adjustDirection 24K");
 		if (direction == 1) {
@@ -54,17 +54,17 @@ public class CommandManageUARTWaveform24K extends CommandManageUARTWaveform {
 			
 			// Same values as direction 0, with the valley and peak sides swapped to match the
 			// inverted frames.
-			smooth[0] =valley2idelSmooth[0];smooth[1] = peak2idleSmooth[0];
-			smooth[2] =valley2idelSmooth[1];smooth[3] = peak2idleSmooth[1];
-			smooth[4] =valley2idelSmooth[2];smooth[5] = peak2idleSmooth[2];
-			smooth[6] =valley2idelSmooth[3];smooth[7] = peak2idleSmooth[3];
+			smooth[0] =valley2idleSmooth[0];smooth[1] = peak2idleSmooth[0];
+			smooth[2] =valley2idleSmooth[1];smooth[3] = peak2idleSmooth[1];
+			smooth[4] =valley2idleSmooth[2];smooth[5] = peak2idleSmooth[2];
+			smooth[6] =valley2idleSmooth[3];smooth[7] = peak2idleSmooth[3];
 			
 			
 			
-			smoothFromIdle[0] =idle2peakSmooth[0];smoothFromIdle[1] = idel2valleySmooth[0];
-			smoothFromIdle[2] =idle2peakSmooth[1];smoothFromIdle[3] = idel2valleySmooth[1];
-			smoothFromIdle[4] =idle2peakSmooth[2];smoothFromIdle[5] = idel2valleySmooth[2];
-			smoothFromIdle[6] =idle2peakSmooth[3];smoothFromIdle[7] = idel2valleySmooth[3];
+			smoothFromIdle[0] =idle2peakSmooth[0];smoothFromIdle[1] = idle2valleySmooth[0];
+			smoothFromIdle[2] =idle2peakSmooth[1];smoothFromIdle[3] = idle2valleySmooth[1];
+			smoothFromIdle[4] =idle2peakSmooth[2];smoothFromIdle[5] = idle2valleySmooth[2];
+			smoothFromIdle[6] =idle2peakSmooth[3];smoothFromIdle[7] = idle2valleySmooth[3];
 			
 			
 			
@@ -94,16 +94,16 @@ public class CommandManageUARTWaveform24K extends CommandManageUARTWaveform {
 			
 
 
-			smooth[0] =peak2idleSmooth[0];smooth[1] = valley2idelSmooth[0];
-						smooth[2] =peak2idleSmooth[1];smooth[3] = valley2idelSmooth[1];
-						smooth[4] =peak2idleSmooth[2];smooth[5] = valley2idelSmooth[2];
-						smooth[6] =peak2idleSmooth[3];smooth[7] = valley2idelSmooth[3]; 
+			smooth[0] =peak2idleSmooth[0];smooth[1] = valley2idleSmooth[0];
+						smooth[2] =peak2idleSmooth[1];smooth[3] = valley2idleSmooth[1];
+						smooth[4] =peak2idleSmooth[2];smooth[5] = valley2idleSmooth[2];
+						smooth[6] =peak2idleSmooth[3];smooth[7] = valley2idleSmooth[3]; 
 						
 						
-						smoothFromIdle[0] =idel2valleySmooth[0];smoothFromIdle[1] = idle2peakSmooth[0];
-						smoothFromIdle[2] =idel2valleySmooth[1];smoothFromIdle[3] = idle2peakSmooth[1];
-						smoothFromIdle[4] =idel2valleySmooth[2];smoothFromIdle[5] = idle2peakSmooth[2];
-						smoothFromIdle[6] =idel2valleySmooth[3];smoothFromIdle[7] = idle2peakSmooth[3];
+						smoothFromIdle[0] =idle2valleySmooth[0];smoothFromIdle[1] = idle2peakSmooth[0];
+						smoothFromIdle[2] =idle2valleySmooth[1];smoothFromIdle[3] = idle2peakSmooth[1];
+						smoothFromIdle[4] =idle2valleySmooth[2];smoothFromIdle[5] = idle2peakSmooth[2];
+						smoothFromIdle[6] =idle2valleySmooth[3];smoothFromIdle[7] = idle2peakSmooth[3];
 						
 		}
 		

@@ -143,16 +143,16 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 break;
         }
 
-        int totaoLen = 0, totaoLenEx = 0;
+        int totalLen = 0, copyOffset = 0;
         if (_listWaveData.size() > 0) {
             for (int i = 0; i < _listWaveData.size(); i++) {
-                totaoLen += _listWaveData.get(i).length;
+                totalLen += _listWaveData.get(i).length;
             }
-            byte[] realBuffer = new byte[(int) totaoLen];
+            byte[] realBuffer = new byte[(int) totalLen];
 
             for (int i = 0; i < _listWaveData.size(); i++) {
-                System.arraycopy(_listWaveData.get(i), 0, realBuffer, totaoLenEx, _listWaveData.get(i).length);
-                totaoLenEx += _listWaveData.get(i).length;
+                System.arraycopy(_listWaveData.get(i), 0, realBuffer, copyOffset, _listWaveData.get(i).length);
+                copyOffset += _listWaveData.get(i).length;
             }
             _listWaveData.clear();
 
@@ -466,16 +466,16 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 _listWaveData.add(tmpUARTByte);
             }
 
-            int totaoLen = 0, totaoLenEx = 0;
+            int totalLen = 0, copyOffset = 0;
             if (_listWaveData.size() > 0) {
                 for (int i = 0; i < _listWaveData.size(); i++) {
-                    totaoLen += _listWaveData.get(i).length;
+                    totalLen += _listWaveData.get(i).length;
                 }
-                realBuffer = new byte[(int) totaoLen];
+                realBuffer = new byte[(int) totalLen];
 
                 for (int i = 0; i < _listWaveData.size(); i++) {
-                    System.arraycopy(_listWaveData.get(i), 0, realBuffer, totaoLenEx, _listWaveData.get(i).length);
-                    totaoLenEx += _listWaveData.get(i).length;
+                    System.arraycopy(_listWaveData.get(i), 0, realBuffer, copyOffset, _listWaveData.get(i).length);
+                    copyOffset += _listWaveData.get(i).length;
                 }
                 _listWaveData.clear();
             } else {

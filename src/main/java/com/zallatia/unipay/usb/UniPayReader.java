@@ -79,14 +79,14 @@ public class UniPayReader {
 	     // passed to get is ignored. Returns null only when get throws one of the two caught
 	     // exceptions.
 	     Class<Build> build_class = Build.class;  
-	     Field manu_field = null;
+	     Field model_field = null;
 		try {
-			manu_field = build_class.getField("MANUFACTURER");
+			model_field = build_class.getField("MANUFACTURER");
 		} catch (NoSuchFieldException e2) {
 			e2.printStackTrace();
 		}
 	     try {
-			return (String) manu_field.get( new Build() );
+			return (String) model_field.get( new Build() );
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -102,14 +102,14 @@ public class UniPayReader {
 	public String getInfoModel(){
 	     // Same reflection lookup as getInfoManufacture, for Build.MODEL.
 	     Class<Build> build_class = Build.class;  
-	     Field manu_field = null;
+	     Field model_field = null;
 		try {
-			manu_field = build_class.getField("MODEL");
+			model_field = build_class.getField("MODEL");
 		} catch (NoSuchFieldException e2) {
 			e2.printStackTrace();
 		}
 	     try {
-			return (String) manu_field.get( new Build() );
+			return (String) model_field.get( new Build() );
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -191,22 +191,22 @@ public class UniPayReader {
 	//CARD SWIPE COMMAND
 	/************************************************************************************************/	
 	public byte[] sendCommandEnableSwipingMSRCard(){
-		// Command bodies are plain hex strings. sendCommnad_helper adds the start byte, length,
+		// Command bodies are plain hex strings. sendCommand_helper adds the start byte, length,
 		// LRC, SUM and end byte.
 		String temp = "734651"+"30"  ;
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	public byte[] sendCommandCancelSwipingMSRCard(){
 		String temp = "734619"  ;
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	public byte[] sendCommandReviewMSRSettings(){
 		String temp = "735200"  ;
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	public byte[] sendCommandDefaultMSRSettings(){
 		String temp = "735300"  ;
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	 /*
@@ -220,7 +220,7 @@ public class UniPayReader {
 		// Each argument byte becomes two hex digits. funcID 0x1A with value 0x31 gives the body
 		// "7353011A0131".
 		String temp = "735301" + Common.getHexStringFromBytes(tmpByte) + "01" + Common.getHexStringFromBytes(tmpByte2) ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	
 	 /*
@@ -231,7 +231,7 @@ public class UniPayReader {
 		byte[] tmpByte = {funcID};
 		// funcID 0x1A gives the body "7352011A".
 		String temp = "735201" + Common.getHexStringFromBytes(tmpByte);
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	 
 	/************************************************************************************************/
@@ -242,21 +242,21 @@ public class UniPayReader {
 	 */
 	public byte[] sendCommandGetVersion( ){
 		String temp = "7831" ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	 /*
 	 *  GET DEVICE SERIAL NUMBER METHODS
 	 */
 	public byte[] sendCommandGetSerialNumber( ){
 		String temp = "784602" ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	 /*
 	 *  GET DEVICE MODEL NUMBERS REQUEST METHODS
 	 */
 	public byte[] sendCommandGetModelNumber( ){
 		String temp = "784620" ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	
 	 /*
@@ -264,7 +264,7 @@ public class UniPayReader {
 	 */
 	public byte[] sendCommandReset( ){
 		String temp = "784649" ;
-		return sendCommnad_helper(temp) ;			
+		return sendCommand_helper(temp) ;			
 	}
 	/************************************************************************************************/
 	//ICC COMMAND
@@ -274,21 +274,21 @@ public class UniPayReader {
 	*/
 	public byte[] sendCommandPowerOnICC() {
 		String temp = "72466E"; 
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	/*
 	* IC CARD POWER OFF METHODS
 	*/
 	public byte[] sendCommandPowerOffICC() {
 		String temp = "72464D"; // 72 46 4D
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	/*
 	* IC CARD GET STATUS METHODS
 	*/
 	public byte[] sendCommandGetICCStatus() {
 		String temp = "724624"; // 72 46 24
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	/*
 	* IC CARD EXCHANGE APDU PLAINTEXT METHODS
@@ -298,7 +298,7 @@ public class UniPayReader {
 		// The APDU is appended as hex after the three command bytes, and makeCommand counts it in
 		// the length field. C_APDU must not be null.
 		temp += Common.getHexStringFromBytes(C_APDU);
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	/*
@@ -308,7 +308,7 @@ public class UniPayReader {
 		String temp = "724661"; // 72 46 61
 		// Same layout as the plaintext exchange; only the third command byte differs.
 		temp += Common.getHexStringFromBytes(C_APDU);
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	
@@ -325,13 +325,13 @@ public class UniPayReader {
 		temp += "01" ;                        // item length
 		// keyType 0x02 gives the body "725301010102".
 		temp += Common.getHexStringFromBytes(keyData) ;   // item data
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	public byte[] sendCommandGetICCKeyTypeOfDUKPT() {
 		// Read counterpart of the set call: item group 01, item type 01, with no length or data.
 		String temp = "72520101" ; 
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 
 	/**
@@ -348,13 +348,13 @@ public class UniPayReader {
 		// Same layout as the key type setting but with item type 02. A mode of 0x01 gives
 		// "725301020101".
 		temp += Common.getHexStringFromBytes(EncryptionData);   // item data
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	public byte[] sendCommandGetICCEncryptionModeOfDUKPT() {
 		// Reads back item group 01, type 02, as written by sendCommandSetICCEncryptionModeOfDUKPT.
 		String temp = "72520102" ; 
-		return sendCommnad_helper(temp) ;
+		return sendCommand_helper(temp) ;
 	}
 	
 	/*
@@ -362,7 +362,7 @@ public class UniPayReader {
 	 */
     public byte[] sendCommandDefaultICCGroupSetting(){
 		String temp = "725300" ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
     
 	/*
@@ -370,14 +370,14 @@ public class UniPayReader {
 	 */
     public byte[] sendCommandReviewICCGroupSetting(){
 		String temp = "725200" ;
-		return sendCommnad_helper(temp) ;		
+		return sendCommand_helper(temp) ;		
 	}
 	
 	/*
 	 *  Helper function.
 	 *  Calling to UniPayReaderHelper to execute command.
 	 */
-	private byte[] sendCommnad_helper(String _commandString){
+	private byte[] sendCommand_helper(String _commandString){
 		// Frames the hex body with Common.makeCommand and returns whatever the helper gives back.
 		return mUniPayReaderHelper.sendCommand( Common.makeCommand(_commandString) ) ;
 	}

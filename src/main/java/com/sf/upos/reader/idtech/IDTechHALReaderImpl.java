@@ -131,20 +131,20 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                         Log.d(TAG, "Entrando a init: "+reader.getSerialNumber());
                         SHAUtils shautils = new SHAUtils(reader.getSerialNumber(),act,0);
                         String response = shautils.initialize(act,reader.getSerialNumber());
-                        Map<String, String> mapToReponse = new ArrayMap<String, String>();
-                        mapToReponse.put("Event", evento);
-                        mapToReponse.put("Response", response);
-                        mapToReponse.put("serial", reader.getSerialNumber());
-                        readerCallback.onFinishedInit(mapToReponse);
+                        Map<String, String> mapToResponse = new ArrayMap<String, String>();
+                        mapToResponse.put("Event", evento);
+                        mapToResponse.put("Response", response);
+                        mapToResponse.put("serial", reader.getSerialNumber());
+                        readerCallback.onFinishedInit(mapToResponse);
                     }
                     if (evento.toLowerCase().equals("response")){
                         Log.d(TAG, "Entrando a response: "+p_serial);
                         SHAUtils shautils = new SHAUtils(p_serial,act,0);
                         shautils.responseInit(act,config.get("data"),config.get("crc"),config.get("ksn"),p_serial);
-                        Map<String, String> mapToReponse = new ArrayMap<String, String>();
-                        mapToReponse.put("Event", evento);
-                        mapToReponse.put("Response", "OK");
-                        readerCallback.onFinishedInit(mapToReponse);
+                        Map<String, String> mapToResponse = new ArrayMap<String, String>();
+                        mapToResponse.put("Event", evento);
+                        mapToResponse.put("Response", "OK");
+                        readerCallback.onFinishedInit(mapToResponse);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, ""+e.getMessage());
@@ -258,14 +258,14 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
             Log.d(TAG, "== processAutoConfig() ==");
         }
         waitUntilUserResponds = false;
-        yesWasChoosen = false;
+        yesWasChosen = false;
         askToUserIfWantAutoConfig();
         // Spins until a dialog button sets the volatile flag. The UI thread must stay free for
         // this to end.
         while (!waitUntilUserResponds) {
             // wait
         }
-        if (yesWasChoosen) {
+        if (yesWasChosen) {
             reader.startAutoConfig(readerCallback, rawXmlID);
         } else {
             readerCallback.onTestResult(false);
@@ -274,10 +274,10 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
 
     // set from the UI thread, polled from the reader thread
     private volatile boolean waitUntilUserResponds = false;
-    private volatile boolean yesWasChoosen = false;
+    private volatile boolean yesWasChosen = false;
 
     /**
-     * Shows the dialog on the UI thread. Only "SI" sets yesWasChoosen, and both buttons set
+     * Shows the dialog on the UI thread. Only "SI" sets yesWasChosen, and both buttons set
      * waitUntilUserResponds.
      */
     private void askToUserIfWantAutoConfig() {
@@ -293,7 +293,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                                     Log.d(TAG, "== PositiveButton() ==");
                                 }
                                 dialog.dismiss();
-                                yesWasChoosen = true;
+                                yesWasChosen = true;
                                 waitUntilUserResponds = true;
                             }
                         })
@@ -751,7 +751,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
             String authorizationRespCode = mobileResponse.getArc().equals(ERROR_CODE_DEFAULT_FROM_SWITCH)
                     ? ERROR_CODE_DEFAULT_FOR_READER // Error para el lector
                     : mobileResponse.getArc();
-            authorizationRespCode = StringUtils.transalatedToAsciiInHex(authorizationRespCode);
+            authorizationRespCode = StringUtils.translatedToAsciiInHex(authorizationRespCode);
             // As for the Infinite reader, the switch sends "910A", the 10-byte value and 'N'
             // padding; the card takes the value alone.
             String issuerAuthenticationData = mobileResponse.getIssuerAuthenticationData();

@@ -468,7 +468,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
     private boolean checkDataLength(byte[] responseFromReader) {
         if (buildConfigDebug)
             Log.d(TAG, "== checkDataLength() ==");
-        boolean checkDataLenghtResult = false;
+        boolean checkDataLengthResult = false;
 
         // The length > 6 test guarantees byte 3, the status byte every caller reads next, exists.
         if ((2 == responseFromReader[0]) && (3 == responseFromReader[responseFromReader.length - 1]) && (responseFromReader.length > 6)) {
@@ -479,12 +479,12 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
             respLength |= (responseFromReader[1] & 0xff);
 
             if (responseFromReader.length == (respLength + 6)) {
-                checkDataLenghtResult = true;
+                checkDataLengthResult = true;
             }
         }
         if (buildConfigDebug)
-            Log.d(TAG, "checkDataLenghtResult ? " + checkDataLenghtResult);
-        return checkDataLenghtResult;
+            Log.d(TAG, "checkDataLengthResult ? " + checkDataLengthResult);
+        return checkDataLengthResult;
     }
 
     private boolean enableSwipingMSRCard() {

@@ -81,9 +81,9 @@ public class CardholderVerifMethod {
      */
     public void setList(String vcvmList) {
         if (vcvmList.length() > 16) {
-            String fistY = vcvmList.substring(8, 16);
-            Log.d(TAG, "fistY: " + fistY);
-            if (!fistY.equals("00000000")) {
+            String firstY = vcvmList.substring(8, 16);
+            Log.d(TAG, "firstY: " + firstY);
+            if (!firstY.equals("00000000")) {
                 setBisOverY(true);
             }
             // Example: "00000000000000001E031F00" leaves "1E031F00", length 8, so two whole rules

@@ -152,7 +152,7 @@ public class IDTechKernel
     private final Handler handler = new Handler();
 
     /**
-     * When false, processIssuerPubKerCert and processICCPKC skip their lookup, so tags 90 and 9F46
+     * When false, processIssuerPubKeyCert and processICCPKC skip their lookup, so tags 90 and 9F46
      * stay unread.
      */
     private boolean bPerformFallback = false, bExtraLen = false, bTextView = false,
@@ -1792,16 +1792,16 @@ public class IDTechKernel
 		}
 	}
 
-	private SortedMap<Integer, String> searchPDOL(String tempCommandRespone,
+	private SortedMap<Integer, String> searchPDOL(String tempCommandResponse,
 			String tagPDOL) {
 		if (buildConfigDebug) {
 			Log.d(TAG, "== searchPDOL() ==");
 		}
 		SortedMap<Integer, String> tempMapPDOL = new TreeMap<Integer, String>();
-		String tempTempCommandResponse = tempCommandRespone;
+		String tempTempCommandResponse = tempCommandResponse;
 		String pdolSearched;
 		try {
-			if (tempCommandRespone.contains(tagPDOL)) {
+			if (tempCommandResponse.contains(tagPDOL)) {
 				// The value of tag 9F38 is stored as the PDOL. Any exception is logged and yields
 				// an empty map.
 				pdolSearched = validTAGs(tempTempCommandResponse, "9F38");
@@ -2260,7 +2260,7 @@ public class IDTechKernel
         // Track II and the PAN are searched in the formatBiteString form; every other step uses
         // commandResponse as it is.
         if (processTrackII(tempCommandResponse)) {
-            if (processIssuerPubKerCert(commandResponse)) {
+            if (processIssuerPubKeyCert(commandResponse)) {
                 if (processSignedStaticAppData(commandResponse)) {
                     if (processICCPKC(commandResponse)) {
                         if (processICCPKE(commandResponse)) {
@@ -3292,7 +3292,7 @@ public class IDTechKernel
                                                 HELPER UTILITIES
     ===============================================================================================================*/
 
-    private boolean validCryptoResponseFormat(final int iTipoCrypro, final String sFormato){
+    private boolean validCryptoResponseFormat(final int iTipoCrypto, final String sFormato){
         // Validación para el formato 1
         if(sFormato.equals("80")){
             // CID ATC AC ...
@@ -3302,12 +3302,12 @@ public class IDTechKernel
                 // cut short: under 2 the CID, under 6 the ATC, otherwise the AC.
                 String sLog;
                 if(commandResponse.length() < 2)
-                    sLog = "No esta presente el CID en la respuesta del Crypto "+ iTipoCrypro +" - "+ sFormato;
+                    sLog = "No esta presente el CID en la respuesta del Crypto "+ iTipoCrypto +" - "+ sFormato;
                 else{
                     if(commandResponse.length() < 6)
-                        sLog = "No esta presente el ATC en la respuesta del Crypto "+ iTipoCrypro +" - "+ sFormato;
+                        sLog = "No esta presente el ATC en la respuesta del Crypto "+ iTipoCrypto +" - "+ sFormato;
                     else
-                        sLog = "Hace falta alg\u00ef\u00bf\u00bdn valor o No esta presente el AC en la respuesta del Crypto  "+ iTipoCrypro +" - "+ sFormato;
+                        sLog = "Hace falta alg\u00ef\u00bf\u00bdn valor o No esta presente el AC en la respuesta del Crypto  "+ iTipoCrypto +" - "+ sFormato;
                 }
 
                 setTranError( -70, true, false, sLog);
@@ -3317,27 +3317,27 @@ public class IDTechKernel
             // 77 9F27 CID 9F36 ATC 9F26 AC
 
             if(idTechTransaction.getCryptoInfData().equals("")){
-                setTranError(-70, true, false,"No esta presente el CID en la respuesta del Crypto "+iTipoCrypro+" - "+sFormato);
+                setTranError(-70, true, false,"No esta presente el CID en la respuesta del Crypto "+iTipoCrypto+" - "+sFormato);
                 return false;
             } else {
 
                 if(idTechTransaction.getCounter().equals("")){
-                    setTranError(-70, true, false,"No esta presente el ATC en la respuesta del Crypto "+iTipoCrypro+" - "+sFormato);
+                    setTranError(-70, true, false,"No esta presente el ATC en la respuesta del Crypto "+iTipoCrypto+" - "+sFormato);
                     return false;
                 }else{
 
                     // Type 1 checks crypto1; any other type checks crypto2.
-                    if(iTipoCrypro == 1){
+                    if(iTipoCrypto == 1){
 
                         if(idTechTransaction.getCrypto1().equals("")){
-                            setTranError(-70, true, false,"No esta presente el AC en la respuesta del Crypto "+iTipoCrypro+" - "+sFormato);
+                            setTranError(-70, true, false,"No esta presente el AC en la respuesta del Crypto "+iTipoCrypto+" - "+sFormato);
                             return false;
                         }
 
                     }else{  // Para el crypto 2
 
                         if(idTechTransaction.getCrypto2().equals("")){
-                            setTranError(-70, true, false,"No esta presente el AC en la respuesta del Crypto "+iTipoCrypro+" - "+sFormato);
+                            setTranError(-70, true, false,"No esta presente el AC en la respuesta del Crypto "+iTipoCrypto+" - "+sFormato);
                             return false;
                         }
                     }
@@ -4177,8 +4177,8 @@ private boolean buildArrCommands(String sText) {
   /**
    * Reads tag 90 only while none is stored and bExtraLen is true. Always returns true.
    */
-  private boolean processIssuerPubKerCert(String commandResponse) {
-    if (buildConfigDebug) Log.d(TAG, "== processIssuerPubKerCert() ==");
+  private boolean processIssuerPubKeyCert(String commandResponse) {
+    if (buildConfigDebug) Log.d(TAG, "== processIssuerPubKeyCert() ==");
     if (buildConfigDebug) Log.d(TAG, "commandResponse <-- " + commandResponse);
   	boolean bReturned = true;
     if (buildConfigDebug) Log.d(TAG, "cissuerPubKeyCert --> " + idTechTransaction.getIssPubKeyCert());
