@@ -590,7 +590,7 @@ public class CompraAkiiActivity extends Activity {
     	public void onFinishedTransaction(final TransactionDataResult result) {
     		pantalla.runOnUiThread(new Runnable() {
     			public void run() {
-    				txtResultado.setText(result.getResponseCode() == 0 ? pantalla.getString(R.string.status_authorized)
+    				txtResultado.setText(result.getResponseCode() == TransactionDataResult.RESP_CODE_OK ? pantalla.getString(R.string.status_authorized)
     						+ " " + result.getAuthorizationNumber() : result.getResponseCodeDescription());
     			}
     		});

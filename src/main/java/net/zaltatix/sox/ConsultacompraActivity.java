@@ -185,7 +185,7 @@ public class ConsultacompraActivity extends Activity {
 	    }
 	    catch (Exception ex)
 	    {
-	      Toast.makeText(getBaseContext(), "Error al Salir del Modulo de Cambiar", 0).show();
+	      Toast.makeText(getBaseContext(), "Error al Salir del Modulo de Cambiar", Toast.LENGTH_SHORT).show();
 	    }
 	  }  	
 	/*Validar consulta*/

@@ -329,7 +329,7 @@ public class POSTransactionsDevolutions extends Activity {
           Log.d(TAG, "== ExecuteSearchTransactions.doInBackground() ==" );
           SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences
                   (POSTransactionsDevolutions.this);
-          String sReader = prefs.getString("DefaultReader", "walker");
+          String sReader = prefs.getString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER);
 
           IHALReader reader = ReaderMngr.getReader(sReader);
           ((GenericReader)reader).getSwitchConnector().setContext(POSTransactionsDevolutions.this);
@@ -347,7 +347,7 @@ public class POSTransactionsDevolutions extends Activity {
 
           // Zero is the only success code; any other code shows the server's description and
           // leaves the grids hidden.
-          if (result.getResponseCode() == 0) {
+          if (result.getResponseCode() == TransactionDataResult.RESP_CODE_OK) {
               String authorizationNumber = null, cardNumber = null;
               String authorizationRRCExt = null, statusDescription = null;
               String strAmount = null, sShortRef = null, sShortAuth = null;
@@ -443,7 +443,7 @@ public class POSTransactionsDevolutions extends Activity {
             Log.d(TAG, "== ExecuteSendDevolution.doInBackground() ==" );
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences
                     (POSTransactionsDevolutions.this);
-            String sReader = prefs.getString("DefaultReader", "walker");
+            String sReader = prefs.getString(ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER);
 
             IHALReader reader = ReaderMngr.getReader(sReader);
             ((GenericReader)reader).getSwitchConnector().setContext(POSTransactionsDevolutions.this);
@@ -456,7 +456,7 @@ public class POSTransactionsDevolutions extends Activity {
             if (this.dialog.isShowing())
                 this.dialog.dismiss();
 
-            if (result.getResponseCode() == 0)
+            if (result.getResponseCode() == TransactionDataResult.RESP_CODE_OK)
             {
                 Toast.makeText(getApplicationContext(), "Devolucion Correcta." , Toast.LENGTH_SHORT).show();
                 // On success the activity closes, and the list is not shown again.

@@ -409,8 +409,8 @@ public class POSTransactionsInfo extends Activity {
 		// The row's receipt, as SwipeAction hands on a sale's: action 2 takes the sale's user from it.
 		result.setResponseCodeDescription(hmCurrentReceipt.get(currentPosition));
 		
-		Action action = Actions.getAction(2);
-        IHALReader reader = ReaderMngr.getReader("walker");      
+		Action action = Actions.getAction(Actions.SIGN);
+        IHALReader reader = ReaderMngr.getReader(ReaderMngr.HW_WALKER);      
         action.execute(this, reader, result, sEmail);            	
 	}	
 	
@@ -522,7 +522,7 @@ public class POSTransactionsInfo extends Activity {
 			Log.d(TAG, "== ExecuteSearchTransactions.doInBackground() ==");
 			
 	        String readerType = PreferenceManager.getDefaultSharedPreferences(POSTransactionsInfo.this).getString(
-	    			"DefaultReader", "walker");
+	    			ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER);
 	        IHALReader reader = ReaderMngr.getReader(readerType);
         	((GenericReader)reader).getSwitchConnector().setContext(POSTransactionsInfo.this);
 
@@ -541,7 +541,7 @@ public class POSTransactionsInfo extends Activity {
 			
 			// A response code of 0 means success, and the transaction list then arrives as JSON in
 			// the description field. On any other code that description is the error text shown.
-			if(result.getResponseCode() == 0) {
+			if(result.getResponseCode() == TransactionDataResult.RESP_CODE_OK) {
 				SimpleDateFormat formatter = new SimpleDateFormat(getResources().getString(R.string.val_FormatDate));
 				SimpleDateFormat formatterShort = new SimpleDateFormat(getResources().getString(R.string.val_FormatDateShort));
 				AuthDetailList lsLastResult = new AuthDetailList();
@@ -654,7 +654,7 @@ public class POSTransactionsInfo extends Activity {
 			Log.d(TAG, "== ExecuteSend.doInBackground() ==");
 			
 	        String readerType = PreferenceManager.getDefaultSharedPreferences(POSTransactionsInfo.this).getString(
-	    			"DefaultReader", "walker");
+	    			ReaderMngr.DEFAULT_READER, ReaderMngr.HW_WALKER);
 	        IHALReader reader = ReaderMngr.getReader(readerType);
         	((GenericReader)reader).getSwitchConnector().setContext(POSTransactionsInfo.this);
         	

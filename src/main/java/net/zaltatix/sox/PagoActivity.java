@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
+import android.text.InputType;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
@@ -72,8 +73,8 @@ public class PagoActivity extends Activity {
 	
 				// Input type 0 is TYPE_NULL, so digits come from the on-screen keypad buttons
 				// below rather than from typing.
-				edtMonto.setInputType(0);
-				edtTelefono.setInputType(0);
+				edtMonto.setInputType(InputType.TYPE_NULL);
+				edtTelefono.setInputType(InputType.TYPE_NULL);
 				texto.append("").toString();
 		
 				// At creation, whichever field the layout has focused becomes the first keypad
@@ -81,7 +82,7 @@ public class PagoActivity extends Activity {
 				if(edtMonto.isFocused())
 				{
 					monto = true;
-					edtMonto.setInputType(0);
+					edtMonto.setInputType(InputType.TYPE_NULL);
 					edtMonto.setEnabled(true);
 					edtTelefono.setEnabled(true);
 					edtMonto.requestFocus();
@@ -90,7 +91,7 @@ public class PagoActivity extends Activity {
 				}
 				else
 				{
-					edtTelefono.setInputType(0);
+					edtTelefono.setInputType(InputType.TYPE_NULL);
 					monto = false;
 					edtMonto.setEnabled(true);
 					edtTelefono.setEnabled(true);
@@ -307,7 +308,7 @@ public class PagoActivity extends Activity {
 						{
 							monto = false;
 							edtTelefono.requestFocus();
-							edtTelefono.setInputType(0);
+							edtTelefono.setInputType(InputType.TYPE_NULL);
 							edtMonto.setEnabled(true);
 							edtTelefono.setEnabled(true);
 							
@@ -316,7 +317,7 @@ public class PagoActivity extends Activity {
 						{
 							monto = true;
 							edtMonto.requestFocus();
-							edtMonto.setInputType(0);
+							edtMonto.setInputType(InputType.TYPE_NULL);
 							edtMonto.setEnabled(true);
 							edtTelefono.setEnabled(true);
 						}
@@ -331,7 +332,7 @@ public class PagoActivity extends Activity {
 					public void onClick(View v)
 					{
 						monto = true;
-						edtMonto.setInputType(0);
+						edtMonto.setInputType(InputType.TYPE_NULL);
 						edtMonto.setEnabled(true);
 						edtTelefono.setEnabled(true);
 						edtMonto.requestFocus();
@@ -344,7 +345,7 @@ public class PagoActivity extends Activity {
 				{
 					public void onClick(View v)
 					{
-						edtTelefono.setInputType(0);
+						edtTelefono.setInputType(InputType.TYPE_NULL);
 						monto = false;
 						edtMonto.setEnabled(true);
 						edtTelefono.setEnabled(true);
@@ -361,7 +362,7 @@ public class PagoActivity extends Activity {
 					@SuppressLint("NewApi")
 					public boolean onLongClick(View v)
 					{
-						edtTelefono.setInputType(0);
+						edtTelefono.setInputType(InputType.TYPE_NULL);
 						monto = false;
 						edtMonto.setEnabled(true);
 						edtTelefono.setEnabled(true);

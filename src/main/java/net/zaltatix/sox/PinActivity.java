@@ -32,7 +32,7 @@ public class PinActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Color 0 is fully transparent, so the screen behind shows through.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		setContentView(R.layout.pin);
 
 		btnAceptar = (ImageButton) findViewById(R.id.btnAceptar);

@@ -33,7 +33,7 @@ public class PinvalidarActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		setContentView(R.layout.pinvalidar);
 		txtOlvidarPin = (TextView) findViewById(R.id.txtOlvidoPIN);
 		btnAceptar = (ImageButton) findViewById(R.id.btnAceptar);

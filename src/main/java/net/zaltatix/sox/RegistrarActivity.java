@@ -206,8 +206,8 @@ System.exit(0);
 	    	
 	    	private String verificarRed() {
 	    		
-	    		NetworkInfo.State internet_movil = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED; // DATOS MOVILES
-	    		NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : NetworkInfo.State.DISCONNECTED; // WIFI
+	    		NetworkInfo.State internet_movil = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : NetworkInfo.State.DISCONNECTED; // DATOS MOVILES
+	    		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.DISCONNECTED; // WIFI
 	    			
 	    			if (internet_movil == NetworkInfo.State.CONNECTED
 	    					|| internet_movil == NetworkInfo.State.CONNECTING) {

@@ -149,8 +149,8 @@ public class RegistroakiiActivity extends Activity {
 		}
 	}
 	public String verificarRed() {
-        NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : NetworkInfo.State.DISCONNECTED;  
-        NetworkInfo.State wifi = conMan.getNetworkInfo(1) != null ? conMan.getNetworkInfo(1).getState() : NetworkInfo.State.DISCONNECTED; 
+        NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : NetworkInfo.State.DISCONNECTED;  
+        NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() : NetworkInfo.State.DISCONNECTED; 
         String modo="";
         /**
          * modo
