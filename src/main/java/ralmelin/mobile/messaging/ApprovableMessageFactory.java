@@ -14,64 +14,64 @@ public class ApprovableMessageFactory {
     public static ApprovableMessage buildApprovableMessage(int messageType, String content) {
         ApprovableMessage message;
         switch (messageType) {
-            case 19:
+            case MessageFactory.MSJ_TYPE_CHECK_IN:
                 message = createCheckInMessage(content);
                 break;
             // Code 15 always builds the cancelation class; a 26 builds it too, unless it carries a
             // Devolution (its "oac").
-            case 15:
+            case MessageFactory.MSJ_TYPE_CANCELATION:
                 message = createCancelationMessage(content);
                 break;
-            case 26:
+            case MessageFactory.MSJ_TYPE_DEVOLUTION:
                 message = content.contains("\"oac\"") ? createDevolutionMessage(content) : createCancelationMessage(content);
                 break;
-            case 29:
+            case MessageFactory.MSJ_TYPE_ADJUST_TIP:
                 message = createAdjustTipMessage(content);
                 break;
-            case 27:
+            case MessageFactory.MSJ_TYPE_REPRINT:
                 message = createReprintMessage(content);
                 break;
-            case 14:
+            case MessageFactory.MSJ_TYPE_REVERSE:
                 message = createReverseMessage(content);
                 break;
             // Codes 20 and 23 both build CheckOut, so they share its parsing rules.
-            case 20:
+            case MessageFactory.MSJ_TYPE_CHECK_OUT:
                 message = createCheckOutMessage(content);
                 break;
-            case 28:
+            case MessageFactory.MSJ_TYPE_INITIALIZATION:
                 message = createInitializationMessage(content);
                 break;
-            case 42:
+            case MessageFactory.MSG_TYPE_CANCELATION_CHECKOUT:
                 message = createCheckOutCancelationMessage(content);
                 break;
-            case 24:
+            case MessageFactory.MSJ_TYPE_CHECKIN_CANCELATION:
                 message = createCheckInCancelationMessage(content);
                 break;
-            case 44:
+            case MessageFactory.MSG_TYPE_REVERSE_CHECKIN:
                 message = createReverseCheckinMessage(content);
                 break;
-            case 43:
+            case MessageFactory.MSG_TYPE_REVERSE_CHECKOUT:
                 message = createReverseCheckoutMessage(content);
                 break;
-            case 23:
+            case MessageFactory.MSJ_TYPE_CHECKOUT_EXPRESS:
                 message = createCheckOutExpressMessage(content);
                 break;
             // Codes 21, 40 and 45 all build AdjustCheckOut, so all of them require its five fields
             // and reject a negative amount.
-            case 21:
+            case MessageFactory.MSJ_TYPE_ADJUST_CHECK_OUT:
                 message = createAdjustCheckOutMessage(content);
                 break;
-            case 40:
+            case MessageFactory.MSJ_TYPE_ADJUST_CHECK_IN:
                 message = createAdjustCheckInMessage(content);
                 break;
-            case 5:
+            case MessageFactory.MSJ_TYPE_PURCHASE_POS:
                 message = createPurchaseMessage(content);
                 break;
-            case 45:
+            case MessageFactory.MSG_TYPE_ADJUST_PURCHASE:
                 message = createAdjustPurchaseMessage(content);
                 break;
             // A 32 without a card number is the ReverseMessage of getReverseMessageEx.
-            case 32:
+            case MessageFactory.MSJ_TYPE_REV_PURCHASE:
                 message = content.contains("\"cn\"") ? createReversePurchaseMessage(content) : createReverseMessage(content);
                 break;
             default:

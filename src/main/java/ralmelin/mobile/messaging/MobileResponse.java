@@ -26,7 +26,7 @@ public class MobileResponse extends MobileMessage implements JSONAble {
     private String authorizationNumber;
     private String description;
     private String balance;
-    private int responseCode = -1;
+    private int responseCode = RESPONSE_CODE_NOT_OK;
     private String issuerAuthenticationData;
     private String issuerScript;
     private String tex;
@@ -226,7 +226,7 @@ public class MobileResponse extends MobileMessage implements JSONAble {
             // a RuntimeException carrying only the message. Optional fields already parsed keep
             // their new values.
             this.setMessageType(-1);
-            this.setResponseCode(-1);
+            this.setResponseCode(RESPONSE_CODE_NOT_OK);
             this.setOriginator(null);
             throw new RuntimeException(e.getMessage());
         }

@@ -19,7 +19,7 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
     private String referenceOne="";
     private String referenceTwo="";
     private String referenceThree="";
-    private String transactionType="V";
+    private String transactionType=TRANSACTION_TYPE;
     private String cardNumber;
     private String expirationDate;
     private String trackII;
@@ -65,7 +65,7 @@ public class PurchaseMessage extends ApprovableMessage implements JSONAble{
     private String transactionStatusInformation;
 
     private String currencyCode;
-    private String liquidation="1";
+    private String liquidation=DEFAULT_DRAFT_CAPTURE;
     private String mesa="";
     private String mesero="";
     private String turno="";

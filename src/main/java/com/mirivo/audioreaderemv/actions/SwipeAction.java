@@ -191,7 +191,7 @@ public class SwipeAction extends Action {
 			Log.d(TAG, "== ExecuteSendSwipedCard.onPreExecute() ==");
 			// The purchase goes through the switch connector of the reader registered as "walker",
 			// not through m_reader.
-			IHALReader reader = ReaderMngr.getReader("walker");
+			IHALReader reader = ReaderMngr.getReader(ReaderMngr.HW_WALKER);
 			((GenericReader)reader).getSwitchConnector().setContext(m_this);
 			return ((GenericReader)reader).getSwitchConnector().doPurchase(swipedCardTD);
 		}
@@ -235,10 +235,10 @@ public class SwipeAction extends Action {
 
 							// If approved do a signature capture
 							if(result.getResponseCode() == 0){		                	
-								Action action = Actions.getAction(2);
+								Action action = Actions.getAction(Actions.SIGN);
 								// The approved result and the saved e-mail go to action 2 for
 								// signature capture; the activity stays open here.
-								action.execute(m_this, ReaderMngr.getReader("walker"), resultado, correo);
+								action.execute(m_this, ReaderMngr.getReader(ReaderMngr.HW_WALKER), resultado, correo);
 							}
 						}
 					});  
@@ -257,8 +257,8 @@ public class SwipeAction extends Action {
 
 							// If approved do a signature capture
 							if(result.getResponseCode() == 0){		                	
-								Action action = Actions.getAction(2);
-								action.execute(m_this, ReaderMngr.getReader("walker"), resultado, correo);
+								Action action = Actions.getAction(Actions.SIGN);
+								action.execute(m_this, ReaderMngr.getReader(ReaderMngr.HW_WALKER), resultado, correo);
 							}
 						}
 					});  				 

@@ -30,7 +30,7 @@ public class TransactionDataResult {
 	 * Starts at RESP_CODE_NOT_OK, so a result whose code is never set reads as a failure. The
 	 * description, however, starts as "ok".
 	 */
-	private int responseCode = -1;
+	private int responseCode = RESP_CODE_NOT_OK;
 	private String responseCodeDescription = "ok";
 	private String expirationDate;
 	private String posEntryMode;

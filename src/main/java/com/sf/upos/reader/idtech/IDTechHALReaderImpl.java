@@ -432,7 +432,7 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
         td.setLatitud(req.getLatitud());
         td.setLongitud(req.getLongitud());
         td.setTransactionID(req.getTransactionID());
-        td.setTransactionCurrencyCode("0484");
+        td.setTransactionCurrencyCode(CURRENCY_CODE_SUPPORTED);
         td.setPosEntryMode(1);
         td.setReference1(req.getReference1());
         td.setReference2(req.getReference2());
@@ -634,9 +634,9 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
         td.setReference1(req.getReference1());
         td.setReference2(req.getReference2());
         td.setPosEntryMode(2);
-        td.setTerminalType("21");
-        td.setTransactionCurrencyCode("0484");
-        td.setTerminalCountryCode("0484");
+        td.setTerminalType(TERMINAL_TYPE);
+        td.setTransactionCurrencyCode(CURRENCY_CODE_SUPPORTED);
+        td.setTerminalCountryCode(TERMINAL_COUNTRY_CODE);
         // Chip Data
         td.setRawPAN(reader.getCurrentTransaction().getPan());
         td.setDedicatedFileName(reader.getCurrentTransaction().getAID());

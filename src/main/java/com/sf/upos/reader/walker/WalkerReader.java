@@ -77,7 +77,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         validatePreConditions();
         responded = false;
         transactionDataResultFromSwitch = new TransactionDataResult();
-        transactionDataResultFromSwitch.setResponseCodeDescription("El lector no respondio, reintente");
+        transactionDataResultFromSwitch.setResponseCodeDescription(Constants.DEFAULT_MESSAGE);
         readerController.checkCard();
         waitForResponse();
 
@@ -120,20 +120,20 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
             Log.d(TAG, "checkCardResult --> " + checkCardResult);
         }
         // Also covers any result value not listed in the switch.
-        String errorMessage = "El lector no respondio, reintente";
+        String errorMessage = Constants.DEFAULT_MESSAGE;
         // Created before the switch so that processSwipedTransaction can set fields on it. A chip
         // flow replaces it later in onRequestOnlineProcess.
         transactionDataResultFromSwitch = new TransactionDataResult();
         switch (checkCardResult) {
             case NONE:
-		            errorMessage = "No fue posible realizar la lectura, reintente";
+		            errorMessage = Constants.NONE_MESSAGE;
 		        break;
             case BAD_SWIPE:
-                    errorMessage = "Error al leer la banda, reintente";
+                    errorMessage = Constants.BAD_SWIPE_MESSAGE;
                     break;
 
 			case NO_RESPONSE:
-                errorMessage ="No fue posible realizar la lectura, reintente";
+                errorMessage = Constants.NO_RESPONSE_MESSAGE;
                 break;
             case MCR:
             case TRACK2_ONLY:
@@ -144,7 +144,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
                 // The entry mode is reported before the EMV flow starts, so the listener knows it
                 // before any later callbacks.
                 walkerReaderListener.setPOSEntryMode(POSEntryMode.chip);
-                readerController.setAmount(this.amount, "0.0", "484", EmvSwipeController.TransactionType.PAYMENT);
+                readerController.setAmount(this.amount, Constants.AMOUNT_ZERO, Constants.CURRENCY_CODE_MEXICAN_PESO, EmvSwipeController.TransactionType.PAYMENT);
                 readerController.startEmv(EmvSwipeController.EmvOption.START);
                 errorMessage = "";
                 break;
@@ -309,7 +309,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
 
         // Twelve digits in local time on a 24-hour clock, two each for year, month, day, hour,
         // minute and second. For example, 14:05:09 gives the digits 140509 at the end.
-        String terminalTime = new SimpleDateFormat("yyMMddHHmmss").format(Calendar.getInstance().getTime());
+        String terminalTime = new SimpleDateFormat(Constants.DATE_FORMAT_FOR_TERMINAL_TIME).format(Calendar.getInstance().getTime());
         readerController.sendTerminalTime(terminalTime);
     }
 
@@ -370,7 +370,7 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         // Replaces any partial result and wakes the waiter, so checkCard returns with only this
         // message.
         transactionDataResultFromSwitch = new TransactionDataResult();
-        transactionDataResultFromSwitch.setResponseCodeDescription("Bateria Baja, recargar lector");
+        transactionDataResultFromSwitch.setResponseCodeDescription(Constants.BATTERY_LOW_MESSAGE);
         notifyResponse();
 	}
 
@@ -424,8 +424,8 @@ public class WalkerReader implements EmvSwipeController.EmvSwipeControllerListen
         // The map must contain "serviceCode", or the next line throws a NullPointerException.
         String serviceCode = decodeData.get("serviceCode");
         // service codes starting with 2 or 6 denote chip cards
-        if (serviceCode.startsWith("2") || serviceCode.startsWith("6")) {
-            transactionDataResultFromSwitch.setResponseCodeDescription("Tarjeta EMV, debe ser insertada");
+        if (serviceCode.startsWith(Constants.SERVICE_CODE_2) || serviceCode.startsWith(Constants.SERVICE_CODE_6)) {
+            transactionDataResultFromSwitch.setResponseCodeDescription(Constants.INVALID_SERVICE_CODE);
         } else {
             walkerReaderListener.onSwipedTransaction(decodeData);
             // Response code 0 is set only when a swipe is passed on to the listener. The chip-card

@@ -1705,11 +1705,11 @@ public class IDTechKernel
 				.parseInt(UtilsHelper.validaImportes(globalAuthorizationAmount))));
 		idTechTransaction.setAmountAddHexa(UtilsHelper.toHex(Integer
 				.parseInt(UtilsHelper.validaImportes(globalOtherAmount))));
-		idTechTransaction.setTerminalCountryCode("0484");
+		idTechTransaction.setTerminalCountryCode(KernelUtils.COUNTRY_CODE);
 		idTechTransaction.setTransactionCurrencyCode("0484");
 		idTechTransaction.setTransactionDate(utilsHelper.getDate());
 		idTechTransaction.setTransactionTime(utilsHelper.getTime());
-		idTechTransaction.setTerminalType("21");
+		idTechTransaction.setTerminalType(KernelUtils.SUPPORTED_TERMINAL_TYPE);
 	}
 
 	private boolean turnOffICC() {
@@ -4691,7 +4691,7 @@ private boolean buildArrCommands(String sText) {
 
 		setTransactionDateValues();
 
-		idTechTransaction.setTerminalType("21");
+		idTechTransaction.setTerminalType(KernelUtils.SUPPORTED_TERMINAL_TYPE);
 
 		try {
 			if (!isReaderConnected()) {
