@@ -43,7 +43,7 @@ public class SummaryAuthDetailList extends Message implements JSONAble{
 			  SummaryAuthDetail summaryAuthDetail = null;
 		      Map.Entry<String, SummaryAuthDetail> pairs = it.next();
 		      try{
-		    	  summaryAuthDetail = (SummaryAuthDetail)pairs.getValue();
+		    	  summaryAuthDetail = pairs.getValue();
 		      }
 		      catch(Exception e){
 		    	  throw new RuntimeException("Couldn't be posible Cast SummaryAuthDetail");

@@ -79,7 +79,7 @@ public class JPEGModifier {
 	 * returns the same object.
 	 */
 	public BufferedImage watermark(BufferedImage original, String watermarkText) {
-		Graphics2D g2d = (Graphics2D) original.createGraphics();
+		Graphics2D g2d = original.createGraphics();
 		double scaleFactor = 1 * 1;
 		g2d.scale(scaleFactor, scaleFactor);
 		g2d.addRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));

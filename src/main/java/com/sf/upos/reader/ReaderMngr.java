@@ -67,7 +67,7 @@ public class ReaderMngr {
 		Iterator<IHALReader> iReader = hmReader.values().iterator();
 		IHALReader currentReader;
 		while(iReader.hasNext()){
-			currentReader = (IHALReader)iReader.next();
+			currentReader = iReader.next();
 			if(currentReader.test(thisActivity,rawXmlID, null)){
 				
 				selectedReader = currentReader;

@@ -20,7 +20,7 @@ public class CommandManageUARTWaveform24K extends CommandManageUARTWaveform {
      */
     public void adjustDirection(int direction) {
     	peak2idleSmooth[0]=-34;peak2idleSmooth[1]=-66;peak2idleSmooth[2]=-98;peak2idleSmooth[3]=-117;
-    	valley2idleSmooth[0]=12;valley2idleSmooth[1]=31;valley2idleSmooth[2]=63;valley2idleSmooth[3]=(byte)95;
+    	valley2idleSmooth[0]=12;valley2idleSmooth[1]=31;valley2idleSmooth[2]=63;valley2idleSmooth[3]=95;
     	
     	
     	// These are the back-to-idle values in reverse order, so leaving idle mirrors returning to

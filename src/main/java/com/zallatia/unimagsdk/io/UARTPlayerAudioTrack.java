@@ -148,7 +148,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
             for (int i = 0; i < _listWaveData.size(); i++) {
                 totalLen += _listWaveData.get(i).length;
             }
-            byte[] realBuffer = new byte[(int) totalLen];
+            byte[] realBuffer = new byte[totalLen];
 
             for (int i = 0; i < _listWaveData.size(); i++) {
                 System.arraycopy(_listWaveData.get(i), 0, realBuffer, copyOffset, _listWaveData.get(i).length);
@@ -174,7 +174,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
         byte[] realBuffer = new byte[(positiveFrame.length * 10) + (5)];
         System.arraycopy(negativeFrame, 0, realBuffer, writePos, negativeFrame.length);
         writePos += negativeFrame.length;
-        byte flag = (byte) (( (int)((halfByte >> 4) & 0x0f) ));
+        byte flag = (byte) ((halfByte >> 4) & 0x0f);
         switch (flag) {
             case 0x0f:
                 realBuffer = new byte[(positiveFrameLine.length)];
@@ -202,7 +202,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 break;
             // With 2-sample frames this path fills 2 + 4 × (2 + 1 + 2) + 2 = 24 of the 25 bytes.
             case 0:
-                byte fourBits = (byte) (halfByte);
+                byte fourBits = halfByte;
                 for (int j = 0; j < 4; j++) {
                     // A 0 bit is positive then negative and a 1 bit is negative then positive, so
                     // every bit has a level change at its middle.
@@ -248,7 +248,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
         byte[] realBuffer = new byte[(positiveFrame.length * 10)];
         System.arraycopy(negativeFrame, 0, realBuffer, writePos, negativeFrame.length);
         writePos += negativeFrame.length;
-        byte flag = (byte) (( (int)((halfByte >> 4) & 0x0f) ));
+        byte flag = (byte) ((halfByte >> 4) & 0x0f);
         switch (flag) {
             case 0x0f:
                 realBuffer = new byte[(positiveFrameLine.length)];
@@ -275,7 +275,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 }
                 break;
             case 0:
-                byte fourBits = (byte) (halfByte);
+                byte fourBits = halfByte;
                 for (int j = 0; j < 4; j++) {
                     if (((byte) (fourBits & 0x01)) == (byte) 0x00) {
                         System.arraycopy(positiveFrame, 0, realBuffer, writePos, positiveFrame.length);
@@ -471,7 +471,7 @@ public class UARTPlayerAudioTrack extends PlayerAudioTrack {
                 for (int i = 0; i < _listWaveData.size(); i++) {
                     totalLen += _listWaveData.get(i).length;
                 }
-                realBuffer = new byte[(int) totalLen];
+                realBuffer = new byte[totalLen];
 
                 for (int i = 0; i < _listWaveData.size(); i++) {
                     System.arraycopy(_listWaveData.get(i), 0, realBuffer, copyOffset, _listWaveData.get(i).length);

@@ -1364,7 +1364,7 @@ public class UniPayReaderAudio implements IUniPayReader, UniPayReaderMsg {
     private String getTimeInfoMs(long startTime) {
     	// Elapsed time in seconds: 1234 ms gives 1.234. With startTime still 0, the result is
     	// seconds since the epoch.
-    	float ftime = (float)((this.getCurrentTime() - startTime) / 1000.0f);
+    	float ftime = (this.getCurrentTime() - startTime) / 1000.0f;
         // "%03f" pads to a width of 3 but keeps six decimals, so 1.234 prints as "1.234000".
         String strtime = String.format("%03f", ftime);
         return strtime;

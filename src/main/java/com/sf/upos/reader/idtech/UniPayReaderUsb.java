@@ -474,7 +474,7 @@ public class UniPayReaderUsb implements IUniPayReader, UniPayReaderMsg {
         if ((2 == responseFromReader[0]) && (3 == responseFromReader[responseFromReader.length - 1]) && (responseFromReader.length > 6)) {
             // response.length > 6 is make sure responseData can parse two short value
             // member 1 ~ 2 is short type, Int16
-            short respLength = (short) responseFromReader[2];
+            short respLength = responseFromReader[2];
             respLength = (short) ((respLength << 8) & 0xff00);
             respLength |= (responseFromReader[1] & 0xff);
 

@@ -132,7 +132,7 @@ public class ProfileDatabaseInfinite {
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                numok = (int) cursor.getInt(0);
+                numok = cursor.getInt(0);
                 numok++;
             }
             cursor.close();
@@ -250,7 +250,7 @@ public class ProfileDatabaseInfinite {
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                numok = (int) cursor.getInt(0);
+                numok = cursor.getInt(0);
             }
             cursor.close();
             myDb.close();
@@ -277,7 +277,7 @@ public class ProfileDatabaseInfinite {
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                numok = (int) cursor.getInt(0);
+                numok = cursor.getInt(0);
                 numok++;
             }
             cursor.close();

@@ -185,7 +185,7 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
             Log.d(TAG, "== WalkerReaderListener.update_status(WalkerReader.Status readerStatus) ==");
             Log.d(TAG, "readerStatus --> " + readerStatus);
         }
-        updateDialog(readerStatus.toString());
+        updateDialog(readerStatus);
     }
 
     public void onTransactionFinished(String transactionResult) {

@@ -211,7 +211,7 @@ public class Common {
             byte dataL = (byte) (Character.digit(hexString.charAt(k), 16) & 0x0F);
             k++;
             byte dataHL = (byte)( ((dataH << 4) & 0xF0) | (dataL&0x0F) );
-            byteArray[i] = (byte) dataHL;
+            byteArray[i] = dataHL;
         }
         return byteArray;
     }

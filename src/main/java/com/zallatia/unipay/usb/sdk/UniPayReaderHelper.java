@@ -370,7 +370,7 @@ public class UniPayReaderHelper implements OnReceiveDeviceState{
 		m_iTrack2 = verBuf[p + 6] & 0xFF;
 		m_iTrack3 = verBuf[p + 7] & 0xFF;
 
-		cData.cardType = (byte)verBuf[p + 3];
+		cData.cardType = verBuf[p + 3];
 		cData.codeStatus = 0;
 		m_bCheck = verBuf[p + 4];//Error/Encrypt flag
 

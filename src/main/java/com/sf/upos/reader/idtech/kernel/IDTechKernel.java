@@ -1270,7 +1270,7 @@ public class IDTechKernel
 			sScript = sScript + "7XXX9F18040000000186XX";
 			for (int iCommands = 0; iCommands < lScripts.get(iScripts)
 					.getApdus().size(); iCommands++) {
-				sScript += (String) lScripts.get(iScripts).getApdus().get(iCommands);
+				sScript += lScripts.get(iScripts).getApdus().get(iCommands);
 			}
 
 		}
@@ -1302,7 +1302,7 @@ public class IDTechKernel
 
 				sLocalISR = "00" + sSIdentifier;
 
-				String sComando = (String) lScripts.get(iScripts).getApdus()
+				String sComando = lScripts.get(iScripts).getApdus()
 						.get(iCommands);
 
 				Log.e(TAG, "Mi comando es: " + sComando);
