@@ -84,12 +84,12 @@ public class DukptMethod {
 				pan_track2.substring(1, index_F) };
 	}
 
-	private String getData(String data, String ksn, String idle) {
+	private String getData(String data, String ksn, String ipek) {
 		Service1 service = new Service1();
 		Service1Soap port = service.getService1Soap();
 		((BindingProvider) port).getRequestContext()
 				.put( BindingProvider.ENDPOINT_ADDRESS_PROPERTY, props.getProperty("client.id"));
-		String response = port.getData(data, ksn, idle);
+		String response = port.getData(data, ksn, ipek);
 		return response;
 	}
 

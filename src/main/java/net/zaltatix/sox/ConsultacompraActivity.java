@@ -86,11 +86,11 @@ public class ConsultacompraActivity extends Activity {
 		      }).start();
 			
 			DefaultHttpClient httpClient = new DefaultHttpClient();	
-			HttpGet del = new HttpGet(servicio.getCabecera()+"sNumCliente="+cliente);
+			HttpGet request = new HttpGet(servicio.getCabecera()+"sNumCliente="+cliente);
 
-			del.setHeader("Accept", "application/json");
-			del.setHeader("Content-type", "application/json");
-			HttpResponse resp = httpClient.execute(del);	
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-type", "application/json");
+			HttpResponse resp = httpClient.execute(request);	
 			HttpEntity respEntity = resp.getEntity();
 			// The buffer is sized from Content-Length and filled by repeated reads. A negative
 			// length (unknown size) throws here, and the outer catch shows the failure toast.
@@ -193,10 +193,10 @@ public class ConsultacompraActivity extends Activity {
 	{
  		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();	
-			HttpGet del = new HttpGet(servicio.getCabecera()+"sNumCliente="+cliente);
-			del.setHeader("Accept", "application/json");
-			del.setHeader("Content-type", "application/json");
-			HttpResponse resp = httpClient.execute(del);	
+			HttpGet request = new HttpGet(servicio.getCabecera()+"sNumCliente="+cliente);
+			request.setHeader("Accept", "application/json");
+			request.setHeader("Content-type", "application/json");
+			HttpResponse resp = httpClient.execute(request);	
 			HttpEntity respEntity = resp.getEntity();
 			char[] buffer = new char[(int)respEntity.getContentLength()];
 			InputStream stream = respEntity.getContent(); 

@@ -198,9 +198,9 @@ public class RecuperarActivity extends Activity {
 	    	  public String RecuperarContrasenia(){
 
 				servicio = new clsServicios(); 
-				SoapObject respuesta = new SoapObject(servicio.getNAMESPACE(),
+				SoapObject request = new SoapObject(servicio.getNAMESPACE(),
 						servicio.getMETHODNAMERECUPERAR());
-				respuesta.addProperty("usuario", recuperar.getUsuario());
+				request.addProperty("usuario", recuperar.getUsuario());
 				
 				//ENVIAR INFORMACION AL WEBSERVICE
 
@@ -209,7 +209,7 @@ public class RecuperarActivity extends Activity {
 						SoapEnvelope.VER11);
 				envelope.dotNet = true;
 				// LE AGREGAMOS LA PETICION DE DESTINO
-				envelope.setOutputSoapObject(respuesta);
+				envelope.setOutputSoapObject(request);
 				// MEDIO DE TRANSPORTE DESTINO (DIRECCION DEL SERVICIO)
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(
 						servicio.getURLPRUEBA());

@@ -56,7 +56,7 @@ public class RegistrarActivity extends Activity {
 		
 	RegistrarTask tarea;
 	 ProgressDialog pDialog;
-	 SoapObject respuesta;
+	 SoapObject request;
 	 clsRegistro registro;
 	 SoapPrimitive resultado;
 	 clsServicios servicio; 
@@ -291,21 +291,21 @@ System.exit(0);
 	public String validarRegistro(){
 
 		servicio = new clsServicios(); 
-		respuesta = new SoapObject(servicio.getNAMESPACE(),
+		request = new SoapObject(servicio.getNAMESPACE(),
 				servicio.getMETHODNAMEREGISTRO());
 		
-		respuesta.addProperty("usuario", registro.getUsuario());
-		respuesta.addProperty("contrasenia", registro.getPassword());
-		respuesta.addProperty("empresa", registro.getEmpresa());
-		respuesta.addProperty("contacto", registro.getContacto());
-		respuesta.addProperty("email", registro.getEmail());
-		respuesta.addProperty("telefono", registro.getTelefono());
-		respuesta.addProperty("serie", registro.getSerial());
-		respuesta.addProperty("tipo", "ANDROID");
+		request.addProperty("usuario", registro.getUsuario());
+		request.addProperty("contrasenia", registro.getPassword());
+		request.addProperty("empresa", registro.getEmpresa());
+		request.addProperty("contacto", registro.getContacto());
+		request.addProperty("email", registro.getEmail());
+		request.addProperty("telefono", registro.getTelefono());
+		request.addProperty("serie", registro.getSerial());
+		request.addProperty("tipo", "ANDROID");
 		envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 		envelope.dotNet = true;		
-		envelope.setOutputSoapObject(respuesta);
+		envelope.setOutputSoapObject(request);
 		androidHttpTransport = new HttpTransportSE(
 				servicio.getURLPRUEBA());
 		String respuestawebserver;

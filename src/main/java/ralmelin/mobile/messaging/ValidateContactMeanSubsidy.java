@@ -21,8 +21,8 @@ public class ValidateContactMeanSubsidy extends Message implements JSONAble {
         return contactMean;
     }
 
-    public void setContactMean(String cardNumber) {
-        this.contactMean = cardNumber;
+    public void setContactMean(String contactMean) {
+        this.contactMean = contactMean;
     }
 
     public String getIdSubsidiary() {

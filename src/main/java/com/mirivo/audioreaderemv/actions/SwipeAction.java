@@ -201,7 +201,6 @@ public class SwipeAction extends Action {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(m_this);
 
-			resultado = new TransactionDataResult();
 			// ConvertirResultado and serializeTDR both read swipedCardTD, so they must run before
 			// it is cleared below.
 			resultado = ConvertirResultado(result);								

@@ -825,9 +825,9 @@ public class IDTechHALReaderImpl extends GenericReader implements IHALReader {
                         }
                         long startTime = System.currentTimeMillis();
                         r.run(taskDialog, reader);
-                        long endTime = (System.currentTimeMillis() - startTime);
+                        long elapsedTime = (System.currentTimeMillis() - startTime);
                         // Elapsed time as seconds and tenths, e.g. 2345 ms is logged as "2.3 s".
-                        Log.i(TAG, "# Finish for " + (endTime / 1000) + "." + ((endTime % 1000 ) / 100) + " s");
+                        Log.i(TAG, "# Finish for " + (elapsedTime / 1000) + "." + ((elapsedTime % 1000 ) / 100) + " s");
                     }
                     catch (IOException e) {
                         StringWriter sw = new StringWriter();

@@ -63,7 +63,7 @@ public interface IUniPayReader {
      */
     void setXMLFileNameWithPath(String path);
 
-    boolean startAutoConfig(HALReaderCallback callback, int timeout);
+    boolean startAutoConfig(HALReaderCallback callback, int rawXmlID);
 
     boolean startSwipeCard();
 

@@ -245,12 +245,12 @@ public class ProfileDatabaseInfinite {
      */
     public int getErrReads() {
         String[] retorno = {"secuence_fail"};
-        int numok = 0;
+        int numFail = 0;
         try {
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                numok = cursor.getInt(0);
+                numFail = cursor.getInt(0);
             }
             cursor.close();
             myDb.close();
@@ -260,7 +260,7 @@ public class ProfileDatabaseInfinite {
         }
 
 
-        return numok;
+        return numFail;
 
     }
 
@@ -270,19 +270,19 @@ public class ProfileDatabaseInfinite {
     public boolean updtErrReads() {
         System.out.println("Entrando a actualizar el numero de erres ");
         String[] retorno = {"secuence_fail"};
-        int numok = 0;
+        int numFail = 0;
         boolean done = true;
         try {
 
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
             cursor = myDb.query(DB_TABLE_READER, retorno, null, null, null, null, null);
             if (cursor.moveToFirst()) {
-                numok = cursor.getInt(0);
-                numok++;
+                numFail = cursor.getInt(0);
+                numFail++;
             }
             cursor.close();
 
-            String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + numok;
+            String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + numFail;
             System.out.println(strSQL);
             myDb.execSQL(strSQL);
             myDb.close();
@@ -306,9 +306,9 @@ public class ProfileDatabaseInfinite {
         try {
 
             myDb = context.openOrCreateDatabase(DB_NAME, SQLiteDatabase.OPEN_READWRITE, null);
-            int numok = 0;
+            int numFail = 0;
 
-            String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + numok;
+            String strSQL = "UPDATE " + DB_TABLE_READER + " SET secuence_fail = " + numFail;
             System.out.println(strSQL);
             myDb.execSQL(strSQL);
             myDb.close();

@@ -126,10 +126,10 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
 
     @Override
     public boolean test(Activity thisActivity,
-                        int millis,
+                        int rawXmlID,
                         HALReaderCallback readerCallback) {
 
-        if (buildConfigDebug) Log.d(TAG, "== test(Activity thisActivity, int millis, HALReaderCallback readerCallback) ==");
+        if (buildConfigDebug) Log.d(TAG, "== test(Activity thisActivity, int rawXmlID, HALReaderCallback readerCallback) ==");
 
         return false;
     }
@@ -288,9 +288,9 @@ public class WalkerHALReaderImpl extends GenericReader implements IHALReader,
                     try {
                         long startTime = System.currentTimeMillis();
                         r.run(taskDialog, walkerReader);
-                        long endTime = System.currentTimeMillis() - startTime;
+                        long elapsedTime = System.currentTimeMillis() - startTime;
                         // For example, 2345 ms logs "2.3 sec".
-                        Log.i(TAG, "# Finish for " + endTime / 1000 + "." + ((endTime % 1000) / 100) + " sec");
+                        Log.i(TAG, "# Finish for " + elapsedTime / 1000 + "." + ((elapsedTime % 1000) / 100) + " sec");
                     } catch (Exception e) {
                         StringWriter sw = new StringWriter();
                         e.printStackTrace(new PrintWriter(sw));
