@@ -163,7 +163,7 @@ public class ConfirmacionpagoActivity extends Activity {
 
 								
 								public void onClick(DialogInterface dialogo,
-										int witch) {
+										int which) {
 									dialogo.cancel();
 									
 								}
@@ -347,7 +347,7 @@ public class ConfirmacionpagoActivity extends Activity {
 
 							
 							public void onClick(DialogInterface builder,
-									int witch) {
+									int which) {
 
 								Intent intent = new Intent(getBaseContext(),PrincipalActivity.class);
 								// If PrincipalActivity is already in the task, the activities
@@ -372,7 +372,7 @@ public class ConfirmacionpagoActivity extends Activity {
 
 							
 							public void onClick(DialogInterface builder,
-									int witch) {
+									int which) {
 
 								finish();
 								builder.cancel();
@@ -424,7 +424,7 @@ public class ConfirmacionpagoActivity extends Activity {
 
 							
 							public void onClick(DialogInterface builder,
-									int witch) {
+									int which) {
 								// The raw reply is stored only when the user taps OK on the
 								// success dialog.
 								guardarEnBaseDeDatos(result);
@@ -500,7 +500,7 @@ public class ConfirmacionpagoActivity extends Activity {
 
 							
 							public void onClick(DialogInterface builder,
-									int witch) {
+									int which) {
 
 								finish();
 								builder.cancel();

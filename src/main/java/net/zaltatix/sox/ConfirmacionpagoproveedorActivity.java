@@ -153,7 +153,7 @@ public class ConfirmacionpagoproveedorActivity extends Activity {
 	        					dialogo.setMessage("No se puede Enviar. No tiene Internet");
 						
 	        					dialogo.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-						            public void onClick(DialogInterface dialogo, int witch) {
+						            public void onClick(DialogInterface dialogo, int which) {
 						                dialogo.cancel();
 						            }
 						        });

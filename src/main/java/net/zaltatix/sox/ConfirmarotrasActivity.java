@@ -248,7 +248,7 @@ public class ConfirmarotrasActivity extends Activity {
 						    dialogo.setMessage("No Tiene Internet. ¿Desea enviarlo por USSD?");
 						
 						    dialogo.setPositiveButton("Si", new DialogInterface.OnClickListener() {
-					            public void onClick(DialogInterface dialog, int witch) {
+					            public void onClick(DialogInterface dialog, int which) {
 					            		// The operator name must match the literal exactly,
 					            		// including case, or the error dialog is shown.
 					            		movistar = tm.getNetworkOperatorName();
@@ -285,7 +285,7 @@ public class ConfirmarotrasActivity extends Activity {
 					        });
 				
 						    dialogo.setNegativeButton("No", new DialogInterface.OnClickListener() {
-						            public void onClick(DialogInterface dialog, int witch) {
+						            public void onClick(DialogInterface dialog, int which) {
 						                dialog.cancel();
 						            }
 						        });

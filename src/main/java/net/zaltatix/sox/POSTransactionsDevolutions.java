@@ -391,8 +391,8 @@ public class POSTransactionsDevolutions extends Activity {
                   cardNumber = authDetail.getCardNumber();
                   strAmount = String.valueOf(authDetail.getAuthorizationAmount());
                   statusDescription = authDetail.getStatusDescription();
-                  sDate = sdf.format(authDetail.getDateTransaction()).toString();
-                  sDateShort = sdf_short.format(authDetail.getDateTransaction()).toString();
+                  sDate = sdf.format(authDetail.getDateTransaction());
+                  sDateShort = sdf_short.format(authDetail.getDateTransaction());
 
                   // Field order here is the contract for showTransactionDevolution: 0 full
                   // reference, 1 long date, 2 short authorization, 3 status, 4 card, 5 amount. The

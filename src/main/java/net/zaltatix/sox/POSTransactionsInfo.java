@@ -588,8 +588,8 @@ public class POSTransactionsInfo extends Activity {
 					String sTempCardNumber = authDetail.getCardNumber();
 					String sTempAuthAmount = String.valueOf(authDetail.getAuthorizationAmount());
 					String sTempStatus = authDetail.getStatusDescription();
-					String sDateTransaction = formatter.format(authDetail.getDateTransaction()).toString();
-					String sDateTransactionShort = formatterShort.format(authDetail.getDateTransaction()).toString();
+					String sDateTransaction = formatter.format(authDetail.getDateTransaction());
+					String sDateTransactionShort = formatterShort.format(authDetail.getDateTransaction());
 					
 					// Fields are joined in the order RRC ext, full date, auth number, status,
 					// card, amount; showTransactionDetail reads them back by index 0..5, so both

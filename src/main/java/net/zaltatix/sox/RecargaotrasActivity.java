@@ -348,7 +348,7 @@ public class RecargaotrasActivity extends Activity {
 				    	// The builder is shared by both error paths; each call resets title,
 				    	// message and button before showing.
 				    	dialogo.setPositiveButton("OK", new Dialog.OnClickListener(){
-				        	public void onClick (DialogInterface dialog,int whith){
+				        	public void onClick (DialogInterface dialog,int which){
 				        		dialog.cancel();
 				        	}
 				        });
@@ -359,7 +359,7 @@ public class RecargaotrasActivity extends Activity {
 					dialogo.setTitle("ERROR");
 			    	dialogo.setMessage("Favor de Completar el Monto y el Numero Telefonico");
 			    	dialogo.setPositiveButton("OK", new Dialog.OnClickListener(){
-			        	public void onClick (DialogInterface dialog,int whith){
+			        	public void onClick (DialogInterface dialog,int which){
 			        		dialog.cancel();
 			        	}
 			        });

@@ -951,7 +951,7 @@ public class IDTechKernel
 		// error code changes, or the wait times out. Because handler is bound to the thread that
 		// created this object, the method must run on another thread, or the dialog cannot appear
 		// while this loops.
-		int ialgo = 0;
+		int iApp = 0;
 		boolean bReturn = false;
 		int iWait = 0;
 
@@ -972,10 +972,10 @@ public class IDTechKernel
 			for (String aSTempo : sTempo) {
 				System.out.println("Barre: " + aSTempo);
 			}
-			oArrAIDKey[ialgo] = key;
-			sArrAppLabel[ialgo] = sTempo[2];
-			sArrAIDLocal[ialgo] = sTempo[0];
-			ialgo++;
+			oArrAIDKey[iApp] = key;
+			sArrAppLabel[iApp] = sTempo[2];
+			sArrAIDLocal[iApp] = sTempo[0];
+			iApp++;
 		}
 
 		handler.post(showDialogMultipleApps);
@@ -1798,13 +1798,12 @@ public class IDTechKernel
 			Log.d(TAG, "== searchPDOL() ==");
 		}
 		SortedMap<Integer, String> tempMapPDOL = new TreeMap<Integer, String>();
-		String tempTempCommandResponse = tempCommandResponse;
 		String pdolSearched;
 		try {
 			if (tempCommandResponse.contains(tagPDOL)) {
 				// The value of tag 9F38 is stored as the PDOL. Any exception is logged and yields
 				// an empty map.
-				pdolSearched = validTAGs(tempTempCommandResponse, "9F38");
+				pdolSearched = validTAGs(tempCommandResponse, "9F38");
 				idTechTransaction.setPdol(pdolSearched);				
 				if (buildConfigDebug) {
 					Log.d(TAG, "pdolSearched --> " + idTechTransaction.getPdol());
