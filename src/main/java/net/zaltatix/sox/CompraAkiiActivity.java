@@ -89,20 +89,11 @@ public class CompraAkiiActivity extends Activity {
         this.chk5.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				double importevalido = 0;
+				double importevalido = importeTecleado();
 				double importe = 0;
 				double propina = 0;
 				double comicion = 0;
 				double total = 0;
-				// Empty amount counts as zero here. Any other text is read with
-				// the default-locale number format.
-				if(!edtimporte.getText().toString().equals("")){
-					try {
-						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-				}
 				
 				if(((CheckBox) v).isChecked()){
 		            if(edtimporte.getText().toString().equals("")){
@@ -159,14 +150,7 @@ public class CompraAkiiActivity extends Activity {
 				double comicion = 0;
 				double total = 0;
 				
-				double importevalido = 0;
-				if(!edtimporte.getText().toString().equals("")){
-					try {
-						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-				}
+				double importevalido = importeTecleado();
 		        
 				if(((CheckBox) v).isChecked()){
 		            if(edtimporte.getText().toString().equals("")){
@@ -225,14 +209,7 @@ public class CompraAkiiActivity extends Activity {
 				double propina = 0;
 				double comicion = 0;
 				double total = 0;
-				double importevalido = 0;
-				if(!edtimporte.getText().toString().equals("")){
-					try {
-						importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-				}
+				double importevalido = importeTecleado();
 		        if(((CheckBox) v).isChecked()){
 		            if(edtimporte.getText().toString().equals("")){
 		            	Toast.makeText(getApplicationContext(),"Por favor coloque un importe",Toast.LENGTH_SHORT).show();
@@ -295,12 +272,7 @@ public class CompraAkiiActivity extends Activity {
 					if (edtimporte.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(),"Por favor coloque un importe",Toast.LENGTH_SHORT).show();						
 					} else {
-						double importevalido = 0;
-						try {
-							importevalido = sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
-						} catch (ParseException e) {
-							e.printStackTrace();
-						}
+						double importevalido = importeTecleado();
 						try {
 							propina = sGetDecimalStringAnyLocaleAsDouble(txtPropina.getText().toString());
 						} catch (ParseException e1) {
@@ -411,6 +383,22 @@ public class CompraAkiiActivity extends Activity {
 		}
     }
     
+    /**
+     * The amount typed. Empty or unreadable text counts as zero; any other text is read with the
+     * default-locale number format.
+     */
+    private double importeTecleado() {
+        if (edtimporte.getText().toString().equals("")) {
+            return 0;
+        }
+        try {
+            return sGetDecimalStringAnyLocaleAsDouble(edtimporte.getText().toString());
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
     /**
      * Parses with the default-locale NumberFormat, so "1.234,5" under a comma-decimal locale gives
      * 1234.5. Parsing stops at the first unusable character, so "12abc" gives 12. A
