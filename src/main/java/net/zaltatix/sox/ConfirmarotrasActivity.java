@@ -139,12 +139,8 @@ public class ConfirmarotrasActivity extends Activity {
 	        	                        // itself to the dialog's handler.
 	        	                        myPd_ring.dismiss();
 
-	        	                        // Everything from here, including the blocking network
-	        	                        // call, runs on the UI thread, so the screen does not
-	        	                        // respond until the server replies.
-	        	                        ConfirmarotrasActivity.this.runOnUiThread(new Runnable() {
-	        	                              public void run() {
-	        	                            	  
+	        	                        // The request runs on this thread; only the dialogs go to
+	        	                        // the UI thread, and none once the screen has finished.
 	        	                            	  servicio = new clsServicios();
 	        	        	        					SoapObject request = new SoapObject(servicio.getNAMESPACE(), servicio.getMETHODNAMERECARGA());
 	        	        	        					request.addProperty("usuario", recarga.getUsuario());
@@ -171,8 +167,9 @@ public class ConfirmarotrasActivity extends Activity {
         	        					SoapPrimitive result = (SoapPrimitive)envelope.getResponse();
 
                                       final String resultData = result.toString();
-                                      
-                                      
+	        	                        ConfirmarotrasActivity.this.runOnUiThread(new Runnable() {
+	        	                              public void run() {
+	        	                              if (isFinishing()) return;
                                  		// Success is any reply containing "CONFIRMADA"; the full
                                  		// server text is shown in both branches.
                                  		if (resultData.contains("CONFIRMADA")) {
@@ -231,14 +228,18 @@ public class ConfirmarotrasActivity extends Activity {
                                               });
                                               builder.show();   
                                  		}
+	        	                              }
+	        	                        });
                                       
                                              } catch (XmlPullParserException | IOException e) {
                                       // Only these two exception types are handled here; the user
                                       // sees a toast and stays on this screen.
+	        	                        ConfirmarotrasActivity.this.runOnUiThread(new Runnable() {
+	        	                              public void run() {
                                       Toast.makeText(getApplicationContext(), "Error con el Envio de Informacion", Toast.LENGTH_LONG).show();
-                                             }
 	        	                              }
 	        	                        });
+                                             }
 	        	                  }
 	        	            }).start();
 

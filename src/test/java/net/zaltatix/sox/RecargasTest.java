@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -233,6 +234,21 @@ public class RecargasTest extends Arranque {
 		assertTrue(mensaje(respuesta).endsWith("|NEXTEL|RECHAZADA|Saldo insuficiente"));
 		aceptar(respuesta);
 		assertTrue(guardadas().isEmpty());
+
+		// the request is sent while the UI thread waits; the user cancels the wait and leaves, and
+		// the reply opens no dialog on the closed screen
+		servidores.soap.usuarios.get(3012).saldo = 500;
+		confirmacion = Robolectric.buildActivity(ConfirmarotrasActivity.class, intent).setup().get();
+		confirmacion.findViewById(R.id.btnAceptar).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		confirmacion.finish();
+		for (int i = 0; i < 200 && servidores.soap.usuarios.get(3012).saldo != 400; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(400, servidores.soap.usuarios.get(3012).saldo, 0);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	private static ConfirmacionpagoActivity pago(String monto, String socio) {
