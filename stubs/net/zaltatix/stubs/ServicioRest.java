@@ -73,7 +73,8 @@ public class ServicioRest implements HttpHandler {
 		}
 		byte[] reply = texto.getBytes("UTF-8");
 		exchange.getResponseHeaders().set("Content-Type", tipo);
-		exchange.sendResponseHeaders(status, reply.length);
+		// Length 0: the reply goes chunked, with no Content-Length, as a server may send it.
+		exchange.sendResponseHeaders(status, 0);
 		OutputStream out = exchange.getResponseBody();
 		out.write(reply);
 		out.close();

@@ -6,21 +6,22 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -55,6 +56,11 @@ public class ConsultaDetalleActivity extends Activity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consultadetalle);
+		// The request below runs on this thread, as it does on the screens that permit it.
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
         try 
 		{
         	lv = (ListView)findViewById(R.id.lstRecarga);
@@ -107,17 +113,8 @@ public class ConsultaDetalleActivity extends Activity{
               request.setHeader("Accept", "application/json");
               request.setHeader("Content-type", "application/json");
               HttpEntity responseEntity = httpClient.execute(request).getEntity();
-              // The whole body is read into a buffer sized from Content-Length.
-              char[] buffer = new char[(int)responseEntity.getContentLength()];
-              InputStream stream = responseEntity.getContent();
-              InputStreamReader reader = new InputStreamReader(stream);
-             
-              
-              int leidos = 0, n;
-              while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-              	leidos += n;
-              stream.close();
-              JSONObject obj=new JSONObject(new String(buffer, 0, leidos));
+              // The whole body is read to its end, whether or not Content-Length is given.
+              JSONObject obj=new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
             
                 
             // The result is JSON inside a string. It holds "valido", and then either "datos", a
@@ -231,8 +228,8 @@ public class ConsultaDetalleActivity extends Activity{
 	}
 	
 	 /**
-	  * Same request as onCreate, but keyed by cliente instead of encab. The id is read from "ID",
-	  * not "IDdetalle". Returns the "valido" value, or the fixed message if any step throws.
+	  * Same request as onCreate, for the same header. Returns the "valido" value, or the fixed
+	  * message if any step throws.
 	  */
 	 public String validarConsultaDetalle() 
 	 {
@@ -241,21 +238,13 @@ public class ConsultaDetalleActivity extends Activity{
 			{
 	    
 	    		 DefaultHttpClient httpClient = new DefaultHttpClient();
-	             HttpGet request = new HttpGet(servicio.getDetallecabecera() + "sCabecera=" + cliente);
+	             HttpGet request = new HttpGet(servicio.getDetallecabecera() + "sCabecera=" + encab);
 
 	             request.setHeader("Accept", "application/json");
 	             request.setHeader("Content-type", "application/json");
 	             HttpResponse response = httpClient.execute(request);
 	             HttpEntity responseEntity = response.getEntity();
-	             char[] buffer = new char[(int)responseEntity.getContentLength()];
-	             InputStream stream = responseEntity.getContent();        
-	             InputStreamReader reader = new InputStreamReader(stream);
-	             
-	             int leidos = 0, n;
-	             while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-	             	leidos += n;
-	             stream.close();
-	             JSONObject obj=new JSONObject(new String(buffer, 0, leidos));
+	             JSONObject obj=new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
 	          
 	               
 	          String resultado=obj.getString("ConsultarDetallesResult");
@@ -276,7 +265,7 @@ public class ConsultaDetalleActivity extends Activity{
 	          		   JSONObject detalledetalles =lista.getJSONObject(i);
 	          		  
 	          		   clsCompraDetalle detalle = new clsCompraDetalle();
-	          		   detalle.setId(Integer.parseInt(detalledetalles.getString("ID")));
+	          		   detalle.setId(Integer.parseInt(detalledetalles.getString("IDdetalle")));
 	          		   detalle.setCabecera(Integer.parseInt(detalledetalles.getString("IDcabecera")));
 	          		   detalle.setNumerotarjeta(detalledetalles.getString("NumeroTarjeta"));
 	          		   detalle.setPuntoventa(detalledetalles.getString("PuntoVenta"));

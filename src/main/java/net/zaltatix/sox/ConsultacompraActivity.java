@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,14 +17,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -53,6 +54,11 @@ public class ConsultacompraActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.consultacompra);
+		// The request below runs on this thread, as it does on the screens that permit it.
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
 		try{
 			lv  = (ListView)findViewById(R.id.lstRecarga);
 			builder = new AlertDialog.Builder(this);
@@ -92,22 +98,14 @@ public class ConsultacompraActivity extends Activity {
 			request.setHeader("Content-type", "application/json");
 			HttpResponse resp = httpClient.execute(request);	
 			HttpEntity respEntity = resp.getEntity();
-			// The buffer is sized from Content-Length and filled by repeated reads. A negative
-			// length (unknown size) throws here, and the outer catch shows the failure toast.
-			int leidos = 0;
-			char[] buffer;
+			// The body is read to its end, whether or not Content-Length is given.
+			String cuerpo;
 			try {
-				buffer = new char[(int)respEntity.getContentLength()];
-				InputStream stream = respEntity.getContent(); 
-				InputStreamReader reader = new InputStreamReader(stream);
-				int n;
-				while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-					leidos += n;
-				stream.close();
+				cuerpo = EntityUtils.toString(respEntity, "UTF-8");
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
-			JSONObject respuesta = new JSONObject(new String(buffer, 0, leidos));
+			JSONObject respuesta = new JSONObject(cuerpo);
 			// The reply is nested. "ConsultarCabecerasResult" holds JSON text with "valido", and
 			// either "datos" (a JSON array as text) or "error".
 			String resultado = respuesta.getString("ConsultarCabecerasResult");	
@@ -198,14 +196,7 @@ public class ConsultacompraActivity extends Activity {
 			request.setHeader("Content-type", "application/json");
 			HttpResponse resp = httpClient.execute(request);	
 			HttpEntity respEntity = resp.getEntity();
-			char[] buffer = new char[(int)respEntity.getContentLength()];
-			InputStream stream = respEntity.getContent(); 
-			InputStreamReader reader = new InputStreamReader(stream);
-			int leidos = 0, n;
-			while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-				leidos += n;
-			stream.close();
-			JSONObject respuesta = new JSONObject(new String(buffer, 0, leidos));
+			JSONObject respuesta = new JSONObject(EntityUtils.toString(respEntity, "UTF-8"));
 			String resultado = respuesta.getString("ConsultarCabecerasResult");	
 			JSONObject objresult = new JSONObject(new String(resultado));
 			valor=objresult.getString("valido");

@@ -24,8 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -37,6 +35,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -633,8 +632,18 @@ public class NuevaCompraActivity extends Activity {
 										"Por favor escriba una cantidad de venta",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								int montocompra = Integer.parseInt(userInput
-										.getText().toString());
+								int montocompra;
+								try {
+									montocompra = Integer.parseInt(userInput
+											.getText().toString());
+								} catch (NumberFormatException e) {
+									// Too large for an int: asked again, as for an empty entry.
+									Toast.makeText(
+											getApplicationContext(),
+											"Por favor escriba una cantidad de venta",
+											Toast.LENGTH_SHORT).show();
+									return;
+								}
 
 								if (montocompra<=0) {
 
@@ -1140,18 +1149,8 @@ public class NuevaCompraActivity extends Activity {
 			 HttpResponse response = httpClient.execute(request); 
 			 HttpEntity responseEntity = response.getEntity();
 
-			 // The buffer size comes from Content-Length. Without that header the length is -1,
-			 // the allocation throws, and the catch returns the fallback text.
-			 char[] buffer = new char[(int)responseEntity.getContentLength()];
-			 InputStream stream = responseEntity.getContent();
-			 InputStreamReader reader = new InputStreamReader(stream);
-			 int leidos = 0, n;
-			 while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-			 	leidos += n;
-			 stream.close();
-
-			 
-			 JSONObject obj = new JSONObject(new String(buffer, 0, leidos)); 
+			 // The body is read to its end, whether or not Content-Length is given.
+			 JSONObject obj = new JSONObject(EntityUtils.toString(responseEntity, "UTF-8")); 
 			 // ConsultaResult holds a JSON document encoded as a string, so it is parsed a second
 			 // time.
 			 String resultado = obj.getString("ConsultaResult");
@@ -1307,16 +1306,7 @@ public class NuevaCompraActivity extends Activity {
 				HttpEntity responseEntity = response.getEntity();
 
 				//leemos los datos que nos da el servicio
-				char[] buffer = new char[(int) responseEntity.getContentLength()];
-				InputStream stream = responseEntity.getContent();
-				InputStreamReader reader = new InputStreamReader(stream);
-							
-				int leidos = 0, n;
-				while (leidos < buffer.length && (n = reader.read(buffer, leidos, buffer.length - leidos)) != -1)
-					leidos += n;
-				stream.close();
-							
-				JSONObject obj = new JSONObject(new String(buffer, 0, leidos));
+				JSONObject obj = new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
 				String resultado = obj.getString("GuardarCompraResult");
 							
 				JSONObject resobj = new JSONObject(new String(resultado));

@@ -67,6 +67,9 @@ public class CompraTest extends Arranque {
 
 		nueva.findViewById(R.id.btnCompraOtro).performClick();
 		AlertDialog otro = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) otro.findViewById(R.id.edt_Input_dialogo)).setText("99999999999");
+		otro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Por favor escriba una cantidad de venta", ShadowToast.getTextOfLatestToast());
 		((TextView) otro.findViewById(R.id.edt_Input_dialogo)).setText("300");
 		otro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("300 11.00 311.00", totales(nueva));
