@@ -294,7 +294,7 @@ public class ConsultaakiiActivity extends Activity {
 		}
 		catch(Exception ex)
 		{
-			Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_SHORT).show();
 		}		
 	}
 	
@@ -406,9 +406,14 @@ public class ConsultaakiiActivity extends Activity {
 				
 				
 			}
-			catch(Exception ex)
+			catch(final Exception ex)
 			{
-				Toast.makeText(getApplicationContext(), ex.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				// This runs on the task's worker thread, so the toast is shown from the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), String.valueOf(ex.getMessage()), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}			
 			
 			return null;

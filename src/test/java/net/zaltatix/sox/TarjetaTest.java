@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bbpos.emvswipe.EmvSwipeController;
@@ -117,6 +118,12 @@ public class TarjetaTest extends Arranque {
 		PrincipalcompraActivity compras = compras(menu);
 		pulsar(compras, "Consultas");
 		ConsultaakiiActivity consulta = siguiente(compras, ConsultaakiiActivity.class);
+		// with the switch out of reach the search reports its error and closes its dialog
+		String host = System.getProperty("sox.host");
+		System.setProperty("sox.host", "127.0.0.1:1");
+		consulta.findViewById(R.id.ivSearch).performClick();
+		esperar(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("sox.host", host);
 		consulta.findViewById(R.id.ivSearch).performClick();
 		View detalle = detalle(consulta, 7);
 		assertEquals(primera, ((TextView) detalle.findViewById(R.id.tvAutorizacion)).getText().toString());
