@@ -25,9 +25,8 @@ public class JPEGModifier {
 		if (img != null) {
 			if (text!=null && text.length!=0) {
 				Graphics2D g2 = img.createGraphics();
-				// SRC replaces the pixels under each glyph instead of blending with them. The 0.5
-				// only halves the alpha of the drawn color.
-				AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC, 0.5f); // .5 alpha
+				// SRC_OVER blends each glyph half and half with the pixels under it.
+				AlphaComposite ac = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f); // .5 alpha
 				g2.setComposite(ac);
 				g2.setFont(new Font("monospaced", Font.PLAIN, 10));
 				g2.setColor(Color.LIGHT_GRAY);

@@ -1,6 +1,7 @@
 package com.sf.graphics.img;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -32,7 +33,14 @@ public class JPEGModifierTest {
 	@Test
 	public void drawsTheWatermarksOverTheImage() throws Exception {
 		JPEGModifier modifier = new JPEGModifier();
-		assertNotEquals(0, changed(modifier.addTextAsWaterMarkToImg(new String[] { "VOUCHER", "SOX" }, white())));
+		BufferedImage marked = modifier.addTextAsWaterMarkToImg(new String[] { "VOUCHER", "SOX" }, white());
+		assertNotEquals(0, changed(marked));
+		// the text is blended half and half with the white under it, never darker than its own grey
+		for (int x = 0; x < marked.getWidth(); x++) {
+			for (int y = 0; y < marked.getHeight(); y++) {
+				assertTrue(new Color(marked.getRGB(x, y)).getRed() > Color.LIGHT_GRAY.getRed());
+			}
+		}
 		assertNotEquals(0, changed(modifier.watermark(white(), "SOX")));
 	}
 }
