@@ -2,6 +2,7 @@ package ralmelin.mobile.messaging;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.json.me.JSONObject;
 
@@ -71,7 +72,7 @@ public class AuthorizedVoucherMessage  extends Message implements JSONAble{
 	
 	/**
 	 * A null value leaves the current sign unchanged. Other values are stored as the string's
-	 * bytes in the platform default charset.
+	 * bytes, one per character (ISO-8859-1), as getSignAsString writes them.
 	 */
 	private void setSignAsString(String signAsString) {
 		if(signAsString == null){
@@ -79,18 +80,18 @@ public class AuthorizedVoucherMessage  extends Message implements JSONAble{
 			System.out.println("empty sign");
 			
 		}else{
-			this.sign = signAsString.getBytes();
+			this.sign = signAsString.getBytes(StandardCharsets.ISO_8859_1);
 		}
 	}
 
-	// appends one "|" per 54-byte chunk of the sign
+	// appends the sign 54 bytes at a time, one character per byte (ISO-8859-1)
 	public String getSignAsString(){
 		byte[] inputBuffer = new byte[54];
 		int len;
 		StringBuilder sb = new StringBuilder();
 
-		// sign must be non-null. For example, 120 bytes are read as 54, 54 and 12 and give "|||",
-		// and an empty array gives "".
+		// sign must be non-null. For example, 120 bytes are read as 54, 54 and 12, and an empty
+		// array gives "".
 		ByteArrayInputStream baInputStream = new ByteArrayInputStream(sign);
 
 		do {
@@ -103,7 +104,7 @@ public class AuthorizedVoucherMessage  extends Message implements JSONAble{
 			}
 			
 			if (len > 0) {
-				sb.append("|");
+				sb.append(new String(inputBuffer, 0, len, StandardCharsets.ISO_8859_1));
 			}
 		} while (len > 0);
 		

@@ -1,5 +1,6 @@
 package ralmelin.mobile.messaging;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.sql.Timestamp;
@@ -98,6 +99,13 @@ public class MessageFactoryTest {
 		report.fromJSON(payload(MessageFactory.getReportRequestMessage("u", "n", "D", "20250101"), 35));
 		Voucher voucher = new Voucher();
 		voucher.fromJSON(payload(MessageFactory.getVoucherMessageToResendFromMPOS("e@x.mx", "A1", "ext", "u", "V"), 38));
+		byte[] sign = new byte[120];
+		for (int i = 0; i < sign.length; i++) {
+			sign[i] = (byte) (i * 2 + 1);
+		}
+		AuthorizedVoucherMessage signed = new AuthorizedVoucherMessage();
+		signed.fromJSON(payload(MessageFactory.getGenerateVoucherMessage("n", "e@x.mx", "A1", "r", sign), 12));
+		assertArrayEquals(sign, signed.getSign());
 		CheckOutCancelation cancel = new CheckOutCancelation();
 		cancel.setAuthorizationNumber("A1");
 		cancel.setRetrievalReferenceCode("r");
