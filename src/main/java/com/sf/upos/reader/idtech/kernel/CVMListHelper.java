@@ -372,14 +372,14 @@ public class CVMListHelper {
                                     Log.w(TAG, "MI bApplyisCVMUnsuccessful vale: " + bApplyisCVMUnsuccessful);
 
                                     // When bit 8 and bit 7 are both clear and the code failed, the
-                                    // rule is marked unsupported with error -25 before the loop
-                                    // decides whether to go on.
+                                    // rule is marked unsupported with error -25, and cardholder
+                                    // verification has failed: no later rule is tried.
                                     if (bFailedisCVMUnsuccessful) {
                                         Log.w(TAG, "Si estoy entrando en esta parte: notSupportedCVMCodes()");
                                         notSupportedCVMCodes();
                                         if (bFinalizaTransaccion) {
-                                            Log.v(TAG, "Devuelve false en el CVM Analisis");
-                                            return false;
+                                            Log.v(TAG, "Termina el CVM Analisis");
+                                            return bValidCVMList;
                                         } else {
                                             Log.v(TAG, "Devuelve verdadero en el CVM Analisis");
                                             if ((sCVMList.length() / 4) <= 1)
@@ -485,6 +485,7 @@ public class CVMListHelper {
                 // the two flags is set.
                 if (sFirstbites.equals("00")) {
                     bFailedisCVMUnsuccessful = true;
+                    bFinalizaTransaccion = true;
                 }
                 if (sFirstbites.equals("01")) {
                     bApplyisCVMUnsuccessful = true;

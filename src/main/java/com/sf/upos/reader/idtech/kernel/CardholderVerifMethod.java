@@ -533,20 +533,19 @@ public class CardholderVerifMethod {
     }
 
     /**
-     * The suffix is stored back in the field, so every call appends two more digits. Example:
-     * "1E03" becomes "1E0300" on the first call and "1E030000" on the next. Read it once and keep
-     * the result.
+     * The rule with its result byte appended; the field keeps the rule alone. Example: "1E03"
+     * gives "1E0300" on every call.
      */
     public String getSlastcvm() {
         if (!slastcvm.equals("")) {
             if (slastcvm.startsWith("1E") || slastcvm.startsWith("5E")) {
-                slastcvm = slastcvm + "00";
+                return slastcvm + "00";
             } else if (slastcvm.startsWith("1F") || slastcvm.startsWith("5F")) {
-                slastcvm = slastcvm + "02";
+                return slastcvm + "02";
             } else {
                 // Any value not starting 1E, 5E, 1F or 5F gets "01", including "3F00" and "0000"
                 // set by the rule checks.
-                slastcvm = slastcvm + "01";
+                return slastcvm + "01";
             }
         }
         return slastcvm;

@@ -116,12 +116,14 @@ public class IDTechKernelTest extends ReaderTestBase {
 		assertEquals("1E0300", kernel.getCurrentTransaction().getCVMResults());
 		assertEquals("10", tvr().substring(4, 6));
 
-		// a method the terminal cannot perform, with no next one: verification failed
+		// a method the terminal cannot perform, whose failure fails verification (bit 7 clear):
+		// verification failed, and the next rule is not tried
 		insert(Cards.masterCard().reply("00B2020C", Cards.record12("000000000000000002000000", "0000000000",
 				Cards.tlv("8C", Cards.CDOL1) + Cards.tlv("8D", Cards.CDOL2))));
 		assertTrue(readEMV("50.00", null));
-		assertEquals("000001", kernel.getCurrentTransaction().getCVMResults());
-		assertEquals("80", tvr().substring(4, 6));
+		assertEquals("3F0001", kernel.getCurrentTransaction().getCVMResults());
+		// verification not successful, and PIN entry required with no PIN pad
+		assertEquals("90", tvr().substring(4, 6));
 
 		// two methods that fail and go on to the next: the third, the signature, is taken
 		insert(Cards.masterCard().reply("00B2020C", Cards.record12("0000000000000000420342031E03", "0000000000",
