@@ -1384,7 +1384,7 @@ public class CompraActivity extends Activity {
 	 * Reads the whole body into a string with the platform default charset, 4096 chars at a time.
 	 * The stream is closed in finally, even when reading fails.
 	 */
-	private static String leerRespuesta(HttpEntity entity) throws IOException {
+	static String leerRespuesta(HttpEntity entity) throws IOException {
 		InputStream stream = entity.getContent();
 		try {
 			InputStreamReader reader = new InputStreamReader(stream);

@@ -21,7 +21,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -114,7 +113,7 @@ public class ConsultaDetalleActivity extends Activity{
               request.setHeader("Content-type", "application/json");
               HttpEntity responseEntity = httpClient.execute(request).getEntity();
               // The whole body is read to its end, whether or not Content-Length is given.
-              JSONObject obj=new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
+              JSONObject obj=new JSONObject(CompraActivity.leerRespuesta(responseEntity));
             
                 
             // The result is JSON inside a string. It holds "valido", and then either "datos", a
@@ -244,7 +243,7 @@ public class ConsultaDetalleActivity extends Activity{
 	             request.setHeader("Content-type", "application/json");
 	             HttpResponse response = httpClient.execute(request);
 	             HttpEntity responseEntity = response.getEntity();
-	             JSONObject obj=new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
+	             JSONObject obj=new JSONObject(CompraActivity.leerRespuesta(responseEntity));
 	          
 	               
 	          String resultado=obj.getString("ConsultarDetallesResult");

@@ -23,7 +23,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -101,7 +100,7 @@ public class ConsultacompraActivity extends Activity {
 			// The body is read to its end, whether or not Content-Length is given.
 			String cuerpo;
 			try {
-				cuerpo = EntityUtils.toString(respEntity, "UTF-8");
+				cuerpo = CompraActivity.leerRespuesta(respEntity);
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -196,7 +195,7 @@ public class ConsultacompraActivity extends Activity {
 			request.setHeader("Content-type", "application/json");
 			HttpResponse resp = httpClient.execute(request);	
 			HttpEntity respEntity = resp.getEntity();
-			JSONObject respuesta = new JSONObject(EntityUtils.toString(respEntity, "UTF-8"));
+			JSONObject respuesta = new JSONObject(CompraActivity.leerRespuesta(respEntity));
 			String resultado = respuesta.getString("ConsultarCabecerasResult");	
 			JSONObject objresult = new JSONObject(new String(resultado));
 			valor=objresult.getString("valido");

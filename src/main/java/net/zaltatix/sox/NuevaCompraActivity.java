@@ -35,7 +35,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
@@ -1150,7 +1149,7 @@ public class NuevaCompraActivity extends Activity {
 			 HttpEntity responseEntity = response.getEntity();
 
 			 // The body is read to its end, whether or not Content-Length is given.
-			 JSONObject obj = new JSONObject(EntityUtils.toString(responseEntity, "UTF-8")); 
+			 JSONObject obj = new JSONObject(CompraActivity.leerRespuesta(responseEntity)); 
 			 // ConsultaResult holds a JSON document encoded as a string, so it is parsed a second
 			 // time.
 			 String resultado = obj.getString("ConsultaResult");
@@ -1306,7 +1305,7 @@ public class NuevaCompraActivity extends Activity {
 				HttpEntity responseEntity = response.getEntity();
 
 				//leemos los datos que nos da el servicio
-				JSONObject obj = new JSONObject(EntityUtils.toString(responseEntity, "UTF-8"));
+				JSONObject obj = new JSONObject(CompraActivity.leerRespuesta(responseEntity));
 				String resultado = obj.getString("GuardarCompraResult");
 							
 				JSONObject resobj = new JSONObject(new String(resultado));
