@@ -121,6 +121,7 @@ public class TarjetaTest extends Arranque {
 		// with the switch out of reach the search reports its error and closes its dialog
 		String host = System.getProperty("sox.host");
 		System.setProperty("sox.host", "127.0.0.1:1");
+		ShadowToast.reset();
 		consulta.findViewById(R.id.ivSearch).performClick();
 		esperar(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		System.setProperty("sox.host", host);
